@@ -1,0 +1,74 @@
+package net.ixvetec.eschool.sharedlib.adapters.IM;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+
+import net.ixvetec.eschool.sharedlib.R;
+import net.ixvetec.eschool.sharedlib.models.InstantMessage;
+import net.ixvetec.eschool.sharedlib.utils.DateUtil;
+import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
+
+public class CustomIncomingMessageViewHolder extends MessagesListAdapter.IncomingMessageViewHolder<InstantMessage> {
+
+    private TextView tvMessageSentTime, tvMessageText, tvAttachmentDetails;
+    private ImageView ivSeenStatus, attachmentThumbnail;
+    private RelativeLayout messageAttachmentLayout;
+
+    private ProgressBar progressBar;
+
+    public CustomIncomingMessageViewHolder(View itemView) {
+        super(itemView);
+
+        ivSeenStatus = itemView.findViewById(R.id.messageSeenStatus);
+        tvMessageSentTime = itemView.findViewById(R.id.messageSentTime);
+        tvMessageText = itemView.findViewById(R.id.messageText);
+
+        tvAttachmentDetails = itemView.findViewById(R.id.tvAttachmentDetails);
+        attachmentThumbnail = itemView.findViewById(R.id.attachmentThumbnail);
+        messageAttachmentLayout = itemView.findViewById(R.id.messageAttachmentLayout);
+
+        progressBar = itemView.findViewById(R.id.attachmentProgressBar);
+
+    }
+
+    @Override
+    public void onBind(InstantMessage message) {
+        super.onBind(message);
+
+        tvMessageSentTime.setText(DateUtil.GetTimeFormat_H_M_AM_PM(message.Sent_Date_Raw));
+
+        if(message.attachmentDetails !=null ) {
+            messageAttachmentLayout.setVisibility(View.VISIBLE);
+
+            //progress bar (4711: upload in progress)
+            if(message.attachmentDetails.FileUploadStatusId == 4711){
+                progressBar.setVisibility(View.VISIBLE);
+            }
+            else {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            //files details (4713: upload completed)
+            if(message.attachmentDetails.FileUploadStatusId == 4713){
+                tvAttachmentDetails.setText(message.attachmentDetails.FileSizeFriendly);
+            }
+            else {
+                tvAttachmentDetails.setText(message.attachmentDetails.FileUploadStatusMessage);
+            }
+
+            //icon
+            PicManipulationUtility.SetAttachmentPictureFromUrl(attachmentThumbnail, message.attachmentDetails.FileIconURL);
+        }
+        else {
+            messageAttachmentLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,141 @@
+package net.ixvetec.eschool.sharedlib.fragments.Pickers;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.ixvetec.eschool.sharedlib.R;
+import net.ixvetec.eschool.sharedlib.models.Degree;
+import net.ixvetec.eschool.sharedlib.utils.Alerts;
+import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.CrashReporting;
+import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog that lists degrees fetched from the server and reports the chosen degree's id and name to
+ * the hosting activity.
+ */
+public class DegreePickerFragment extends DialogFragment {
+
+    List<String> degrees;
+    List<Degree> loadedDegrees;
+    LinearLayout llRootLayout;
+    ProgressBar progressBar;
+    ArrayAdapter<String> degreesAdapter;
+    Context context;
+
+    String GetDegreesUrl = Api.eschool_schoolWebsiteApi.GetDegrees;
+
+    DegreePickerDialogListener activity;
+
+    public interface DegreePickerDialogListener {
+        void onDegreePickerFinishedEditDialog(int id, String name);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Request a dialog without a title
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
+
+        // Log Activity
+        CrashReporting.LogActivity(context);
+
+        return inflater.inflate(R.layout.fragment_degree_picker, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The hosting activity must implement DegreePickerDialogListener, or this cast throws
+        // ClassCastException.
+        activity = (DegreePickerDialogListener) getActivity();
+
+        llRootLayout = view.findViewById(R.id.fragment_degree_picker_root_layout);
+        progressBar = view.findViewById(R.id.fragment_degree_picker_progress);
+        ListView lvDegrees = view.findViewById(R.id.fragment_degree_picker_list);
+
+        degrees = new ArrayList<>();
+        // The adapter wraps the degrees list itself, so changes to that list show after
+        // notifyDataSetChanged.
+        degreesAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, degrees);
+
+        lvDegrees.setAdapter(degreesAdapter);
+
+        lvDegrees.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                // The position indexes loadedDegrees directly; this holds because degrees is
+                // rebuilt from that list in the same order.
+                activity.onDegreePickerFinishedEditDialog(loadedDegrees.get(position).id, loadedDegrees.get(position).name);
+                getDialog().dismiss();
+            }
+        });
+
+        loadDegrees();
+    }
+
+    /**
+     * Requests the full degree list; the empty searchText asks for no filtering, and the device
+     * language goes along as the lang parameter.
+     */
+    private void loadDegrees() {
+        Uri.Builder builder = Uri.parse(GetDegreesUrl).buildUpon();
+
+        Map<String, String> authParams = new HashMap<>();
+        authParams.put("lang", Locale.getDefault().getLanguage());
+
+        builder.appendQueryParameter("searchText", "");
+        String builtUrl = builder.build().toString();
+
+        VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
+            @Override
+            public void onStatusSuccess(JSONObject response) {
+                // A missing "Degrees" array is handed to Degree.fromJson as null.
+                loadedDegrees = Degree.fromJson(response.optJSONArray("Degrees"));
+
+                // Clearing first stops a repeated load from showing duplicate names.
+                degrees.clear();
+                for (Degree currentDegree : loadedDegrees) {
+                    degrees.add(currentDegree.name);
+                }
+                degreesAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onStatusFail(JSONObject response) {
+                // Only a Status of -1 shows the loading error; a missing Status reads as 100 and
+                // shows nothing here.
+                if(response.optInt("Status", 100) == -1){
+                    Alerts.ErrorLoadingData(context, llRootLayout);
+                }
+            }
+        }, 1, builtUrl, authParams, context, true, llRootLayout);
+    }
+}

@@ -1,0 +1,26 @@
+package net.ixvetec.eschool.sharedlib.messaging;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+public class FcmNotificationReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // The intent is re-targeted at this receiver class itself before being handed to
+        // startWakefulService.
+        ComponentName comp = new ComponentName(context.getPackageName(),
+                FcmNotificationReceiver.class.getName());
+
+        // Start the service, keeping the device awake while it is launching.
+        startWakefulService(context, (intent.setComponent(comp)));
+        // Marks the broadcast as handled for any ordered-broadcast sender that reads the result
+        // code.
+        setResultCode(Activity.RESULT_OK);
+    }
+}
