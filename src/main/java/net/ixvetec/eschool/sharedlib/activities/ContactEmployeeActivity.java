@@ -251,10 +251,6 @@ public class ContactEmployeeActivity extends AppCompatActivity implements FileCh
             menu.findItem(R.id.action_presence)
                     .setIcon((signalRStatus.connectionStatus == SignalRStatus.connectionStatuses.Connected)
                             ? android.R.drawable.presence_online : android.R.drawable.presence_invisible);
-
-            // Invalidating from inside onPrepareOptionsMenu asks for another prepare pass, so this
-            // runs again whenever the presence item exists.
-            supportInvalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -299,7 +295,7 @@ public class ContactEmployeeActivity extends AppCompatActivity implements FileCh
                     student = temp;
                 }
             }
-        } else if (caller.equals("student")) {
+        } else if (caller.equals("student-email")) {
             student = new Student(studentJsonObject);
         }
 

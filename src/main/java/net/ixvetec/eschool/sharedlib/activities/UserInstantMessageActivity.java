@@ -623,7 +623,6 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
         // supportInvalidateOptionsMenu whenever the status changes.
         if (menu.findItem(R.id.action_presence) != null) {
             menu.findItem(R.id.action_presence).setIcon(signalRStatus.connectionStatus == SignalRStatus.connectionStatuses.Connected ? android.R.drawable.presence_online : android.R.drawable.presence_invisible);
-            supportInvalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }

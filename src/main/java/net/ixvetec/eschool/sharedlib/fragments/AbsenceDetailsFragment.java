@@ -152,7 +152,7 @@ public class AbsenceDetailsFragment extends DialogFragment {
             {
                 Intent i = new Intent(context, ContactEmployeeActivity.class);
                 // Parents send both class ids and the student name; every other role that reaches
-                // this point sends only the teacher class id with caller "student".
+                // this point sends only the teacher class id with caller "student-email".
                 if (TokenAttributes.hasRole(context, Api.userRoles.EschoolParent))
                 {
                     i.putExtra("caller", "parent-email");
@@ -162,7 +162,7 @@ public class AbsenceDetailsFragment extends DialogFragment {
                 }
                 else
                 {
-                    i.putExtra("caller", "student");
+                    i.putExtra("caller", "student-email");
                     i.putExtra("PK_Teacher_Class_ID", absence.FK_Teacher_Class_ID);
                 }
                 // The title starts with " - ", so it is presumably appended to another title; the

@@ -12,10 +12,10 @@ public class FcmNotificationReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The intent is re-targeted at this receiver class itself before being handed to
-        // startWakefulService.
-        ComponentName comp = new ComponentName(context.getPackageName(),
-                FcmNotificationReceiver.class.getName());
+        // The intent is re-targeted at the app's own messaging service (the one registered for
+        // MESSAGING_EVENT) before being handed to startWakefulService.
+        ComponentName comp = new ComponentName(context.getPackageName(), context.getPackageManager()
+                .resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0).serviceInfo.name);
 
         // Start the service, keeping the device awake while it is launching.
         startWakefulService(context, (intent.setComponent(comp)));

@@ -171,6 +171,7 @@ public class Notification {
                 break;
 
             case Types.ParentAppointment.id:
+                this.parentAppointmentPayload = new ParentAppointmentNotification(object.optJSONObject("Notification_Payload"));
                 this.pingPayload = new PingNotification(object.optJSONObject("Notification_Payload"));
                 // falls through: also builds the IM payload
             case Types.IM.id:

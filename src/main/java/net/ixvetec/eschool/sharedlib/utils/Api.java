@@ -18,7 +18,8 @@ public class Api {
      */
     private static final String DEV_ONLINE_BASE_URL = "http://webservices.devserver.example";
     private static final String PROD_ONLINE_BASE_URL = "https://www.mainsite.example";
-    private static final String DEV_LOCAL_BASE_URL = "http://10.0.2.2:55442";
+    // Settings (Java system properties): the local server's base URL and the build mode.
+    private static final String DEV_LOCAL_BASE_URL = System.getProperty("eschool.api.baseUrl", "http://10.0.2.2:55442");
 
     /*
     |------------------------------------------------------------------------------------------------------------------
@@ -34,7 +35,7 @@ public class Api {
     | Build mode that is active at the time of compiling the project.
     |------------------------------------------------------------------------------------------------------------------
      */
-    public static int BUILD_MODE = PRODUCTION; // <-------------------------- Set Build Mode
+    public static int BUILD_MODE = Integer.getInteger("eschool.api.buildMode", PRODUCTION); // <-------------------------- Set Build Mode
 
     /*
     |------------------------------------------------------------------------------------------------------------------
@@ -80,7 +81,7 @@ public class Api {
      * Get the base url of the website
      */
     public static String getOnlineBaseUrl() {
-        // Every mode, including unknown ones, gets the same URL, which ends in a slash so callers
+        // Every mode but DEVELOPMENT_LOCAL (the local base) gets the same URL, which ends in a slash so callers
         // can append a path directly.
         switch (BUILD_MODE) {
             case DEVELOPMENT_ONLINE:
@@ -88,6 +89,9 @@ public class Api {
 
             case PRODUCTION:
                 return "https://www.mainsite.example/";
+
+            case DEVELOPMENT_LOCAL:
+                return DEV_LOCAL_BASE_URL + "/";
         }
 
         return "https://www.mainsite.example/";
@@ -104,7 +108,7 @@ public class Api {
                 return "https://www.mainsite.example/DynamicFiles/";
 
             case DEVELOPMENT_LOCAL:
-                return "https://www.mainsite.example/DynamicFiles/";
+                return DEV_LOCAL_BASE_URL + "/DynamicFiles/";
         }
 
         return "";
@@ -212,7 +216,7 @@ public class Api {
      * Get the api url of SignalR hub
      */
     public static String SignalR_Hub_Url() {
-        // The same hub URL for every mode, including unknown ones. The trailing slash lets the hub
+        // The same hub URL for every mode but DEVELOPMENT_LOCAL (the local base). The trailing slash lets the hub
         // name be appended directly.
         switch (BUILD_MODE) {
             case DEVELOPMENT_ONLINE:
@@ -222,7 +226,7 @@ public class Api {
                 return "https://hub-api.mainsite.example/";
 
             case DEVELOPMENT_LOCAL:
-                return "https://hub-api.mainsite.example/";
+                return DEV_LOCAL_BASE_URL + "/";
 
             default:
                 return "https://hub-api.mainsite.example/";

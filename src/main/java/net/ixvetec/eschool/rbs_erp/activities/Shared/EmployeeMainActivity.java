@@ -50,7 +50,7 @@ import net.ixvetec.eschool.sharedlib.utils.IntentManager;
 import net.ixvetec.eschool.sharedlib.utils.LocaleHelper;
 import net.ixvetec.eschool.sharedlib.utils.NotificationsManager;
 import net.ixvetec.eschool.sharedlib.utils.PermissionsManager;
-import net.ixvetec.eschool.sharedlib.utils.PresenceEventListener;
+import net.ixvetec.eschool.rbs_erp.utils.PresenceEventListener;
 import net.ixvetec.eschool.sharedlib.utils.SessionManager;
 import net.ixvetec.eschool.sharedlib.utils.TabsManager;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
@@ -298,7 +298,6 @@ public class EmployeeMainActivity extends AppCompatActivity implements TeacherCl
         MenuItem item = menu.findItem(R.id.action_presence);
         item.setIcon((signalRStatus.connectionStatus == SignalRStatus.connectionStatuses.Connected) ? android.R.drawable.presence_online : android.R.drawable.presence_invisible);
 
-        supportInvalidateOptionsMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 

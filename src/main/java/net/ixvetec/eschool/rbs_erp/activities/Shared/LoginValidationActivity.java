@@ -315,6 +315,7 @@ public class LoginValidationActivity extends AppCompatActivity implements FahLis
     }
 
     private void goToSecondActivity() {
+        login();
     }
 
     /**

@@ -137,6 +137,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
         rvTeacherAppointments.setLayoutManager(layoutManager);
         rvTeacherAppointments.setHasFixedSize(true);
         rvTeacherAppointments.setAdapter(teacherAppointmentsAdapter);
+        rvTeacherAppointments.addOnScrollListener(ES);
         teacherAppointmentsAdapter.registerAdapterDataObserver(new RVEmptyObserver(rvTeacherAppointments, emptyView));
 
         setSupportActionBar(toolbar);

@@ -576,7 +576,6 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
             // The presence icon reflects the connection state of the activity's own SignalRStatus,
             // which starts as NotConnected in onCreate.
             menu.findItem(R.id.action_presence).setIcon(signalRStatus.connectionStatus == SignalRStatus.connectionStatuses.Connected ? android.R.drawable.presence_online : android.R.drawable.presence_invisible);
-            supportInvalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }
