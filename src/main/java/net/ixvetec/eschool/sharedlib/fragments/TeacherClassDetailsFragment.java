@@ -74,13 +74,13 @@ public class TeacherClassDetailsFragment extends Fragment {
 
         //Initialize views
 
-        TextView course_name_tv = view.findViewById(R.id_2.teacher_class_course_name);
-        TextView class_name_tv = view.findViewById(R.id_2.teacher_class_name);
-        TextView students_count_tv = view.findViewById(R.id_2.teacher_class_students_count);
-        TextView school_year_tv = view.findViewById(R.id_2.teacher_class_school_year);
-        TextView weight_tv = view.findViewById(R.id_2.teacher_class_weight);
-        TextView included_in_general_tv = view.findViewById(R.id_2.teacher_class_included_in_total);
-        TextView is_elective_tv = view.findViewById(R.id_2.teacher_class_is_elective);
+        TextView course_name_tv = view.findViewById(R.id.teacher_class_course_name);
+        TextView class_name_tv = view.findViewById(R.id.teacher_class_name);
+        TextView students_count_tv = view.findViewById(R.id.teacher_class_students_count);
+        TextView school_year_tv = view.findViewById(R.id.teacher_class_school_year);
+        TextView weight_tv = view.findViewById(R.id.teacher_class_weight);
+        TextView included_in_general_tv = view.findViewById(R.id.teacher_class_included_in_total);
+        TextView is_elective_tv = view.findViewById(R.id.teacher_class_is_elective);
 
 
 

@@ -109,15 +109,15 @@ public class TeacherClassMessagesFragment extends Fragment{
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_teacher_class_messages, container, false);
 
-        etSearchParents = view.findViewById(R.id_2.edit_text_search_parents);
+        etSearchParents = view.findViewById(R.id.edit_text_search_parents);
 
         try {
             // Declared final because the click listeners below capture it and read the
             // "TeacherClass" object again on each click.
             final JSONObject classDetailsJsonObject = new JSONObject((getArguments().getString("classDetailsJsonObject")));
 
-            parentsExpandableListView = view.findViewById(R.id_2.parents_expandable_list_view);
-            LinearLayout buttonMessageAllparents = view.findViewById(R.id_2.message_all_parents_layout);
+            parentsExpandableListView = view.findViewById(R.id.parents_expandable_list_view);
+            LinearLayout buttonMessageAllparents = view.findViewById(R.id.message_all_parents_layout);
 
 
 

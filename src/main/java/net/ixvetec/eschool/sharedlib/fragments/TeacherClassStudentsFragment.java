@@ -66,9 +66,9 @@ public class TeacherClassStudentsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_teacher_class_students, container, false);
 
-        flRootLayout = view.findViewById(R.id_2.teacher_class_students_root_layout);
+        flRootLayout = view.findViewById(R.id.teacher_class_students_root_layout);
 
-        RecyclerView rvStudents = view.findViewById(R.id_2.rvStudents);
+        RecyclerView rvStudents = view.findViewById(R.id.rvStudents);
 
         List<Student> students = new ArrayList<>();
 

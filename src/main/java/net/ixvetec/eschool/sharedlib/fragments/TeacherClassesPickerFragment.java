@@ -81,12 +81,12 @@ public class TeacherClassesPickerFragment extends DialogFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mProgressBar = view.findViewById(R.id_2.progress_bar);
-        RecyclerView recyclerView = view.findViewById(R.id_2.rvTeacherClasses_picker);
-        TextView title = view.findViewById(R.id_2.teacher_classes_picker_title);
-        rootLayout = view.findViewById(R.id_2.teacher_classes_picker_root_layout);
+        mProgressBar = view.findViewById(R.id.progress_bar);
+        RecyclerView recyclerView = view.findViewById(R.id.rvTeacherClasses_picker);
+        TextView title = view.findViewById(R.id.teacher_classes_picker_title);
+        rootLayout = view.findViewById(R.id.teacher_classes_picker_root_layout);
 
-        Button closeButton = view.findViewById(R.id_2.teacher_classes_picker_close_button);
+        Button closeButton = view.findViewById(R.id.teacher_classes_picker_close_button);
 
         teacherClasses = new ArrayList<>();
 

@@ -63,10 +63,10 @@ public class UserInfoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_user_info, container, false);
 
-        flRootLayout = view.findViewById(R.id_2.root_layout);
+        flRootLayout = view.findViewById(R.id.root_layout);
 
 
-        RecyclerView recyclerView = view.findViewById(R.id_2.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         //load token values list
         ArrayList<TokenAttribute> tokenAttributeArrayList = new ArrayList<>();

@@ -111,7 +111,7 @@ public class NotificationsManager {
         // The sent time is the tag and a fixed resource id is the id, so notifications with
         // different send times never replace each other. This type reuses the text notification
         // id.
-        showNotification(context, androidNotification, String.valueOf(notification.sent_date_raw.getTimeInMillis()), R.id_2.text_notification_id);
+        showNotification(context, androidNotification, String.valueOf(notification.sent_date_raw.getTimeInMillis()), R.id.text_notification_id);
     }
 
     private static void appNotification(Context context, Notification notification) {
@@ -134,7 +134,7 @@ public class NotificationsManager {
                     notification.appPayload.removeMessage,
                     PendingIntent.getActivity(context, 0, removeintent, 0));
         }
-        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id_2.app_notification_id);
+        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id.app_notification_id);
     }
 
     private static void linkNotification(Context context, Notification notification) {
@@ -149,7 +149,7 @@ public class NotificationsManager {
             builder.addAction(0, context.getString(R.string.payload_link_open),
                     PendingIntent.getActivity(context, 0, intent, 0));
         }
-        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id_2.link_notification_id);
+        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id.link_notification_id);
     }
 
     private static void textNotification(Context context, Notification notification) {
@@ -169,7 +169,7 @@ public class NotificationsManager {
             builder.addAction(0, context.getString(R.string.payload_text_copy),
                     PendingIntent.getActivity(context, 0, copyIntent, 0));
         }
-        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id_2.text_notification_id);
+        showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id.text_notification_id);
     }
 
     private static void imNotification(final Context context, final Notification notification) {
@@ -218,7 +218,7 @@ public class NotificationsManager {
                 .setSmallIcon(R.drawable.ic_notifications_none_24dp)
                 .setContentTitle("PingNotification")
                 .build();
-        showNotification(context,androidNotification,String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id_2.ping_notification_id);
+        showNotification(context,androidNotification,String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id.ping_notification_id);
     }
 
     /**

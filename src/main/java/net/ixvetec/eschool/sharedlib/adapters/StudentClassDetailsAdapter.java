@@ -1,0 +1,82 @@
+package net.ixvetec.eschool.sharedlib.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import net.ixvetec.eschool.sharedlib.R;
+import net.ixvetec.eschool.sharedlib.models.Student;
+import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
+
+/**
+ * Students of a teacher class with photo and name; layoutMode "grid" gives photo-over-name cells,
+ * anything else a row per student.
+ */
+public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClassDetailsAdapter.ViewHolder> {
+    private List<Student> itemList;
+    private String layoutMode;
+
+    private static OnItemClickListener listener;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView ivStudentPhoto;
+        public TextView tvStudentName;
+
+        public ViewHolder(final View itemView) {
+            super(itemView);
+            ivStudentPhoto = itemView.findViewById(R.id.item_student_class_photo);
+            tvStudentName = itemView.findViewById(R.id.item_student_class_name);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null)
+                        listener.onItemClick(itemView, getLayoutPosition());
+                }
+            });
+        }
+    }
+
+    public StudentClassDetailsAdapter(List<Student> itemList, String layoutMode) {
+        this.itemList = itemList;
+        this.layoutMode = layoutMode;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        StudentClassDetailsAdapter.listener = listener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layout = "grid".equals(layoutMode) ? R.layout.item_student_class_grid : R.layout.item_student_class_list;
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Student student = itemList.get(position);
+        holder.tvStudentName.setText(student.StudentFirstNameLastName());
+        PicManipulationUtility.SetStudentProfilePictureFromImageName(holder.ivStudentPhoto, student.FK_Gender_ID, student.Thumbnail);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return itemList.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for ChatKit's MessagesList (not the library's code): a RecyclerView. Callers use: the XML constructor,
+// setAdapter(MessagesListAdapter), which lays the messages out newest at the bottom (reverse layout).
+package com.stfalcon.chatkit.messages;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.stfalcon.chatkit.commons.models.IMessage;
+
+public class MessagesList extends RecyclerView {
+
+    public MessagesList(Context context) {
+        super(context);
+    }
+
+    public MessagesList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MessagesList(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public <MESSAGE extends IMessage> void setAdapter(MessagesListAdapter<MESSAGE> adapter) {
+        setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true));
+        super.setAdapter(adapter);
+    }
+}
