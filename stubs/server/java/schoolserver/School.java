@@ -15,7 +15,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -455,9 +454,5 @@ class School {
         LocalDate d = date(a);
         return merge(slotJson(officeHour(i(a, "FK_Teacher_Available_Time_Unit_ID")), dow(d), lang),
                 o("PK_Parent_Teacher_Appointment_ID", i(a, "PK_Parent_Teacher_Appointment_ID"), "Appointment_Date", d.format(DMY)));
-    }
-
-    static List<String> nonEmpty(String... v) {
-        return new ArrayList<>(Arrays.asList(v));
     }
 }

@@ -37,6 +37,7 @@ public class SchoolServer {
 
     /** Ends a request with {"Status": status, "Message": message}. */
     static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         Fail(int status, String message) {
