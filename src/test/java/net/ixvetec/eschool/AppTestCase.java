@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,7 +14,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.Request;
+
+import net.ixvetec.eschool.rbs_erp.utils.TokenAttributesManager;
+import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
+import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
+import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
+
+import org.json.JSONObject;
 
 import schoolserver.SchoolServer;
 
@@ -32,6 +45,44 @@ public abstract class AppTestCase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs a user in to the ERP app as LoginActivity does (SignIn, then TokenAttributesManager.Save),
+     * so that the app holds the token and its attributes.
+     */
+    protected static void signIn(String userName, String password) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("userName", userName);
+        parameters.put("password", password);
+        parameters.put("softwareId", String.format("%s", Api.software.Erp_Android));
+        JSONObject[] answer = new JSONObject[1];
+        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
+            @Override
+            public void onStatusSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onStatusFail(JSONObject response) {
+                throw new AssertionError("sign-in failed: " + response);
+            }
+        }, Request.Method.POST, Api.erp_schoolWebsiteApi.SignIn, parameters);
+        waitFor(() -> answer[0] != null);
+        assertTrue(TokenAttributesManager.Save(answer[0], app(), "1.0.22"));
+        assertTrue(!TokenAttributes.getToken(app()).isEmpty());
+    }
+
+    /**
+     * The host's part of bindService: the real SignalRService, created for the signed-in user,
+     * hands its binder to the screens that bind it.
+     */
+    protected static SignalRService hostSignalRService() {
+        Intent intent = new Intent(app(), SignalRService.class);
+        SignalRService service = Robolectric.buildService(SignalRService.class, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), SignalRService.class), service.onBind(intent));
+        return service;
     }
 
     /** Runs the main looper until the condition holds: server answers arrive from Volley's threads. */
@@ -61,6 +112,7 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            hostSignalRService();
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
