@@ -1,5 +1,5 @@
 // Stand-in for the ASP.NET SignalR Java client (not the library's code), speaking the simplified protocol of the
-// project's hub (see notes): GET {url}/connect opens a server-sent events stream, POST {url}/send invokes, POST {url}/abort stops.
+// project's hub (see README): GET {url}/connect opens a server-sent events stream, POST {url}/send invokes, POST {url}/abort stops.
 // Callers use: HubConnection(url, queryString, useDefaultUrl, logger), createHubProxy, received, error, connected, closed,
 // getLogger, start(ServerSentEventsTransport), stop(). Handlers run on the connection's own thread.
 package microsoft.aspnet.signalr.client.hubs;
