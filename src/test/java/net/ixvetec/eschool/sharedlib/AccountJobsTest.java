@@ -1,0 +1,204 @@
+package net.ixvetec.eschool.sharedlib;
+
+import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.ask;
+import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.row;
+import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.settle;
+import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+import net.ixvetec.eschool.AppTestCase;
+import net.ixvetec.eschool.sharedlib.activities.AccountInfoActivity;
+import net.ixvetec.eschool.sharedlib.activities.ActiveUserDevicesActivity;
+import net.ixvetec.eschool.sharedlib.activities.ContactSupportActivity;
+import net.ixvetec.eschool.sharedlib.activities.PrivacyPolicy;
+import net.ixvetec.eschool.sharedlib.activities.SettingsActivity;
+import net.ixvetec.eschool.sharedlib.activities.TermsAndConditions;
+import net.ixvetec.eschool.sharedlib.activities.UpdatePasswordActivity;
+import net.ixvetec.eschool.sharedlib.fragments.UserInfoFragment;
+import net.ixvetec.eschool.sharedlib.fragments.UserRolesFragment;
+import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Optional;
+
+/** J32-J35: contact support, privacy and terms pages, account info, active devices, password change and the settings rows. */
+public class AccountJobsTest extends AppTestCase {
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Optional<JsonObject> supportMail(String phone) {
+        return server.supportEmails().stream().filter(m -> m.get("SenderPhone").getAsString().equals(phone)).findFirst();
+    }
+
+    @Test
+    public void supportRequestReachesTheSupportMailbox() {
+        signIn("teacher", "teacher123");
+        ContactSupportActivity form = launch(new Intent(app(), ContactSupportActivity.class).putExtra("Software_ID", 7));
+        assertEquals("Sara Haddad", text(form, R.id.user_full_name));
+        assertEquals("sara.haddad@greenvalley.example", text(form, R.id.user_email));
+        ((EditText) form.findViewById(R.id.user_phone_number)).setText("+96555012345");
+        ((RichEditor) form.findViewById(R.id.editor)).setHtml("<p>The printer in room 12 is broken.</p>");
+        form.findViewById(R.id.btn_send_email).performClick();
+        waitFor(() -> supportMail("+96555012345").isPresent());
+        JsonObject mail = supportMail("+96555012345").get();
+        assertEquals("erp.support@greenvalley.example", mail.get("To").getAsString());
+        assertEquals("Sara Haddad", mail.get("SenderName").getAsString());
+        assertEquals("<p>The printer in room 12 is broken.</p>", mail.get("Message").getAsString());
+        assertEquals(3, mail.get("RefId").getAsInt());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(form.getString(R.string.email_sent), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    /** A bad e-mail address or an empty message stops the request. */
+    @Test
+    public void supportFormRefusesBadAddressAndEmptyMessage() {
+        signIn("teacher", "teacher123");
+        ContactSupportActivity form = launch(new Intent(app(), ContactSupportActivity.class).putExtra("Software_ID", 7));
+        EditText email = form.findViewById(R.id.user_email);
+        RichEditor editor = form.findViewById(R.id.editor);
+        ((EditText) form.findViewById(R.id.user_phone_number)).setText("+96555012399");
+        email.setText("sara@");
+        editor.setHtml("<p>Hello</p>");
+        form.findViewById(R.id.btn_send_email).performClick();
+        assertEquals(form.getString(R.string.validation_email), email.getError().toString());
+
+        email.setText("sara.haddad@greenvalley.example");
+        editor.setHtml("");
+        form.findViewById(R.id.btn_send_email).performClick();
+        settle();
+        assertTrue(shows(form.getWindow().getDecorView(), form.getString(R.string.alert_email_empty)));
+        assertFalse(supportMail("+96555012399").isPresent());
+    }
+
+    @Test
+    public void privacyPolicyAndTermsLoadTheServersPages() {
+        Intent intent = new Intent(app(), PrivacyPolicy.class).putExtra("Software_ID", 7);
+        WebView privacy = Robolectric.buildActivity(PrivacyPolicy.class, intent).setup().get().findViewById(R.id.privacy_policy_web_view);
+        waitFor(() -> shadowOf(privacy).getLastLoadedUrl() != null);
+        assertEquals(server.baseUrl() + "/pages/privacy-policy?softwareId=7&lang=en", shadowOf(privacy).getLastLoadedUrl());
+
+        intent = new Intent(app(), TermsAndConditions.class).putExtra("Software_ID", 7);
+        WebView terms = Robolectric.buildActivity(TermsAndConditions.class, intent).setup().get().findViewById(R.id.terms_and_conditions_web_view);
+        waitFor(() -> shadowOf(terms).getLastLoadedUrl() != null);
+        assertEquals(server.baseUrl() + "/pages/terms-and-conditions?softwareId=7&lang=en", shadowOf(terms).getLastLoadedUrl());
+    }
+
+    static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()
+                .getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void settingsRowsOpenAccountScreensAndAccountInfoShowsTokenAndRoles() {
+        signIn("teacher", "teacher123");
+        SettingsActivity settings = launch(new Intent(app(), SettingsActivity.class).putExtra("Build_Version", "1.0.22"));
+        settings.findViewById(R.id.settings_change_password).performClick();
+        assertEquals(UpdatePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.settings_active_devices).performClick();
+        assertEquals(ActiveUserDevicesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.settings_account_info).performClick();
+        AccountInfoActivity info = launch(nextStarted());
+
+        TabLayout tabs = info.findViewById(R.id.sliding_tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        settle();
+        JSONObject expected = ask(Api.erp_schoolWebsiteApi.GetTokenAttributes + "?asArray=1");
+        RecyclerView attributes = list(info, UserInfoFragment.class);
+        assertEquals(expected.optJSONArray("TokenAttributes").length(), attributes.getAdapter().getItemCount());
+        assertNotNull(row(attributes, "Sara Haddad"));
+        RecyclerView roles = list(info, UserRolesFragment.class);
+        assertEquals(2, roles.getAdapter().getItemCount());
+        assertNotNull(row(roles, "HODs"));
+    }
+
+    static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Another device's token can be expired after confirming; this device's own row offers nothing. */
+    @Test
+    public void signsOutAnotherDeviceButNotThisOne() {
+        signIn("teacher", "teacher123");
+        String other = server.issueToken("teacher", 4);
+        ActiveUserDevicesActivity devices = launch(new Intent(app(), ActiveUserDevicesActivity.class));
+        RecyclerView list = devices.findViewById(R.id.rvUserDevices);
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        int count = list.getAdapter().getItemCount();
+        assertEquals("" + count, text(devices, R.id.filter_records_loaded_text));
+
+        Object progress = ShadowDialog.getLatestDialog();
+        rowAt(list, count - 2).performClick();
+        settle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+
+        View theirs = rowAt(list, count - 1);
+        assertTrue(shows(theirs, "eSchool Android"));
+        theirs.performClick();
+        settle();
+        MaterialDialog actions = (MaterialDialog) ShadowDialog.getLatestDialog();
+        actions.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == count - 1);
+        assertFalse(ask(Api.erp_schoolWebsiteApi.GetActiveUserTokens + "?softwareId=0").toString().contains(other));
+    }
+
+    static void submit(Activity form, String current, String fresh, String confirm) {
+        ((EditText) form.findViewById(R.id.current_password)).setText(current);
+        ((EditText) form.findViewById(R.id.new_password)).setText(fresh);
+        ((EditText) form.findViewById(R.id.confirm_password)).setText(confirm);
+        form.findViewById(R.id.btn_update_password).performClick();
+    }
+
+    /** Wrong current password: error; unconfirmed new one: field error; success: signed out to the login screen. */
+    @Test
+    public void changePasswordChecksThenSignsInAgain() {
+        signIn("student4", "student4pass");
+        UpdatePasswordActivity form = launch(new Intent(app(), UpdatePasswordActivity.class));
+        submit(form, "wrong", "fresh4pass", "fresh4pass");
+        waitFor(() -> shows(form.getWindow().getDecorView(), form.getString(R.string.alert_wrong_password)));
+        submit(form, "student4pass", "fresh4pass", "other");
+        assertEquals(form.getString(R.string.change_password_mismatch),
+                ((EditText) form.findViewById(R.id.confirm_password)).getError().toString());
+
+        submit(form, "student4pass", "fresh4pass", "fresh4pass");
+        Intent login = nextStarted();
+        assertEquals("net.ixvetec.eschool.rbs_erp.activities.Shared.LoginActivity", login.getComponent().getClassName());
+        assertEquals("password_changed", login.getStringExtra("mode"));
+        assertEquals("", TokenAttributes.getToken(app()));
+        signIn("student4", "fresh4pass");
+        ask(Api.erp_schoolWebsiteApi.ChangePassword, "currentPassword", "fresh4pass", "newPassword", "student4pass");
+    }
+}
