@@ -269,9 +269,8 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 btnSubjectsFilter.setText(text);
-                                // Position 0 is the "All" entry or the student's first course;
-                                // GetClassWallPosts sends courseId only when the position is not
-                                // 0.
+                                // Position 0 is the "All" entry; GetClassWallPosts sends
+                                // courseId only when the position is not 0.
                                 selectedSubject = position;
                                 reload = true;
                                 currentPageNumber = 1;
@@ -321,16 +320,15 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
     }
 
     /**
-     * Builds the subject picker. With no student selected it has a single "All" entry and an empty
-     * course array. Otherwise it holds one entry per course, and subject position p maps to course
-     * index p - 1 in GetClassWallPosts.
+     * Builds the subject picker: an "All" entry, then, with a student selected, one entry per
+     * course, so subject position p maps to course index p - 1 in GetClassWallPosts.
      */
     private void populateSubjects() {
         subjects = new ArrayList<>();
+        subjects.add(getResources().getString(R.string.all));
 
         if (selectedStudentClassId == 0) {
             studentCoursesJsonArray = new JSONArray();
-            subjects.add(getResources().getString(R.string.all));
         } else {
             studentCoursesJsonArray = getStudentCourses(selectedStudentClassId, studentsJsonArray);
 

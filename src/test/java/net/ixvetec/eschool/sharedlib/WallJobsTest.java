@@ -1,0 +1,451 @@
+package net.ixvetec.eschool.sharedlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+
+import net.ixvetec.eschool.AppTestCase;
+import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
+import net.ixvetec.eschool.sharedlib.activities.Teacher.NewWallPostActivity;
+import net.ixvetec.eschool.sharedlib.adapters.ClassStories.WallPostsAdapter;
+import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
+import net.ixvetec.eschool.sharedlib.events.EventPassJsonObject;
+import net.ixvetec.eschool.sharedlib.fragments.ClassStories.ParentClassesStoriesFragment;
+import net.ixvetec.eschool.sharedlib.fragments.ClassStories.StudentClassStoriesFragment;
+import net.ixvetec.eschool.sharedlib.fragments.ClassStories.TeacherClassesStoriesMainFragment;
+import net.ixvetec.eschool.sharedlib.models.WallPost;
+import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
+import net.ixvetec.eschool.sharedlib.utils.TokenAttributesManager;
+import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J13-J18 and J48: the class wall feeds, new post, post screen, likes, and the pictures they load. */
+@Config(qualifiers = "w411dp-h2000dp")
+public class WallJobsTest extends AppTestCase {
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The view under root that shows the text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The shown row of a list that holds the text, or null. */
+    static View row(RecyclerView list, String text) {
+        settle();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        return null;
+    }
+
+    static void tap(RecyclerView list, String text) {
+        View row = row(list, text);
+        if (row == null) fail(text);
+        row.performClick();
+        settle();
+    }
+
+    /** Taps an entry of the list dialog shown last. */
+    static void choose(String text) {
+        tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), text);
+    }
+
+    static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    static WallPost post(RecyclerView list, int position) {
+        return ((WallPostsAdapter) list.getAdapter()).getItem(position);
+    }
+
+    static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(post(list, i).post_text);
+        return texts;
+    }
+
+    /** Waits for the page-1 load the last action started, and for the next-page load it brings. */
+    static void loaded(View feed) {
+        waitFor(() -> feed.findViewById(R.id.classes_stories_progress).getVisibility() == View.GONE);
+        String loading = feed.getContext().getString(R.string.loading_posts);
+        waitFor(() -> {
+            settle();
+            return find(feed.getRootView(), loading) == null;
+        });
+    }
+
+    /** A POST as the app sends it (token cookie of the signed-in user); the answer, whatever its Status. */
+    static JSONObject call(String url, Map<String, String> params) {
+        JSONObject[] answer = new JSONObject[1];
+        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
+            @Override
+            public void onStatusSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onStatusFail(JSONObject response) {
+                answer[0] = response;
+            }
+        }, Request.Method.POST, url, params);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Signs in to the parent/student app (Software_ID 4) as its login would. */
+    static void signInEschool(String userName, String password) {
+        Map<String, String> parameters = new HashMap<>(Map.of("userName", userName, "password", password));
+        parameters.put("softwareId", "" + Api.software.Eschool_Android);
+        assertTrue(TokenAttributesManager.Save(call(Api.eschool_schoolWebsiteApi.SignIn, parameters), app(), null));
+    }
+
+    static HttpURLConnection get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        return connection;
+    }
+
+    /** The parent/student screens' host: an app activity without an action bar. */
+    static <F extends Fragment> F host(F fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        controller.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    static TeacherClassesStoriesMainFragment teacherFeed() {
+        signIn("teacher", "teacher123");
+        EmployeeMainActivity shell = launch(new Intent(app(), EmployeeMainActivity.class));
+        settle();
+        for (Fragment tab : shell.getSupportFragmentManager().getFragments())
+            if (tab instanceof TeacherClassesStoriesMainFragment) {
+                loaded(tab.getView());
+                return (TeacherClassesStoriesMainFragment) tab;
+            }
+        throw new AssertionError("no activities tab");
+    }
+
+    static void datePickers(View root, List<DatePicker> into) {
+        if (root instanceof DatePicker) into.add((DatePicker) root);
+        else if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) datePickers(((ViewGroup) root).getChildAt(i), into);
+    }
+
+    @Test
+    public void teacherFeedPagesAndFiltersByClassAndDatesAndAddsPostsOnlyToAClass() {
+        TeacherClassesStoriesMainFragment feed = teacherFeed();
+        View view = feed.getView();
+        RecyclerView list = view.findViewById(R.id.rvClassesStories);
+        int total = call(Api.erpApi.GetClassesWallPostsForTeacher, Map.of("pageNumber", "1", "postsPerPage", "1", "lang", "en")).optInt("recordsCount");
+        waitFor(() -> {
+            list.scrollBy(0, 20000);
+            return list.getAdapter().getItemCount() == total;
+        });
+
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        view.findViewById(R.id.fab_add_post).performClick();
+        settle();
+        assertNotNull(find(view.getRootView(), feed.getString(R.string.alert_no_class_selected)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        view.findViewById(R.id.btn_filter_by_class).performClick();
+        settle();
+        RecyclerView classes = feed.getParentFragmentManager().findFragmentByTag("TeacherClassesPickerFragment").getView().findViewById(R.id.rvTeacherClasses_picker);
+        waitFor(() -> classes.getAdapter().getItemCount() == 4);
+        tap(classes, "Grade 3-B");
+        loaded(view);
+        assertTrue(texts(list).containsAll(List.of("Our plant experiment has started.", "Science fair projects are due next week.")));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertEquals("Science", post(list, i).subject_name);
+
+        // The date-range picker: October 2026, then the same button clears the range.
+        view.findViewById(R.id.fab).performClick();
+        settle();
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<DatePicker> pickers = new ArrayList<>();
+        datePickers(range.getWindow().getDecorView(), pickers);
+        pickers.get(0).updateDate(2026, 9, 1);
+        pickers.get(1).updateDate(2026, 9, 31);
+        range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        loaded(view);
+        assertEquals(List.of("Our plant experiment has started."), texts(list));
+        view.findViewById(R.id.fab).performClick();
+        loaded(view);
+        assertTrue(texts(list).contains("Science fair projects are due next week."));
+
+        view.findViewById(R.id.fab_add_post).performClick();
+        Intent add = nextStarted();
+        assertEquals(NewWallPostActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(13, add.getIntExtra("FK_Teacher_Class_ID", 0));
+        assertEquals("Grade 3-B", add.getStringExtra("Teacher_Class_Name"));
+    }
+
+    @Test
+    public void newPostSendsTextAndCroppedPhotoToTheClassWall() throws Exception {
+        signIn("teacher", "teacher123");
+        NewWallPostActivity screen = launch(new Intent(app(), NewWallPostActivity.class)
+                .putExtra("FK_Teacher_Class_ID", 12).putExtra("Teacher_Class_Name", "Grade 5-B"));
+        assertTrue(((TextView) screen.findViewById(R.id.post_message)).getText().toString().contains("Grade 5-B"));
+
+        screen.findViewById(R.id.btn_add_photo).performClick();
+        settle();
+        choose("Gallery");
+        Intent pick = nextStarted();
+        byte[] png;
+        try (InputStream in = get(Api.getDynamicImagesUrl() + "field_trip.png").getInputStream()) {
+            png = in.readAllBytes();
+        }
+        File photo = new File(app().getCacheDir(), "field_trip.png");
+        Files.write(photo.toPath(), png);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The crop screen's part: it writes the cropped picture to the output Uri and answers OK.
+        Intent crop = nextStarted();
+        Uri cropped = crop.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+        Files.write(new File(cropped.getPath()).toPath(), png);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", cropped));
+        assertEquals(screen.getString(R.string.remove_photo), ((TextView) screen.findViewById(R.id.btn_add_photo)).getText().toString());
+
+        String text = "Field trip " + System.nanoTime();
+        ((EditText) screen.findViewById(R.id.wall_post_post)).setText(text);
+        shadowOf(screen).clickMenuItem(R.id.action_add_wall_post);
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        JSONObject post = call(Api.erpApi.GetClassesWallPostsForTeacher + "?teacherClassId=12",
+                Map.of("pageNumber", "1", "postsPerPage", "1", "lang", "en")).getJSONArray("Posts").getJSONObject(0);
+        assertEquals(text, post.getString("Post"));
+        // The app sends the cropped photo as JPEG; the server names a stored picture after its kind.
+        assertEquals("image/jpeg", get(Api.getDynamicImagesUrl() + post.getString("ImageName")).getContentType());
+    }
+
+    @Test
+    public void postScreenCommentsAndDeletesAndReportsBackToTheFeed() throws Exception {
+        signIn("teacher", "teacher123");
+        String text = "Sports day " + System.nanoTime();
+        assertEquals(1, call(Api.erpApi.AddWallPost, Map.of("post", text, "teacherClassId", "11", "postPictureBase64String", "0")).getInt("Status"));
+        TeacherClassesStoriesMainFragment feed = teacherFeed();
+        RecyclerView list = feed.getView().findViewById(R.id.rvClassesStories);
+        assertEquals(text, post(list, 0).post_text);
+
+        row(list, text).findViewById(R.id.item_wall_post_comment_button).performClick();
+        settle();
+        View screen = feed.getParentFragmentManager().findFragmentByTag("WallPostFragment").getView();
+        RecyclerView comments = screen.findViewById(R.id.rvWallPostComments);
+        waitFor(() -> screen.findViewById(R.id.wall_post_and_comments_layout).getVisibility() == View.VISIBLE);
+        assertNotNull(row(screen.findViewById(R.id.rvClassesStories), text));
+        ((EditText) screen.findViewById(R.id.wall_post_comment_edit_text)).setText("Can parents come?");
+        screen.findViewById(R.id.wall_post_submit_comment).performClick();
+        waitFor(() -> row(comments, "Can parents come?") != null);
+        tap(comments, "Can parents come?");
+        choose("Edit");
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        edit.getInputEditText().setText("Can grandparents come?");
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> row(comments, "Can grandparents come?") != null);
+        assertEquals(1, comments.getAdapter().getItemCount());
+
+        // Back hands the post to the feed, which shows its new comment count.
+        ((DialogFragment) feed.getParentFragmentManager().findFragmentByTag("WallPostFragment")).getDialog().onBackPressed();
+        waitFor(() -> ((TextView) row(list, text).findViewById(R.id.item_wall_post_comments_count)).getText().toString().equals("1"));
+
+        row(list, text).findViewById(R.id.item_wall_post_comment_button).performClick();
+        settle();
+        View again = feed.getParentFragmentManager().findFragmentByTag("WallPostFragment").getView();
+        RecyclerView againComments = again.findViewById(R.id.rvWallPostComments);
+        waitFor(() -> row(againComments, "Can grandparents come?") != null);
+        tap(againComments, "Can grandparents come?");
+        choose("Delete");
+        confirm();
+        waitFor(() -> againComments.getAdapter().getItemCount() == 0);
+
+        Toolbar toolbar = again.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.delete));
+        toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
+        settle();
+        confirm();
+        waitFor(() -> !texts(list).contains(text));
+        assertEquals(feed.getString(R.string.alert_post_deleted), ShadowToast.getTextOfLatestToast());
+        assertNull(feed.getParentFragmentManager().findFragmentByTag("WallPostFragment"));
+    }
+
+    @Test
+    public void likeTogglesAndLikersDialogListsWhoLiked() {
+        TeacherClassesStoriesMainFragment feed = teacherFeed();
+        RecyclerView list = feed.getView().findViewById(R.id.rvClassesStories);
+        feed.onDateSet(null, 2026, 10, 5, 2026, 10, 5);
+        loaded(feed.getView());
+        assertEquals(List.of("Great work on the geometry project."), texts(list));
+        WallPost post = post(list, 0);
+        int likes = post.likes_count;
+
+        row(list, post.post_text).findViewById(R.id.item_wall_post_like_button).performClick();
+        waitFor(() -> post.isLiked);
+        assertEquals(likes + 1, post.likes_count);
+        assertEquals("" + (likes + 1), ((TextView) row(list, post.post_text).findViewById(R.id.item_wall_post_likes_count)).getText().toString());
+        row(list, post.post_text).findViewById(R.id.item_wall_post_users_liked_this).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertNotNull(row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), "Sara Haddad"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row(list, post.post_text).findViewById(R.id.item_wall_post_like_button).performClick();
+        waitFor(() -> !post.isLiked);
+        assertEquals(likes, post.likes_count);
+    }
+
+    @Test
+    public void parentFeedFiltersByChildAndSubject() throws Exception {
+        signInEschool("parent", "parent123");
+        EventBus.getDefault().postSticky(new EventPassJsonArray(call(Api.eschoolApi.GetStudentsOfParent, Map.of("lang", "en")).getJSONArray("Students")));
+        View view = host(ParentClassesStoriesFragment.newInstance()).getView();
+        RecyclerView list = view.findViewById(R.id.rvClassesStories);
+        loaded(view);
+        assertTrue(texts(list).containsAll(List.of("Science fair projects are due next week.", "Test results are out; well done everyone.")));
+
+        view.findViewById(R.id.btn_filter_by_student).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        choose("Adam Mansour");
+        loaded(view);
+        assertTrue(texts(list).containsAll(List.of("Test results are out; well done everyone.", "Reading list for December is on the board.")));
+        assertFalse(texts(list).contains("Science fair projects are due next week."));
+
+        view.findViewById(R.id.btn_filter_by_subject).performClick();
+        settle();
+        choose("English");
+        loaded(view);
+        assertEquals("English", ((TextView) view.findViewById(R.id.btn_filter_by_subject)).getText().toString());
+        assertEquals(List.of("Reading list for December is on the board."), texts(list));
+    }
+
+    @Test
+    public void studentFeedFiltersBySubjectAndDateInterval() throws Exception {
+        signInEschool("student", "student123");
+        EventBus.getDefault().postSticky(new EventPassJsonObject(call(Api.eschoolApi.GetStudentsCourses, Map.of("lang", "en")).getJSONArray("Students").getJSONObject(0)));
+        View view = host(StudentClassStoriesFragment.newInstance()).getView();
+        RecyclerView list = view.findViewById(R.id.rvClassesStories);
+        loaded(view);
+        List<String> all = texts(list);
+        assertTrue(all.containsAll(List.of("Test results are out; well done everyone.", "Reading list for December is on the board.")));
+
+        view.findViewById(R.id.fab).performClick();
+        settle();
+        choose("Today");
+        confirm();
+        loaded(view);
+        assertTrue(texts(list).size() < all.size());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertTrue(post(list, i).post_date.startsWith(LocalDate.now().toString()));
+        view.findViewById(R.id.fab).performClick();
+        loaded(view);
+        assertEquals(all, texts(list));
+
+        view.findViewById(R.id.btn_filter_by_subject).performClick();
+        settle();
+        choose("English");
+        loaded(view);
+        assertEquals(List.of("Reading list for December is on the board."), texts(list));
+    }
+
+    @Test
+    public void wallAndProfilePicturesLoadFromTheLocalServer() {
+        ImageView picture = new ImageView(app()), avatar = new ImageView(app()), liker = new ImageView(app());
+        for (ImageView view : List.of(picture, avatar, liker)) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
+            view.layout(0, 0, 48, 48);
+        }
+        PicManipulationUtility.SetClassStoriesWallPostPicture(picture, "seed_post_3.png");
+        PicManipulationUtility.SetEmployeeProfilePictureFromDisplayName(avatar, "teacher");
+        PicManipulationUtility.SetUserProfilePictureFromRecordIdAndUserId(liker, 301, 1);
+        for (ImageView view : List.of(picture, avatar, liker))
+            waitFor(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0);
+    }
+
+    @Test
+    public void newPostFillsEmptyTextThenReportsARefusedClass() {
+        signIn("teacher", "teacher123");
+        NewWallPostActivity screen = launch(new Intent(app(), NewWallPostActivity.class)
+                .putExtra("FK_Teacher_Class_ID", 14).putExtra("Teacher_Class_Name", "Grade 5-A"));
+        EditText text = screen.findViewById(R.id.wall_post_post);
+        // An empty text is replaced by " " and nothing is sent (no progress dialog); the next tap sends it.
+        shadowOf(screen).clickMenuItem(R.id.action_add_wall_post);
+        assertEquals(" ", text.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // Class 14 is another teacher's: the server refuses (Status -1) and the screen stays open.
+        shadowOf(screen).clickMenuItem(R.id.action_add_wall_post);
+        waitFor(() -> find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_error_saving_data)) != null);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void postScreenOffersDeleteAndCommentEditsOnlyToTheirOwners() {
+        signInEschool("parent", "parent123");
+        ParentClassesStoriesFragment feed = host(ParentClassesStoriesFragment.newInstance());
+        RecyclerView list = feed.getView().findViewById(R.id.rvClassesStories);
+        loaded(feed.getView());
+        String text = "Test results are out; well done everyone.";
+        row(list, text).findViewById(R.id.item_wall_post_comment_button).performClick();
+        settle();
+        View screen = feed.getParentFragmentManager().findFragmentByTag("WallPostFragment").getView();
+        RecyclerView comments = screen.findViewById(R.id.rvWallPostComments);
+        waitFor(() -> row(comments, "He earned it!") != null);
+        assertNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete));
+        // Eschool sign-in: the plain menu (no delete); another user's comment opens no actions.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(comments, "He earned it!");
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+}
