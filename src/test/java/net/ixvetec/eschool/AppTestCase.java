@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,19 @@ public abstract class AppTestCase {
     static {
         System.setProperty("eschool.api.buildMode", "3");
         System.setProperty("eschool.api.baseUrl", server.baseUrl());
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests, so a snackbar still shown when a
+     * test ends would stay current in Material's SnackbarManager and hold back every later one:
+     * each test starts with a new manager.
+     */
+    @Before
+    public void newSnackbarManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     protected static Application app() {
