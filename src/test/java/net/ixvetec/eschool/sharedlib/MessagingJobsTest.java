@@ -54,6 +54,7 @@ import net.ixvetec.eschool.sharedlib.activities.ContactParentActivity;
 import net.ixvetec.eschool.sharedlib.activities.ImagesPreviewActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherAnnouncementInstantMessagesActivity;
 import net.ixvetec.eschool.sharedlib.activities.UserInstantMessageActivity;
+import net.ixvetec.eschool.sharedlib.activities.UserInstantMessageProfileActivity;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRBroadmyowncastMessage;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRConnectionStatusChanged;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRUserStartedTyping;
@@ -159,7 +160,10 @@ public class MessagingJobsTest extends AppTestCase {
         parent2.hub.stop();
         waitFor(() -> presence.getText().toString().startsWith("Offline"));
         screen.findViewById(R.id.toolbar_layout).performClick();
-        assertEquals(202, nextStarted().getIntExtra("userId", 0));
+        Intent profileIntent = nextStarted();
+        assertEquals(202, profileIntent.getIntExtra("userId", 0));
+        Activity profile = open(UserInstantMessageProfileActivity.class, profileIntent).get();
+        waitFor(() -> ((TextView) profile.findViewById(R.id.profile_name)).getText().toString().equals("Mona Youssef"));
     }
 
     /** J22 (and the J4/J19 count), issue 8: a message for a chat that is not open raises the IM notification and count; the tap opens the chat. */

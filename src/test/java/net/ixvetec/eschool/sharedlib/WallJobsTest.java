@@ -225,6 +225,10 @@ public class WallJobsTest extends AppTestCase {
         range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         loaded(view);
         assertEquals(List.of("Our plant experiment has started."), texts(list));
+        row(list, "Our plant experiment has started.").findViewById(R.id.item_wall_post_image).performClick();
+        settle();
+        assertEquals(PicManipulationUtility.GetClassStoriesWallPostPictureUrl("seed_post_3.png"), feed.getParentFragmentManager()
+                .findFragmentByTag("ImageViewerFragment").requireArguments().getString("imageUrl"));
         view.findViewById(R.id.fab).performClick();
         loaded(view);
         assertTrue(texts(list).contains("Science fair projects are due next week."));
