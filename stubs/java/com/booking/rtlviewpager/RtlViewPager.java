@@ -26,10 +26,6 @@ public class RtlViewPager extends ViewPager {
     private boolean reversed;
     private final Map<OnPageChangeListener, OnPageChangeListener> listeners = new HashMap<>();
 
-    public RtlViewPager(Context context) {
-        super(context);
-    }
-
     public RtlViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -103,12 +103,9 @@ public class FishBun {
     }
 
     public void startAlbum() {
-        if (fragment != null) {
-            Intent intent = new Intent(fragment.getContext(), PickerActivity.class).putExtra(PickerActivity.EXTRA_MAX_COUNT, maxCount);
-            fragment.startActivityForResult(intent, requestCode);
-        } else {
-            Intent intent = new Intent(activity, PickerActivity.class).putExtra(PickerActivity.EXTRA_MAX_COUNT, maxCount);
-            activity.startActivityForResult(intent, requestCode);
-        }
+        Intent intent = new Intent(fragment != null ? fragment.getContext() : activity, PickerActivity.class)
+                .putExtra(PickerActivity.EXTRA_MAX_COUNT, maxCount);
+        if (fragment != null) fragment.startActivityForResult(intent, requestCode);
+        else activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the uCrop library (not its code). Callers use: REQUEST_CROP, RESULT_ERROR, of(Uri, Uri),
-// withMaxResultSize(int, int), start(Activity), getOutput(Intent); getError(Intent) reads the failure.
+// withMaxResultSize(int, int), start(Activity), getOutput(Intent).
 // The work is done by com.yalantis.ucrop.UCropActivity (registered in the manifest).
 package com.yalantis.ucrop;
 
@@ -14,7 +14,6 @@ public class UCrop {
 
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
     static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
 
@@ -42,9 +41,5 @@ public class UCrop {
 
     public static Uri getOutput(Intent result) {
         return result.getParcelableExtra(EXTRA_OUTPUT_URI);
-    }
-
-    public static Throwable getError(Intent result) {
-        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 }

@@ -31,7 +31,7 @@ public class UCropActivity extends Activity {
                 throw new IllegalArgumentException("The picture could not be decoded");
             }
         } catch (Exception e) {
-            finishWithError(e);
+            finishWithError();
             return;
         }
 
@@ -70,12 +70,12 @@ public class UCropActivity extends Activity {
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
             finish();
         } catch (Exception e) {
-            finishWithError(e);
+            finishWithError();
         }
     }
 
-    private void finishWithError(Throwable error) {
-        setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, error));
+    private void finishWithError() {
+        setResult(UCrop.RESULT_ERROR);
         finish();
     }
 }

@@ -34,10 +34,6 @@ public class MessageInput extends LinearLayout {
         }
     };
 
-    public MessageInput(Context context) {
-        this(context, null);
-    }
-
     public MessageInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -2,5 +2,5 @@
 package microsoft.aspnet.signalr.client;
 
 public enum LogLevel {
-    Critical, Information, Verbose
+    Critical, Information
 }
