@@ -8,11 +8,10 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.io.File;
 import java.util.List;
 
 import net.ixvetec.eschool.sharedlib.R;
-import net.ixvetec.eschool.sharedlib.utils.GlideApp;
+import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 
 /**
  * One full-size page per local image path. The list is the caller's own and shrinks or grows in
@@ -41,11 +40,8 @@ public class ImagePreviewSwipeAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.item_image_preview_page, container, false);
         ImageView imageView = page.findViewById(R.id.item_image_preview_page_image);
-        GlideApp.with(context)
-                .load(new File(imagePaths.get(position)))
-                .placeholder(R.drawable.loading_gif)
-                .fitCenter()
-                .into(imageView);
+        PicManipulationUtility.SetImageViewPictureFromUrl(imageView, imagePaths.get(position),
+                R.drawable.loading_gif, PicManipulationUtility.TRANSFORMATION_NONE);
         container.addView(page);
         return page;
     }

@@ -6,7 +6,6 @@ import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -30,7 +29,6 @@ public class MarksBySubjectAdapter extends RecyclerView.Adapter<MarksBySubjectAd
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvPeriodName, tvMarkLetter, tvGrade, tvMaxGrade;
-        public LinearLayout llContainer;
 
         public ViewHolder(final View itemView) {
             super(itemView);
@@ -38,7 +36,6 @@ public class MarksBySubjectAdapter extends RecyclerView.Adapter<MarksBySubjectAd
             tvMarkLetter = itemView.findViewById(R.id.item_marks_by_subject_mark_letter);
             tvGrade = itemView.findViewById(R.id.item_marks_by_subject_mark_grade);
             tvMaxGrade = itemView.findViewById(R.id.item_marks_by_subject_max_grade);
-            llContainer = itemView.findViewById(R.id.item_marks_by_subject_root_layout);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,12 +15,11 @@ import net.ixvetec.eschool.sharedlib.models.Student;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 
 /**
- * Students of a teacher class with photo and name; layoutMode "grid" gives photo-over-name cells,
- * anything else a row per student.
+ * Students of a teacher class, photo-over-name grid cells. The only caller asks for layoutMode
+ * "grid", so that is the one layout.
  */
 public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClassDetailsAdapter.ViewHolder> {
     private List<Student> itemList;
-    private String layoutMode;
 
     private static OnItemClickListener listener;
 
@@ -45,7 +44,6 @@ public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClas
 
     public StudentClassDetailsAdapter(List<Student> itemList, String layoutMode) {
         this.itemList = itemList;
-        this.layoutMode = layoutMode;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -54,8 +52,7 @@ public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClas
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = "grid".equals(layoutMode) ? R.layout.item_student_class_grid : R.layout.item_student_class_list;
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_student_class_grid, parent, false);
         return new ViewHolder(view);
     }
 

@@ -22,14 +22,6 @@ public class LocaleHelper {
         return DeviceSettings.getUiLanguage(context);
     }
 
-    /**
-     * Stores the language and returns the context in that language.
-     */
-    public static Context setLocale(Context context, String language) {
-        DeviceSettings.setUiLanguage(context, language);
-        return updateResources(context, language);
-    }
-
     private static Context updateResources(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);

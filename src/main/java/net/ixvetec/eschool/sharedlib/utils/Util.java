@@ -29,9 +29,11 @@ public class Util {
      * restart the current screen is recreated, so it is inflated again in the new language.
      */
     public static void setLocal(String language, Context context, Context baseContext, boolean restart) {
-        LocaleHelper.setLocale(context, language);
-        updateConfiguration(context, Locale.getDefault());
-        updateConfiguration(baseContext, Locale.getDefault());
+        DeviceSettings.setUiLanguage(context, language);
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        updateConfiguration(context, locale);
+        updateConfiguration(baseContext, locale);
 
         if (restart) {
             Activity activity = getActivity(context);

@@ -38,6 +38,7 @@ import net.ixvetec.eschool.sharedlib.utils.RVEmptyObserver;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -51,7 +52,6 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private int currentPageNumber;
     private boolean dataIsLoaded;
-    private EndlessRecyclerViewScrollListener ES;
     private NotificationsAdapter adapter;
     private List<Notification> notificationsList;
 
@@ -98,7 +98,6 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.archived_notifications));
 
         currentPageNumber = 1;
-        dataIsLoaded = false;
         initRecyclerView();
         GetNotifications();
     }
@@ -112,7 +111,7 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
         adapter.setHasStableIds(true);
         adapter.registerAdapterDataObserver(new RVEmptyObserver(recyclerView, findViewById(R.id.empty_view)));
 
-        ES = new EndlessRecyclerViewScrollListener(layoutManager) {
+        EndlessRecyclerViewScrollListener ES = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (dataIsLoaded) {
@@ -191,8 +190,9 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
             @Override
             public void onStatusSuccess(JSONObject response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.optJSONArray("Notifications") != null && response.optJSONArray("Notifications").length() > 0) {
-                    notificationsList.addAll(Notification.fromJson(response.optJSONArray("Notifications")));
+                JSONArray rows = response.optJSONArray("Notifications");
+                if (rows != null && rows.length() > 0) {
+                    notificationsList.addAll(Notification.fromJson(rows));
                     currentPageNumber++;
                 }
                 adapter.notifyDataSetChanged();
