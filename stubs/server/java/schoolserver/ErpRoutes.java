@@ -67,7 +67,7 @@ class ErpRoutes {
         srv.on("erp/GetClassesWallPostsForTeacher", r -> {
             int uid = r.uid(), tcId = r.i("teacherClassId");
             LocalDate from = School.mdy(r.s("startDate")), to = School.mdy(r.s("endDate"));
-            return posts(sc, r, where(sc.posts, p -> i(sc.teacherClass(i(p, "PK_Teacher_Class_ID")), "FK_Teacher_ID") == uid
+            return posts(sc, r, where(sc.posts, p -> sc.teacherOf(p) == uid
                     && (tcId == 0 || i(p, "PK_Teacher_Class_ID") == tcId) && School.inRange(s(p, "Post_Date"), from, to)));
         });
 
@@ -149,11 +149,11 @@ class ErpRoutes {
         srv.on("erp/GetTeacherAppointments", r -> {
             int uid = r.uid(), tcId = r.i("teacherClassId");
             LocalDate from = School.mdy(r.s("startDate")), to = School.mdy(r.s("endDate"));
-            List<JsonObject> list = where(sc.appointments, a -> i(sc.teacherClass(i(a, "PK_Teacher_Class_ID")), "FK_Teacher_ID") == uid
+            List<JsonObject> list = where(sc.appointments, a -> sc.teacherOf(a) == uid
                     && (tcId == 0 || i(a, "PK_Teacher_Class_ID") == tcId) && School.inRange(s(a, "Date"), from, to));
             list.sort(Comparator.comparing((JsonObject a) -> s(a, "Date") + s(sc.officeHour(i(a, "FK_Teacher_Available_Time_Unit_ID")), "From_Time")).reversed());
             JsonArray page = new JsonArray();
-            for (JsonObject a : School.page(list, Math.max(1, r.i("pageNumber")), r.i("itemsPerPage")))
+            for (JsonObject a : School.page(list, r.i("pageNumber"), r.i("itemsPerPage")))
                 page.add(School.merge(sc.appointmentJson(a, r.lang()), o("Parent", sc.parentJson(sc.user(i(a, "FK_Parent_ID")), r.lang()),
                         "Student", sc.studentJson(sc.user(i(a, "FK_Student_ID")), r.lang()),
                         "TeacherClass", sc.teacherClassJson(sc.teacherClass(i(a, "PK_Teacher_Class_ID")), uid, r.lang()))));
@@ -173,7 +173,7 @@ class ErpRoutes {
         if (i(f, "FK_Form_Type_ID") == 10) return menu(sc, u, i(f, "PK_Form_ID")).stream().mapToInt(c -> badge(sc, u, c)).sum();
         if (s(f, "Form_URL").equals("/android/erp/teacher/classes")) return sc.unread(uid, 0, 0);
         if (s(f, "Form_URL").equals("/android/erp/teacher/appointments"))
-            return where(sc.appointments, a -> i(sc.teacherClass(i(a, "PK_Teacher_Class_ID")), "FK_Teacher_ID") == uid
+            return where(sc.appointments, a -> sc.teacherOf(a) == uid
                     && !School.date(a).isBefore(LocalDate.now())).size();
         return 0;
     }
@@ -183,7 +183,7 @@ class ErpRoutes {
         int uid = r.uid();
         list.sort(Comparator.comparing((JsonObject p) -> s(p, "Post_Date")).reversed());
         JsonArray page = new JsonArray();
-        for (JsonObject p : School.page(list, Math.max(1, r.i("pageNumber")), r.i("postsPerPage"))) page.add(sc.postJson(p, uid, r.lang()));
+        for (JsonObject p : School.page(list, r.i("pageNumber"), r.i("postsPerPage"))) page.add(sc.postJson(p, uid, r.lang()));
         return o("Posts", page, "recordsCount", list.size());
     }
 

@@ -138,9 +138,9 @@ class EschoolRoutes {
             JsonObject st = myStudent(r);
             int period = r.i("periodId"), subject = r.i("subjectId");
             JsonArray list = new JsonArray();
-            for (JsonObject m : marks(sc, st, m -> (period == 0 || i(m, "FK_Period_ID") == period)
-                    && (subject == 0 || i(sc.teacherClass(i(m, "PK_Teacher_Class_ID")), "FK_Subject_ID") == subject))) {
+            for (JsonObject m : marks(sc, st, m -> period == 0 || i(m, "FK_Period_ID") == period)) {
                 JsonObject tc = sc.teacherClass(i(m, "PK_Teacher_Class_ID")), p = School.find(sc.periods, "FK_Period_ID", i(m, "FK_Period_ID"));
+                if (subject != 0 && i(tc, "FK_Subject_ID") != subject) continue;
                 list.add(o("Student_Number", s(st.getAsJsonObject("Student"), "Student_Number"), "FK_Subject_ID", i(tc, "FK_Subject_ID"),
                         "FK_Student_Class_ID", i(st.getAsJsonObject("Student"), "PK_Student_Class_ID"), "FK_Period_ID", i(p, "FK_Period_ID"),
                         "FK_Course_ID", i(tc, "FK_Course_ID"), "Period_Sort", i(p, "Period_Sort"), "FK_Grade_ID", i(sc.sectionNames(i(tc, "FK_Class_ID"), r.lang()), "FK_Grade_ID"),
@@ -155,13 +155,15 @@ class EschoolRoutes {
         srv.on("esc/GetStudentMarkDetails", r -> {
             JsonObject st = myStudent(r);
             JsonArray list = new JsonArray();
-            for (JsonObject m : marks(sc, st, m -> i(m, "FK_Period_ID") == r.i("periodId")
-                    && i(sc.teacherClass(i(m, "PK_Teacher_Class_ID")), "FK_Course_ID") == r.i("courseId")))
+            for (JsonObject m : marks(sc, st, m -> i(m, "FK_Period_ID") == r.i("periodId"))) {
+                JsonObject tc = sc.teacherClass(i(m, "PK_Teacher_Class_ID"));
+                if (i(tc, "FK_Course_ID") != r.i("courseId")) continue;
                 for (JsonElement d : m.getAsJsonArray("Divisions")) {
                     JsonArray row = d.getAsJsonArray();
                     list.add(o("Course_Division_Name", row.get("ar".equals(r.lang()) ? 1 : 0), "Student_Division_Mark", row.get(2), "Max_Mark", row.get(3),
-                            "FK_Subject_ID", "" + i(sc.teacherClass(i(m, "PK_Teacher_Class_ID")), "FK_Subject_ID")));
+                            "FK_Subject_ID", "" + i(tc, "FK_Subject_ID")));
                 }
+            }
             return o("MarkDetails", list);
         });
 

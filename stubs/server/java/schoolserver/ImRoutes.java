@@ -74,7 +74,7 @@ class ImRoutes {
             JsonObject u = other(r, r.i("userId"));
             int uid = i(u, "User_ID"), online = hub.connections(uid);
             int tokens = where(sc.sessions, x -> i(x, "User_ID") == uid).size() + (u.has("Last_Seen_Date") ? 1 : 0);
-            int active = where(sc.sessions, x -> b(x, "Active") && i(x, "User_ID") == uid).size();
+            int active = sc.activeSessions(uid).size();
             return o("Is_Online", online > 0, "Latest_Tokens_Count", tokens, "Online_Tokens_Count", online,
                     "Offline_Tokens_Count", Math.max(0, active - online), "User_Last_Seen_Date", s(u, "Last_Seen_Date"));
         });
@@ -82,8 +82,8 @@ class ImRoutes {
         srv.on("sw/CheckUserHasActiveSmartDevice", r -> {
             r.user();
             JsonObject u = other(r, r.i("userId"));
-            boolean device = b(u, "Has_Smart_Device") || !where(sc.sessions, x -> b(x, "Active") && i(x, "User_ID") == i(u, "User_ID")
-                    && (i(x, "FK_Software_ID") == 7 || i(x, "FK_Software_ID") == 4)).isEmpty();
+            boolean device = b(u, "Has_Smart_Device") || !where(sc.activeSessions(i(u, "User_ID")),
+                    x -> i(x, "FK_Software_ID") == 7 || i(x, "FK_Software_ID") == 4).isEmpty();
             return o("HasSmartDevice", device);
         });
 
@@ -129,8 +129,8 @@ class ImRoutes {
             for (JsonObject st : sc.studentsOf(tc))
                 for (JsonObject p : sc.parentsOf(st))
                     if (!parents.contains(p) && (kinship == 0 || i(p.getAsJsonObject("Parent"), "FK_Kinship_ID") == kinship)) parents.add(p);
+            JsonElement att = classMsg.get("AttachmentDetails");
             for (JsonObject p : parents) {
-                JsonElement att = classMsg.get("AttachmentDetails");
                 JsonObject copy = message(sc, me, i(p, "User_ID"), i(tc, "PK_Teacher_Class_ID"), s(classMsg, "Message"), att.isJsonNull() ? null : att.getAsJsonObject().deepCopy(), i(classMsg, "PK_Instant_Message_ID"));
                 copy.addProperty("Is_BroadCasted", true);
                 broadcast(sc, hub, copy, me);
@@ -209,11 +209,12 @@ class ImRoutes {
             if (School.isParent(u)) profile.add("Parent", sc.parentJson(u, lang));
             JsonArray students = new JsonArray();
             List<String> names = new ArrayList<>();
+            boolean relatedToUser = sc.related(me, u);
             for (JsonObject st : School.isParent(u) ? sc.children(u) : School.isStudent(u) ? List.of(u) : List.<JsonObject>of())
-                if (sc.related(me, st) || sc.related(me, u)) {
-                    students.add(sc.studentJson(st, lang));
-                    names.add(School.name(st, lang) + " (" + s(sc.sectionNames(School.sectionOf(st), lang), "Grade_Name") + "-"
-                            + s(sc.sectionNames(School.sectionOf(st), lang), "Class_Name_En") + ")");
+                if (sc.related(me, st) || relatedToUser) {
+                    JsonObject sj = sc.studentJson(st, lang);
+                    students.add(sj);
+                    names.add(School.name(st, lang) + " (" + s(sj, "Grade_Name") + "-" + s(sj, "Class_Name_En") + ")");
                 }
             profile.add("Students", students);
             profile.addProperty("User_Display_Name", School.name(u, lang));

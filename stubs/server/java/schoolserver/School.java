@@ -24,6 +24,7 @@ import java.util.function.Predicate;
 class School {
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
     static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    static final DateTimeFormatter DMY_HM = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
     static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("M/d/yyyy");
     static final String[] DAYS_EN = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
     static final String[] DAYS_AR = {"الأحد", "الاثنين", "الثلاثاء", "الأربعاء", "الخميس", "الجمعة", "السبت"};
@@ -161,7 +162,7 @@ class School {
     }
 
     static <T> List<T> page(List<T> all, int pageNumber, int perPage) {
-        int from = Math.max(0, (pageNumber - 1) * perPage);
+        int from = Math.max(0, (Math.max(1, pageNumber) - 1) * perPage);
         return perPage <= 0 ? all : all.subList(Math.min(from, all.size()), Math.min(from + perPage, all.size()));
     }
 
@@ -169,9 +170,13 @@ class School {
     String lookup(String table, int id, String lang) {
         for (JsonElement e : lookups.getAsJsonArray(table)) {
             JsonArray row = e.getAsJsonArray();
-            if (row.get(0).getAsInt() == id) return row.get("ar".equals(lang) ? 2 : 1).getAsString();
+            if (row.get(0).getAsInt() == id) return name(row, lang);
         }
         return "";
+    }
+
+    static String name(JsonArray row, String lang) {
+        return row.get("ar".equals(lang) ? 2 : 1).getAsString();
     }
 
     // ---- people ----
@@ -239,6 +244,11 @@ class School {
         return find(teacherClasses, "PK_Teacher_Class_ID", id);
     }
 
+    /** The teacher of the class a record (post, appointment) belongs to. */
+    int teacherOf(JsonObject x) {
+        return i(teacherClass(i(x, "PK_Teacher_Class_ID")), "FK_Teacher_ID");
+    }
+
     List<JsonObject> studentsOf(JsonObject tc) {
         return where(users, u -> isStudent(u) && sectionOf(u) == i(tc, "FK_Class_ID"));
     }
@@ -279,6 +289,10 @@ class School {
     JsonObject session(String token) {
         for (JsonObject x : sessions) if (b(x, "Active") && s(x, "Token").equals(token)) return x;
         return null;
+    }
+
+    List<JsonObject> activeSessions(int uid) {
+        return where(sessions, x -> b(x, "Active") && i(x, "User_ID") == uid);
     }
 
     JsonObject newSession(JsonObject u, int softwareId, String ip, String mac) {
@@ -362,7 +376,7 @@ class School {
         String areaName = "";
         for (JsonElement g : lookups.getAsJsonArray("governorates"))
             for (JsonElement a : g.getAsJsonArray().get(3).getAsJsonArray())
-                if (a.getAsJsonArray().get(0).getAsInt() == area) areaName = a.getAsJsonArray().get("ar".equals(lang) ? 2 : 1).getAsString();
+                if (a.getAsJsonArray().get(0).getAsInt() == area) areaName = name(a.getAsJsonArray(), lang);
         return merge(out, o("FK_Student_ID", i(u, "User_ID"), "Student_Name", name(u, lang), "Student_Name_En", s(u, "Display_Name_En"),
                 "Student_Name_Ar", s(u, "Display_Name_Ar"), "First_Name", parts[0], "Last_Name", parts.length > 1 ? parts[1] : "",
                 "FK_Gender_ID", i(u, "FK_Gender_ID"), "Thumbnail", thumbnail(u), "Thumbnail_HQ", thumbnail(u), "Area_Name", areaName,

@@ -13,6 +13,7 @@ import java.util.List;
 
 import static schoolserver.School.b;
 import static schoolserver.School.i;
+import static schoolserver.School.name;
 import static schoolserver.School.o;
 import static schoolserver.School.s;
 import static schoolserver.School.where;
@@ -68,10 +69,10 @@ class SchoolWebsiteRoutes {
         srv.on("sw/GetActiveUserTokens", r -> {
             int uid = r.uid(), software = r.i("softwareId");
             JsonArray tokens = new JsonArray();
-            for (JsonObject x : where(sc.sessions, x -> b(x, "Active") && i(x, "User_ID") == uid && (software == 0 || i(x, "FK_Software_ID") == software))) {
+            for (JsonObject x : where(sc.activeSessions(uid), x -> software == 0 || i(x, "FK_Software_ID") == software)) {
                 JsonObject sw = School.find(sc.softwares, "PK_Software_ID", i(x, "FK_Software_ID"));
                 tokens.add(o("FK_Software_ID", i(x, "FK_Software_ID"), "User_Token", s(x, "Token"), "User_IP", s(x, "User_IP"),
-                        "Login_Date", java.time.LocalDateTime.parse(s(x, "Login_Date"), School.DT).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")),
+                        "Login_Date", java.time.LocalDateTime.parse(s(x, "Login_Date"), School.DT).format(School.DMY_HM),
                         "Login_Date_Raw", s(x, "Login_Date"), "Software_Name", School.L(sw, "Software_Name", r.lang()),
                         "Software_Name_En", s(sw, "Software_Name_En"), "Software_Name_Ar", s(sw, "Software_Name_Ar"),
                         "Software_Icon_Class", s(sw, "Software_Icon_Class"), "Is_Current", x == r.session));
@@ -80,10 +81,10 @@ class SchoolWebsiteRoutes {
         });
 
         srv.on("sw/GetActiveUserSoftware", r -> {
-            int uid = r.uid();
+            List<JsonObject> active = sc.activeSessions(r.uid());
             JsonArray list = new JsonArray();
             for (JsonObject sw : sc.softwares)
-                if (!where(sc.sessions, x -> b(x, "Active") && i(x, "User_ID") == uid && i(x, "FK_Software_ID") == i(sw, "PK_Software_ID")).isEmpty())
+                if (!where(active, x -> i(x, "FK_Software_ID") == i(sw, "PK_Software_ID")).isEmpty())
                     list.add(o("PK_Software_ID", i(sw, "PK_Software_ID"), "Software_Name", School.L(sw, "Software_Name", r.lang()),
                             "Software_Name_En", s(sw, "Software_Name_En"), "Software_Name_Ar", s(sw, "Software_Name_Ar")));
             return o("UserSoftwares", list);
@@ -118,7 +119,7 @@ class SchoolWebsiteRoutes {
                     ? Comparator.<JsonObject>comparingInt(n -> i(n, "PK_Notification_Priority_ID")).thenComparing(byDate).reversed()
                     : byDate.reversed());
             JsonArray page = new JsonArray();
-            School.page(list, Math.max(1, r.i("pageNumber")), r.i("notificationsPerPage", "itemsPerPage")).forEach(n -> page.add(sc.notificationJson(n)));
+            School.page(list, r.i("pageNumber"), r.i("notificationsPerPage", "itemsPerPage")).forEach(n -> page.add(sc.notificationJson(n)));
             return o("Notifications", page, "recordsCount", list.size());
         });
 
@@ -200,10 +201,6 @@ class SchoolWebsiteRoutes {
         lookup(srv, "GetJobTitles", "jobTitles", "JobTitles", "jobTitleId", "jobTitleName");
         lookup(srv, "GetMartialStatus", "maritalStatuses", "MartialStatuses", "martialStatusId", "martialStatusName");
         lookup(srv, "GetContactTypes", "contactTypes", "ContactTypes", "contactTypeId", "contactTypeName");
-    }
-
-    static String name(JsonArray row, String lang) {
-        return row.get("ar".equals(lang) ? 2 : 1).getAsString();
     }
 
     private static void lookup(SchoolServer srv, String route, String table, String key, String idKey, String nameKey) {
