@@ -8,20 +8,30 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 
 import net.ixvetec.eschool.rbs_erp.utils.TokenAttributesManager;
+import net.ixvetec.eschool.sharedlib.R;
 import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
@@ -87,6 +97,33 @@ public abstract class AppTestCase {
         assertTrue(!TokenAttributes.getToken(app()).isEmpty());
     }
 
+    /** Signs in to the parent/student app (Software_ID 4) as its login would. */
+    protected static void signInEschool(String userName, String password) {
+        JSONObject answer = call(Api.eschool_schoolWebsiteApi.SignIn, "userName", userName, "password", password,
+                "softwareId", "" + Api.software.Eschool_Android);
+        assertTrue(net.ixvetec.eschool.sharedlib.utils.TokenAttributesManager.Save(answer, app(), null));
+    }
+
+    /** A server answer, whatever its Status, to a POST as the app sends it (token cookie of the signed-in user). */
+    protected static JSONObject call(String url, String... keyValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        JSONObject[] answer = new JSONObject[1];
+        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
+            @Override
+            public void onStatusSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onStatusFail(JSONObject response) {
+                answer[0] = response;
+            }
+        }, Request.Method.POST, url, params);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
     /**
      * The host's part of bindService: the real SignalRService, created for the signed-in user,
      * hands its binder to the screens that bind it.
@@ -112,6 +149,46 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets the main looper run its delayed work too (the home menu's 500 ms start, layout passes). */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The activity's fragment of that type, once it is there with its view. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The row at a position of a list, once scrolled into view and laid out (null if it is not shown). */
+    protected static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The teacher's class picker the last action opened in the host, once it lists that many rows. */
+    protected static RecyclerView picker(FragmentActivity host, int count) {
+        settle();
+        Fragment picker = host.getSupportFragmentManager().findFragmentByTag("TeacherClassesPickerFragment");
+        RecyclerView classes = picker.getView().findViewById(R.id.rvTeacherClasses_picker);
+        waitFor(() -> classes.getAdapter().getItemCount() == count);
+        return classes;
     }
 
     /** Waits for the next activity the app starts, as the launcher host would see it. */

@@ -3,17 +3,13 @@ package net.ixvetec.eschool.rbs_erp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.ixvetec.eschool.AppTestCase;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,11 +32,6 @@ import java.util.Set;
 
 /** J7, J9, J10: the home menu, the teacher's appointments and the class picker. */
 public class HomeJobsTest extends AppTestCase {
-
-    /** Runs the main looper's delayed work too (the menu's 500 ms start, layout passes). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 
     /** The texts a list's shown rows hold in the view with that id. */
     static List<String> shown(RecyclerView list, int id) {
@@ -57,14 +47,6 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(text, row >= 0);
         list.getChildAt(row).performClick();
         settle();
-    }
-
-    static RecyclerView picker(FragmentActivity host, int count) {
-        settle();
-        Fragment picker = host.getSupportFragmentManager().findFragmentByTag("TeacherClassesPickerFragment");
-        RecyclerView classes = picker.getView().findViewById(R.id.rvTeacherClasses_picker);
-        waitFor(() -> classes.getAdapter().getItemCount() == count);
-        return classes;
     }
 
     /** Waits for the appointments request the last action started. */

@@ -1,8 +1,6 @@
 package net.ixvetec.eschool.sharedlib;
 
-import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.ask;
 import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.row;
-import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.settle;
 import static net.ixvetec.eschool.sharedlib.NotificationJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,11 +16,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -113,11 +108,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(server.baseUrl() + "/pages/terms-and-conditions?softwareId=7&lang=en", shadowOf(terms).getLastLoadedUrl());
     }
 
-    static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type) {
-        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()
-                .getView().findViewById(R.id.recycler_view);
-    }
-
     @Test
     public void settingsRowsOpenAccountScreensAndAccountInfoShowsTokenAndRoles() {
         signIn("teacher", "teacher123");
@@ -132,19 +122,13 @@ public class AccountJobsTest extends AppTestCase {
         TabLayout tabs = info.findViewById(R.id.sliding_tabs);
         waitFor(() -> tabs.getTabCount() == 2);
         settle();
-        JSONObject expected = ask(Api.erp_schoolWebsiteApi.GetTokenAttributes + "?asArray=1");
-        RecyclerView attributes = list(info, UserInfoFragment.class);
+        JSONObject expected = call(Api.erp_schoolWebsiteApi.GetTokenAttributes + "?asArray=1");
+        RecyclerView attributes = fragment(info, UserInfoFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(expected.optJSONArray("TokenAttributes").length(), attributes.getAdapter().getItemCount());
         assertNotNull(row(attributes, "Sara Haddad"));
-        RecyclerView roles = list(info, UserRolesFragment.class);
+        RecyclerView roles = fragment(info, UserRolesFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(2, roles.getAdapter().getItemCount());
         assertNotNull(row(roles, "HODs"));
-    }
-
-    static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Another device's token can be expired after confirming; this device's own row offers nothing. */
@@ -170,9 +154,9 @@ public class AccountJobsTest extends AppTestCase {
         MaterialDialog actions = (MaterialDialog) ShadowDialog.getLatestDialog();
         actions.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         waitFor(() -> list.getAdapter().getItemCount() == count - 1);
-        assertFalse(ask(Api.erp_schoolWebsiteApi.GetActiveUserTokens + "?softwareId=0").toString().contains(other));
+        assertFalse(call(Api.erp_schoolWebsiteApi.GetActiveUserTokens + "?softwareId=0").toString().contains(other));
     }
 
     static void submit(Activity form, String current, String fresh, String confirm) {
@@ -199,6 +183,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("password_changed", login.getStringExtra("mode"));
         assertEquals("", TokenAttributes.getToken(app()));
         signIn("student4", "fresh4pass");
-        ask(Api.erp_schoolWebsiteApi.ChangePassword, "currentPassword", "fresh4pass", "newPassword", "student4pass");
+        call(Api.erp_schoolWebsiteApi.ChangePassword, "currentPassword", "fresh4pass", "newPassword", "student4pass");
     }
 }

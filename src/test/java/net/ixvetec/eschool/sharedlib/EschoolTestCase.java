@@ -10,9 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-
 import net.ixvetec.eschool.AppTestCase;
+import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.fragments.AreaPickerFragment;
 import net.ixvetec.eschool.sharedlib.fragments.Pickers.BankPickerFragment;
 import net.ixvetec.eschool.sharedlib.fragments.Pickers.DegreePickerFragment;
@@ -21,20 +20,16 @@ import net.ixvetec.eschool.sharedlib.fragments.Pickers.MartialStatusPickerFragme
 import net.ixvetec.eschool.sharedlib.fragments.StudentPickerFragment;
 import net.ixvetec.eschool.sharedlib.models.Student;
 import net.ixvetec.eschool.sharedlib.utils.Api;
-import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** Helpers for the parent/student screens: server calls, the students sticky array, shown text, a host activity. */
+/** Helpers for the parent/student screens: the students sticky array, shown text, a host activity. */
 public abstract class EschoolTestCase extends AppTestCase {
 
     /** Hosts the dialogs that report to their activity (the pickers) or set their own toolbar (detail dialogs). */
@@ -75,29 +70,17 @@ public abstract class EschoolTestCase extends AppTestCase {
         return Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
-    /** A server answer, as the app's own request helper gets it. */
-    protected static JSONObject call(String url, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
-        JSONObject[] answer = new JSONObject[1];
-        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
-            @Override
-            public void onStatusSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onStatusFail(JSONObject response) {
-                answer[0] = response;
-            }
-        }, Request.Method.POST, url, params);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     /** The signed-in parent's students with their courses, as the parent screens' host passes them on. */
     protected static JSONArray students() {
         return call(Api.eschoolApi.GetStudentsOfParent, "lang", "en").optJSONArray("Students");
+    }
+
+    /** Signs the parent in and posts the students sticky array, as the parent app's main screen does. */
+    protected static JSONArray parent() {
+        signIn("parent", "parent123");
+        JSONArray students = students();
+        EventBus.getDefault().postSticky(new EventPassJsonArray(students));
+        return students;
     }
 
     /** Shows a dialog fragment with one argument, as its caller does. */

@@ -32,7 +32,6 @@ import net.ixvetec.eschool.sharedlib.events.EventNotificationUpdateInstantMessag
 import net.ixvetec.eschool.sharedlib.events.EventRefreshNotifications;
 import net.ixvetec.eschool.sharedlib.fragments.NotificationsFragment;
 import net.ixvetec.eschool.sharedlib.utils.Api;
-import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,44 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J28-J31: the notification inbox, its details screen, push receipt and the appointment alarm. */
 public class NotificationJobsTest extends AppTestCase {
 
-    /** Lets the main looper run its delayed work (layout passes). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Asks the server a route as the signed-in app would, and returns its answer. */
-    static JSONObject ask(String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        JSONObject[] answer = new JSONObject[1];
-        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
-            @Override
-            public void onStatusSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onStatusFail(JSONObject response) {
-                answer[0] = response;
-            }
-        }, 1, url, params);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     static JSONObject stored(int recipientId) {
-        return ask(Api.erp_schoolWebsiteApi.GetUserNotificationByRecipientId, "notificationRecipientId", "" + recipientId).optJSONObject("Notification");
+        return call(Api.erp_schoolWebsiteApi.GetUserNotificationByRecipientId, "notificationRecipientId", "" + recipientId).optJSONObject("Notification");
     }
 
     static Intent details(int recipientId, String caller) {
@@ -89,9 +60,7 @@ public class NotificationJobsTest extends AppTestCase {
     /** The row of a list that shows the text, scrolled into view. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-            View row = list.getLayoutManager().findViewByPosition(i);
+            View row = rowAt(list, i);
             if (row != null && shows(row, text)) return row;
         }
         throw new AssertionError("no row shows " + text);
@@ -114,9 +83,9 @@ public class NotificationJobsTest extends AppTestCase {
     @Test
     public void inboxPagesBySevenOpensDetailsAndArchivedList() {
         signIn("teacher", "teacher123");
-        int total = ask(Api.erp_schoolWebsiteApi.GetUserNotifications, "pageNumber", "1", "notificationsPerPage", "7").optInt("recordsCount");
-        JSONObject first = ask(Api.erp_schoolWebsiteApi.GetUserNotifications + "?prioritize=1", "pageNumber", "1", "notificationsPerPage", "7")
-                .optJSONArray("Notifications").optJSONObject(0);
+        JSONObject firstPage = call(Api.erp_schoolWebsiteApi.GetUserNotifications + "?prioritize=1", "pageNumber", "1", "notificationsPerPage", "7");
+        int total = firstPage.optInt("recordsCount");
+        JSONObject first = firstPage.optJSONArray("Notifications").optJSONObject(0);
         assertTrue(total > 7);
         NotificationsFragment inbox = inbox();
         RecyclerView list = inbox.getView().findViewById(R.id.recycler_view);
@@ -143,7 +112,7 @@ public class NotificationJobsTest extends AppTestCase {
 
         inbox.getView().findViewById(R.id.fab).performClick();
         ArchivedNotificationsActivity archived = launch(nextStarted());
-        int archivedCount = ask(Api.erp_schoolWebsiteApi.GetUserNotifications + "?type=archived", "pageNumber", "1", "notificationsPerPage", "7")
+        int archivedCount = call(Api.erp_schoolWebsiteApi.GetUserNotifications + "?type=archived", "pageNumber", "1", "notificationsPerPage", "7")
                 .optInt("recordsCount");
         RecyclerView archivedList = archived.findViewById(R.id.recycler_view);
         waitFor(() -> archivedList.getAdapter().getItemCount() == Math.min(7, archivedCount));
@@ -221,9 +190,9 @@ public class NotificationJobsTest extends AppTestCase {
 
         details.findViewById(R.id.delete_notification).performClick();
         settle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         waitFor(details::isFinishing);
-        assertEquals(-1, ask(Api.erp_schoolWebsiteApi.GetUserNotificationByRecipientId, "notificationRecipientId", "1008").optInt("Status"));
+        assertEquals(-1, call(Api.erp_schoolWebsiteApi.GetUserNotificationByRecipientId, "notificationRecipientId", "1008").optInt("Status"));
 
         int rows = list.getAdapter().getItemCount();
         shadowOf(inbox.getActivity()).receiveResult(opened, Activity.RESULT_OK, shadowOf(details).getResultIntent());

@@ -10,12 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.google.android.material.tabs.TabLayout;
@@ -23,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import net.ixvetec.eschool.sharedlib.activities.ContactEmployeeActivity;
 import net.ixvetec.eschool.sharedlib.activities.Parent.ParentTeachersPickerActivity;
-import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonObject;
 import net.ixvetec.eschool.sharedlib.fragments.AbsenceDetailsFragment;
 import net.ixvetec.eschool.sharedlib.fragments.Contact.SendEmailToEmployeeFragment;
@@ -58,30 +51,6 @@ public class ParentJobsTest extends EschoolTestCase {
                 .putExtra("PK_Employee_ID", employeeId).putExtra("email_title", "About the behaviour note");
     }
 
-    /** Signs the parent in and posts the students sticky array, as the parent app's main screen does. */
-    private static JSONArray parent() {
-        signIn("parent", "parent123");
-        JSONArray students = students();
-        EventBus.getDefault().postSticky(new EventPassJsonArray(students));
-        return students;
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-        return null;
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static View page(ContactEmployeeActivity screen, Class<? extends Fragment> type) {
-        waitFor(() -> fragment(screen, type) != null);
-        return fragment(screen, type).getView();
-    }
-
     private static JsonObject lastEmail() {
         List<JsonObject> emails = server.emails();
         return emails.get(emails.size() - 1);
@@ -91,12 +60,12 @@ public class ParentJobsTest extends EschoolTestCase {
     public void contactScreenShowsTheTabsOfEachCaller() {
         JSONArray students = parent();
         ContactEmployeeActivity screen = launch(contact("parent", 11));
-        assertTrue(shown(page(screen, SendEmailToTeacherFragment.class)).contains("Message from the parents of Adam Mansour (Grade 5-A) Homework"));
+        assertTrue(shown(fragment(screen, SendEmailToTeacherFragment.class).getView()).contains("Message from the parents of Adam Mansour (Grade 5-A) Homework"));
         assertEquals(3, ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabCount());
         assertEquals("Sara Haddad", ((TextView) screen.findViewById(R.id.tv_teacher_name)).getText().toString());
 
         ContactEmployeeActivity toEmployee = launch(employee(103));
-        page(toEmployee, SendEmailToEmployeeFragment.class);
+        fragment(toEmployee, SendEmailToEmployeeFragment.class);
         assertEquals("Lina Saleh\nEnglish\n", shown(toEmployee.findViewById(R.id.toolbar_layout)));
         assertEquals(View.GONE, toEmployee.findViewById(R.id.sliding_tabs).getVisibility());
 
@@ -106,7 +75,6 @@ public class ParentJobsTest extends EschoolTestCase {
         EventBus.getDefault().postSticky(new EventPassJsonObject(students.optJSONObject(0)));
         show(host(), new AbsenceDetailsFragment(), "absenceJsonObject", ABSENCE).getView().findViewById(R.id.details_contact_btn).performClick();
         ContactEmployeeActivity fromAbsence = launch(nextStarted());
-        page(fromAbsence, SendEmailToTeacherFragment.class);
         assertTrue(fragment(fromAbsence, SendEmailToTeacherFragment.class).getArguments().getString("studentJsonObject").contains("Adam Mansour"));
     }
 
@@ -132,7 +100,7 @@ public class ParentJobsTest extends EschoolTestCase {
     public void parentEmailsTheTeacher() {
         parent();
         ContactEmployeeActivity screen = launch(contact("parent-email", 11));
-        View page = page(screen, SendEmailToTeacherFragment.class);
+        View page = fragment(screen, SendEmailToTeacherFragment.class).getView();
         int sent = server.emails().size();
         page.findViewById(R.id.btn_send_email).performClick();
         waitFor(() -> shown(screen.getWindow().getDecorView()).contains("Write a message first."));
@@ -151,7 +119,7 @@ public class ParentJobsTest extends EschoolTestCase {
     public void parentEmailsAnEmployee() {
         signIn("parent", "parent123");
         ContactEmployeeActivity screen = launch(employee(103));
-        View page = page(screen, SendEmailToEmployeeFragment.class);
+        View page = fragment(screen, SendEmailToEmployeeFragment.class).getView();
         int sent = server.emails().size();
         ((RichEditor) page.findViewById(R.id.editor)).setHtml("<p>Thank you for the note.</p>");
         page.findViewById(R.id.btn_send_email).performClick();
@@ -165,7 +133,7 @@ public class ParentJobsTest extends EschoolTestCase {
     public void parentBooksAndCancelsAMeeting() {
         parent();
         ContactEmployeeActivity screen = launch(contact("parent-appointment", 14));
-        View page = page(screen, ScheduleTeacherAppointmentWithParentFragment.class);
+        View page = fragment(screen, ScheduleTeacherAppointmentWithParentFragment.class).getView();
         ExpandableListView officeHours = page.findViewById(R.id.schedule_appointment_office_hours_list);
         waitFor(() -> officeHours.getExpandableListAdapter().getGroupCount() == 1);
 

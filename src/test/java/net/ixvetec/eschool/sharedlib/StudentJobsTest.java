@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import net.ixvetec.eschool.sharedlib.activities.ContactEmployeeActivity;
 import net.ixvetec.eschool.sharedlib.activities.MarksByPeriodActivity;
 import net.ixvetec.eschool.sharedlib.activities.MarksBySubjectActivity;
-import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.fragments.AbsenceDetailsFragment;
 import net.ixvetec.eschool.sharedlib.fragments.BehaviorNoteDetailsFragment;
 import net.ixvetec.eschool.sharedlib.fragments.MarksDetailsFragment;
@@ -29,7 +28,6 @@ import net.ixvetec.eschool.sharedlib.models.Subject;
 import net.ixvetec.eschool.sharedlib.utils.IntentManager;
 import net.ixvetec.eschool.sharedlib.utils.StudentManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +73,7 @@ public class StudentJobsTest extends EschoolTestCase {
 
     @Test
     public void markDetailsListDivisionsOrSaysThereAreNone() {
-        adam();
+        signIn("parent", "parent123");
         String mark = "{\"FK_Student_Class_ID\":3001,\"FK_Course_ID\":501,\"FK_Period_ID\":%d,\"Subject_Name\":\"Mathematics\","
                 + "\"Period_Name\":\"First Term\",\"Student_Course_Mark\":\"88\",\"Max_Marks\":\"100\"}";
         HostActivity host = host();
@@ -92,7 +90,7 @@ public class StudentJobsTest extends EschoolTestCase {
 
     @Test
     public void recordDialogsShowTheRecordAndContactItsTeacher() {
-        adam();
+        signIn("parent", "parent123");
         HostActivity host = host();
         View absence = show(host, new AbsenceDetailsFragment(), "absenceJsonObject", ABSENCE).getView();
         assertTrue(shown(absence).contains("Sara Haddad"));
@@ -123,8 +121,7 @@ public class StudentJobsTest extends EschoolTestCase {
 
     @Test
     public void parentPicksAStudent() {
-        signIn("parent", "parent123");
-        EventBus.getDefault().postSticky(new EventPassJsonArray(students()));
+        parent();
         HostActivity host = host();
         StudentPickerFragment picker = new StudentPickerFragment();
         Bundle arguments = new Bundle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,8 +27,6 @@ import net.ixvetec.eschool.sharedlib.models.Parent;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /** J8, J11, J12: a web form page, and a teacher's class hub with its details, students and parents. */
 public class TeacherClassJobsTest extends AppTestCase {
@@ -53,14 +49,8 @@ public class TeacherClassJobsTest extends AppTestCase {
                 .putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", 11));
         TabLayout tabs = hub.findViewById(R.id.sliding_tabs);
         waitFor(() -> tabs.getTabCount() == 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle();
         return hub;
-    }
-
-    static View page(TeacherClassActivity hub, Class<? extends Fragment> type) {
-        for (Fragment fragment : hub.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment)) return fragment.getView();
-        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     static String text(View page, int id) {
@@ -73,7 +63,7 @@ public class TeacherClassJobsTest extends AppTestCase {
         assertEquals("Mathematics 5", hub.getSupportActionBar().getTitle().toString());
         assertEquals("Grade 5-A", hub.getSupportActionBar().getSubtitle().toString());
 
-        View details = page(hub, TeacherClassDetailsFragment.class);
+        View details = fragment(hub, TeacherClassDetailsFragment.class).getView();
         assertEquals("Mathematics 5", text(details, R.id.teacher_class_course_name));
         assertEquals("Grade 5-A", text(details, R.id.teacher_class_name));
         assertEquals("2", text(details, R.id.teacher_class_students_count));
@@ -82,7 +72,7 @@ public class TeacherClassJobsTest extends AppTestCase {
         assertEquals("true", text(details, R.id.teacher_class_included_in_total));
         assertEquals("false", text(details, R.id.teacher_class_is_elective));
 
-        RecyclerView students = page(hub, TeacherClassStudentsFragment.class).findViewById(R.id.rvStudents);
+        RecyclerView students = fragment(hub, TeacherClassStudentsFragment.class).getView().findViewById(R.id.rvStudents);
         assertEquals(2, students.getChildCount());
         assertEquals("Adam Mansour", text(students.getChildAt(0), R.id.item_student_class_name));
         assertEquals("Rami Youssef", text(students.getChildAt(1), R.id.item_student_class_name));
@@ -92,7 +82,7 @@ public class TeacherClassJobsTest extends AppTestCase {
     public void classParentsFilterAndOpenChats() {
         TeacherClassActivity hub = classHub();
         ((TabLayout) hub.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
-        View messages = page(hub, TeacherClassMessagesFragment.class);
+        View messages = fragment(hub, TeacherClassMessagesFragment.class).getView();
         ExpandableListView parents = messages.findViewById(R.id.parents_expandable_list_view);
         ExpandableListAdapter list = parents.getExpandableListAdapter();
         assertEquals(4, parents.getCount());

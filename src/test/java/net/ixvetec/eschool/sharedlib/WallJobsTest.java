@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
@@ -30,9 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.Request;
 
-import net.ixvetec.eschool.AppTestCase;
 import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.NewWallPostActivity;
 import net.ixvetec.eschool.sharedlib.adapters.ClassStories.WallPostsAdapter;
@@ -44,14 +40,10 @@ import net.ixvetec.eschool.sharedlib.fragments.ClassStories.TeacherClassesStorie
 import net.ixvetec.eschool.sharedlib.models.WallPost;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
-import net.ixvetec.eschool.sharedlib.utils.TokenAttributesManager;
-import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,20 +53,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J13-J18 and J48: the class wall feeds, new post, post screen, likes, and the pictures they load. */
 @Config(qualifiers = "w411dp-h2000dp")
-public class WallJobsTest extends AppTestCase {
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
+public class WallJobsTest extends EschoolTestCase {
 
     /** The view under root that shows the text, or null. */
     static View find(View root, String text) {
@@ -107,10 +92,6 @@ public class WallJobsTest extends AppTestCase {
         tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), text);
     }
 
-    static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     static WallPost post(RecyclerView list, int position) {
         return ((WallPostsAdapter) list.getAdapter()).getItem(position);
     }
@@ -131,31 +112,6 @@ public class WallJobsTest extends AppTestCase {
         });
     }
 
-    /** A POST as the app sends it (token cookie of the signed-in user); the answer, whatever its Status. */
-    static JSONObject call(String url, Map<String, String> params) {
-        JSONObject[] answer = new JSONObject[1];
-        VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
-            @Override
-            public void onStatusSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onStatusFail(JSONObject response) {
-                answer[0] = response;
-            }
-        }, Request.Method.POST, url, params);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    /** Signs in to the parent/student app (Software_ID 4) as its login would. */
-    static void signInEschool(String userName, String password) {
-        Map<String, String> parameters = new HashMap<>(Map.of("userName", userName, "password", password));
-        parameters.put("softwareId", "" + Api.software.Eschool_Android);
-        assertTrue(TokenAttributesManager.Save(call(Api.eschool_schoolWebsiteApi.SignIn, parameters), app(), null));
-    }
-
     static HttpURLConnection get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(url, 200, connection.getResponseCode());
@@ -164,22 +120,17 @@ public class WallJobsTest extends AppTestCase {
 
     /** The parent/student screens' host: an app activity without an action bar. */
     static <F extends Fragment> F host(F fragment) {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        controller.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
 
+    /** The signed-in teacher's activities tab on the main screen, once its first page loaded. */
     static TeacherClassesStoriesMainFragment teacherFeed() {
-        signIn("teacher", "teacher123");
         EmployeeMainActivity shell = launch(new Intent(app(), EmployeeMainActivity.class));
         settle();
-        for (Fragment tab : shell.getSupportFragmentManager().getFragments())
-            if (tab instanceof TeacherClassesStoriesMainFragment) {
-                loaded(tab.getView());
-                return (TeacherClassesStoriesMainFragment) tab;
-            }
-        throw new AssertionError("no activities tab");
+        TeacherClassesStoriesMainFragment feed = fragment(shell, TeacherClassesStoriesMainFragment.class);
+        loaded(feed.getView());
+        return feed;
     }
 
     static void datePickers(View root, List<DatePicker> into) {
@@ -190,10 +141,11 @@ public class WallJobsTest extends AppTestCase {
 
     @Test
     public void teacherFeedPagesAndFiltersByClassAndDatesAndAddsPostsOnlyToAClass() {
+        signIn("teacher", "teacher123");
         TeacherClassesStoriesMainFragment feed = teacherFeed();
         View view = feed.getView();
         RecyclerView list = view.findViewById(R.id.rvClassesStories);
-        int total = call(Api.erpApi.GetClassesWallPostsForTeacher, Map.of("pageNumber", "1", "postsPerPage", "1", "lang", "en")).optInt("recordsCount");
+        int total = call(Api.erpApi.GetClassesWallPostsForTeacher, "pageNumber", "1", "postsPerPage", "1", "lang", "en").optInt("recordsCount");
         waitFor(() -> {
             list.scrollBy(0, 20000);
             return list.getAdapter().getItemCount() == total;
@@ -206,10 +158,7 @@ public class WallJobsTest extends AppTestCase {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         view.findViewById(R.id.btn_filter_by_class).performClick();
-        settle();
-        RecyclerView classes = feed.getParentFragmentManager().findFragmentByTag("TeacherClassesPickerFragment").getView().findViewById(R.id.rvTeacherClasses_picker);
-        waitFor(() -> classes.getAdapter().getItemCount() == 4);
-        tap(classes, "Grade 3-B");
+        tap(picker(feed.requireActivity(), 4), "Grade 3-B");
         loaded(view);
         assertTrue(texts(list).containsAll(List.of("Our plant experiment has started.", "Science fair projects are due next week.")));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertEquals("Science", post(list, i).subject_name);
@@ -271,7 +220,7 @@ public class WallJobsTest extends AppTestCase {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JSONObject post = call(Api.erpApi.GetClassesWallPostsForTeacher + "?teacherClassId=12",
-                Map.of("pageNumber", "1", "postsPerPage", "1", "lang", "en")).getJSONArray("Posts").getJSONObject(0);
+                "pageNumber", "1", "postsPerPage", "1", "lang", "en").getJSONArray("Posts").getJSONObject(0);
         assertEquals(text, post.getString("Post"));
         // The app sends the cropped photo as JPEG; the server names a stored picture after its kind.
         assertEquals("image/jpeg", get(Api.getDynamicImagesUrl() + post.getString("ImageName")).getContentType());
@@ -281,7 +230,7 @@ public class WallJobsTest extends AppTestCase {
     public void postScreenCommentsAndDeletesAndReportsBackToTheFeed() throws Exception {
         signIn("teacher", "teacher123");
         String text = "Sports day " + System.nanoTime();
-        assertEquals(1, call(Api.erpApi.AddWallPost, Map.of("post", text, "teacherClassId", "11", "postPictureBase64String", "0")).getInt("Status"));
+        assertEquals(1, call(Api.erpApi.AddWallPost, "post", text, "teacherClassId", "11", "postPictureBase64String", "0").getInt("Status"));
         TeacherClassesStoriesMainFragment feed = teacherFeed();
         RecyclerView list = feed.getView().findViewById(R.id.rvClassesStories);
         assertEquals(text, post(list, 0).post_text);
@@ -329,6 +278,7 @@ public class WallJobsTest extends AppTestCase {
 
     @Test
     public void likeTogglesAndLikersDialogListsWhoLiked() {
+        signIn("teacher", "teacher123");
         TeacherClassesStoriesMainFragment feed = teacherFeed();
         RecyclerView list = feed.getView().findViewById(R.id.rvClassesStories);
         feed.onDateSet(null, 2026, 10, 5, 2026, 10, 5);
@@ -354,7 +304,7 @@ public class WallJobsTest extends AppTestCase {
     @Test
     public void parentFeedFiltersByChildAndSubject() throws Exception {
         signInEschool("parent", "parent123");
-        EventBus.getDefault().postSticky(new EventPassJsonArray(call(Api.eschoolApi.GetStudentsOfParent, Map.of("lang", "en")).getJSONArray("Students")));
+        EventBus.getDefault().postSticky(new EventPassJsonArray(call(Api.eschoolApi.GetStudentsOfParent, "lang", "en").getJSONArray("Students")));
         View view = host(ParentClassesStoriesFragment.newInstance()).getView();
         RecyclerView list = view.findViewById(R.id.rvClassesStories);
         loaded(view);
@@ -378,7 +328,7 @@ public class WallJobsTest extends AppTestCase {
     @Test
     public void studentFeedFiltersBySubjectAndDateInterval() throws Exception {
         signInEschool("student", "student123");
-        EventBus.getDefault().postSticky(new EventPassJsonObject(call(Api.eschoolApi.GetStudentsCourses, Map.of("lang", "en")).getJSONArray("Students").getJSONObject(0)));
+        EventBus.getDefault().postSticky(new EventPassJsonObject(call(Api.eschoolApi.GetStudentsCourses, "lang", "en").getJSONArray("Students").getJSONObject(0)));
         View view = host(StudentClassStoriesFragment.newInstance()).getView();
         RecyclerView list = view.findViewById(R.id.rvClassesStories);
         loaded(view);
