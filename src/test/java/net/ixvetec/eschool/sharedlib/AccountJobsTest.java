@@ -103,7 +103,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(server.baseUrl() + "/pages/privacy-policy?softwareId=7&lang=en", shadowOf(privacy).getLastLoadedUrl());
 
         intent = new Intent(app(), TermsAndConditions.class).putExtra("Software_ID", 7);
-        WebView terms = Robolectric.buildActivity(TermsAndConditions.class, intent).setup().get().findViewById(R.id.terms_and_conditions_web_view);
+        TermsAndConditions termsScreen = Robolectric.buildActivity(TermsAndConditions.class, intent).setup().get();
+        assertEquals(termsScreen.getString(R.string.terms_and_conditions_title), termsScreen.getSupportActionBar().getTitle());
+        WebView terms = termsScreen.findViewById(R.id.privacy_policy_web_view);
         waitFor(() -> shadowOf(terms).getLastLoadedUrl() != null);
         assertEquals(server.baseUrl() + "/pages/terms-and-conditions?softwareId=7&lang=en", shadowOf(terms).getLastLoadedUrl());
     }

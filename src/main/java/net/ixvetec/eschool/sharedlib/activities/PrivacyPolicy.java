@@ -39,7 +39,8 @@ public class PrivacyPolicy extends AppCompatActivity {
 
     private CoordinatorLayout clRootLayout;
     private Context context;
-    private String GetPrivacyPolicyUrl = Api.eschool_schoolWebsiteApi.GetSoftwarePrivacyPolicyUrl;
+    protected String GetPrivacyPolicyUrl = Api.eschool_schoolWebsiteApi.GetSoftwarePrivacyPolicyUrl;
+    protected int titleId = R.string.privacy_policy;
     private int currentSoftwareId;
     private ProgressBar progressBar;
 
@@ -89,7 +90,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(R.string.privacy_policy));
+        getSupportActionBar().setTitle(getResources().getString(titleId));
 
         myWebView = (WebView) findViewById(R.id.privacy_policy_web_view);
         myWebView.getSettings().setLoadsImagesAutomatically(true);
