@@ -33,11 +33,12 @@ import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
 
-/** J1-J5: launch and version gate, sign in, lock screen, employee main shell, sign out. */
+/** J1-J5: launch and version gate, sign in, language toggle, lock screen, employee main shell, sign out. */
 public class SessionJobsTest extends AppTestCase {
     @Test
     public void launcherRoutesByTokenAndServerVersion() {
@@ -84,6 +85,28 @@ public class SessionJobsTest extends AppTestCase {
         EmployeeMainActivity shell = launch(main);
         TabLayout tabs = shell.findViewById(R.id.teacher_main_activity_sliding_tabs);
         assertEquals(4, tabs.getTabCount());
+    }
+
+    @Test
+    public void languageLinkSwitchesScreensToArabicRightToLeftAndBack() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup();
+        login.get().findViewById(R.id.link_language).performClick();
+        login.recreate();
+        assertEquals("تسجيل الدخول", ((Button) login.get().findViewById(R.id.btn_login)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, login.get().getWindow().getDecorView().getLayoutDirection());
+
+        ((EditText) login.get().findViewById(R.id.civil_id)).setText("teacher");
+        ((EditText) login.get().findViewById(R.id.password)).setText("teacher123");
+        login.get().findViewById(R.id.btn_login).performClick();
+        EmployeeMainActivity shell = launch(nextStarted());
+        assertEquals("الرئيسية", shell.getString(R.string.home));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, shell.getWindow().getDecorView().getLayoutDirection());
+
+        login.get().findViewById(R.id.link_language).performClick();
+        login.recreate();
+        assertEquals("Log in", ((Button) login.get().findViewById(R.id.btn_login)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, login.get().getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

@@ -25,7 +25,8 @@ public class Util {
     }
 
     /**
-     * Stores the UI language and applies it to Locale.getDefault() and to both contexts. With
+     * Stores the UI language and applies it to Locale.getDefault(), to both contexts and to the
+     * application, whose configuration the next screens start from. With
      * restart the current screen is recreated, so it is inflated again in the new language.
      */
     public static void setLocal(String language, Context context, Context baseContext, boolean restart) {
@@ -34,6 +35,7 @@ public class Util {
         Locale.setDefault(locale);
         updateConfiguration(context, locale);
         updateConfiguration(baseContext, locale);
+        updateConfiguration(context.getApplicationContext(), locale);
 
         if (restart) {
             Activity activity = getActivity(context);
