@@ -26,8 +26,8 @@ public class Util {
 
     /**
      * Stores the UI language and applies it to Locale.getDefault(), to both contexts and to the
-     * application, whose configuration the next screens start from. With
-     * restart the current screen is recreated, so it is inflated again in the new language.
+     * application, whose configuration the next screens start from. With restart the current
+     * screen is recreated, so it is inflated again in the new language.
      */
     public static void setLocal(String language, Context context, Context baseContext, boolean restart) {
         DeviceSettings.setUiLanguage(context, language);
