@@ -216,7 +216,7 @@ public class SchoolServer {
                 String svc = seg[1].equals("SchoolWebsiteWebService.asmx") ? "sw" : seg[1].equals("ErpWebService.asmx") ? "erp" : "esc";
                 Route route = routes.get(svc + "/" + seg[2]);
                 if (route == null) {
-                    send(ex, 404, "application/json", GSON.toJson(o("Status", -1, "Message", "Unknown route " + path)).getBytes(StandardCharsets.UTF_8));
+                    send(ex, 404, "application/json", GSON.toJson(o("Status", -1, "error", "Unknown route " + path)).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 synchronized (school) {

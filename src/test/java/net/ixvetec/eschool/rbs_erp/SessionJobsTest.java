@@ -34,6 +34,8 @@ import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Map;
@@ -67,7 +69,10 @@ public class SessionJobsTest extends AppTestCase {
         return next;
     }
 
+    /** J4 on a 360dp phone: the IM and notifications tabs draw their whole count. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void signInOpensMainShellWithTeachingTabs() {
         Intent intent = new Intent(app(), LoginActivity.class).putExtra("mode", "none");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -85,6 +90,12 @@ public class SessionJobsTest extends AppTestCase {
         EmployeeMainActivity shell = launch(main);
         TabLayout tabs = shell.findViewById(R.id.teacher_main_activity_sliding_tabs);
         assertEquals(4, tabs.getTabCount());
+        for (int tab : new int[]{2, 3}) {
+            TextView count = tabs.getTabAt(tab).getCustomView().findViewById(R.id.tv_count);
+            waitFor(() -> count.getVisibility() == View.VISIBLE);
+            settle();
+            assertTrue(count.getText() + " drawn", count.getWidth() >= count.getPaint().measureText(count.getText().toString()));
+        }
     }
 
     @Test
@@ -154,6 +165,10 @@ public class SessionJobsTest extends AppTestCase {
         Intent settings = nextStarted();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("1.0.22", settings.getStringExtra("Build_Version"));
+
+        menu.performIdentifierAction(R.id.action_share, 0);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shell.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     private static int presenceIcon(Menu menu) {

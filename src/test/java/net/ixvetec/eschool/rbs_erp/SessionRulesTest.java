@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
@@ -99,11 +100,15 @@ public class SessionRulesTest extends AppTestCase {
             assertEquals(0, refused.optInt("Status"));
             assertEquals("Wrong user name or password", refused.optString("Message"));
             assertEquals(-501, request(ui, server.baseUrl() + "/pages/privacy-policy", Map.of(), false).optInt("Status"));
-            // transport errors: an unknown route (404), and a closed port for the UI variant, whose alert has no text for a 404
+            // transport errors: an unknown route (404), and a closed port for the UI variant
             String down = ui == null ? signIn.replace("SignIn", "NoSuchRoute") : server.baseUrl().replaceFirst(":\\d+$", ":" + closedPort);
             assertEquals(-500, request(ui, down, Map.of(), false).optInt("Status"));
         }
         assertTrue(ShadowToast.showedToast(app().getString(R.string.alert_parse_error)));
+        // the UI variant's alert for a 404 shows the server's message
+        String unknown = signIn.replace("SignIn", "NoSuchRoute");
+        request(app(), unknown, Map.of(), false);
+        assertEquals("Unknown route " + new URL(unknown).getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

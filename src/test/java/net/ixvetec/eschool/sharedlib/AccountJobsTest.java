@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Optional;
 
 /** J32-J35: contact support, privacy and terms pages, account info, active devices, password change and the settings rows. */
@@ -72,6 +73,15 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(3, mail.get("RefId").getAsInt());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals(form.getString(R.string.email_sent), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    /** Signed out, from the ERP login's Help (Software_ID 7): the sender type offers the employee. */
+    @Test
+    public void signedOutErpSupportFormOffersEmployee() {
+        ContactSupportActivity form = Robolectric.buildActivity(ContactSupportActivity.class,
+                new Intent(app(), ContactSupportActivity.class).putExtra("Software_ID", 7)).setup().get();
+        form.findViewById(R.id.btn_sender_type).performClick();
+        assertEquals(List.of(form.getString(R.string.employee)), ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems());
     }
 
     /** A bad e-mail address or an empty message stops the request. */

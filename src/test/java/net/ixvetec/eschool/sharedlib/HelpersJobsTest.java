@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -81,7 +84,7 @@ public class HelpersJobsTest extends EschoolTestCase {
     }
 
     @Test
-    public void intentManagerStartsEachScreenWithItsExtras() {
+    public void intentManagerStartsEachScreenWithItsExtras() throws Exception {
         HostActivity host = host();
         IntentManager.applicationSettings(host, "1.0.22");
         assertStarts(SettingsActivity.class, "Build_Version", "1.0.22");
@@ -105,6 +108,14 @@ public class HelpersJobsTest extends EschoolTestCase {
         assertStarts(CopyToClipboardActivity.class, Intent.EXTRA_TEXT, "Room 12");
         host.startActivity(IntentManager.imagePreviewer(host, List.of("/sdcard/a.jpg"), 5));
         assertStarts(ImagesPreviewActivity.class, "parentRecordId", 5);
+
+        // SMS, picture share and call hand on the number and the picture themselves
+        assertEquals("55012345", IntentManager.sendSms(55012345, "Hello").getStringExtra("address"));
+        Intent picture = IntentManager.shareImageAsBinray(host, "card.jpg");
+        assertEquals(Uri.parse("content://net.ixvetec.eschool.rbs_erp.fileprovider/files/card.jpg"), picture.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, picture.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertTrue(List.of(app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.CALL_PHONE));
     }
 
     @Test

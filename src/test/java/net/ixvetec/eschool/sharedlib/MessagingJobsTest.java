@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
@@ -66,6 +67,7 @@ import net.ixvetec.eschool.sharedlib.models.SignalRMessage;
 import net.ixvetec.eschool.sharedlib.models.SignalRStatus;
 import net.ixvetec.eschool.sharedlib.models.UI.Tab;
 import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.InstantMessagingHelper;
 import net.ixvetec.eschool.sharedlib.utils.IntentManager;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
@@ -77,6 +79,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -126,15 +129,17 @@ public class MessagingJobsTest extends AppTestCase {
         waitFor(() -> shell.getSupportFragmentManager().findFragmentByTag("TeacherClassesPickerFragment") != null);
     }
 
-    /** J20, J21, issue 8: messages, typing, seen marks and presence move between the teacher's open chat and the parent. */
+    /** J20, J21, issue 8: messages, typing, seen marks and presence move between the teacher's open chat and the parent; a lost picture is re-uploaded. */
     @Test
     public void chatWithAParentMovesMessagesTypingSeenMarksAndPresenceThroughTheHub() throws Exception {
         signIn("teacher", "teacher123");
         Party parent2 = new Party("parent2", 202);
+        lostPicture("Worksheet for Nour", Api.erp_schoolWebsiteApi.InsertInstantMessageWithAttachmentReferenceAndNotification, "receiverId", "202", "teacherClassId", "12");
         ContactParentActivity screen = open(ContactParentActivity.class, new Intent(app(), ContactParentActivity.class)
                 .putExtra("caller", "teacher").putExtra("PK_Parent_ID", 202).putExtra("Parent_Name", "Mona Youssef")
                 .putExtra("Parent_Email", "").putExtra("FK_Teacher_Class_ID", 12).putExtra("Email_Title", "Title")).get();
-        View chat = fragment(screen, UserInstantMessageFragment.class).getView();
+        UserInstantMessageFragment fragment = fragment(screen, UserInstantMessageFragment.class);
+        View chat = fragment.getView();
         RecyclerView list = chat.findViewById(R.id.chat_messages_list);
         TextView presence = screen.findViewById(R.id.tv_parent_subject);
         waitFor(() -> texts(list).contains("Can Nour retake the quiz?") && presence.getText().toString().equals("Online")
@@ -163,6 +168,7 @@ public class MessagingJobsTest extends AppTestCase {
         assertEquals(202, profileIntent.getIntExtra("userId", 0));
         Activity profile = open(UserInstantMessageProfileActivity.class, profileIntent).get();
         waitFor(() -> ((TextView) profile.findViewById(R.id.profile_name)).getText().toString().equals("Mona Youssef"));
+        reupload(list, "Worksheet for Nour", data -> fragment.onActivityResult(InstantMessagingHelper.Image_PREVIEW_CODE, Activity.RESULT_OK, data));
     }
 
     /** J22 (and the J4/J19 count), issue 8: a message for a chat that is not open raises the IM notification and count; the tap opens the chat. */
@@ -197,10 +203,11 @@ public class MessagingJobsTest extends AppTestCase {
         waitFor(() -> presence.getText().toString().startsWith("Offline"));
     }
 
-    /** J23, issue 8: the server keeps a copy for each parent of the class. */
+    /** J23, issue 8: the server keeps a copy for each parent of the class; a lost picture is re-uploaded. */
     @Test
     public void classAnnouncementReachesEveryParentOfTheClass() throws Exception {
         signIn("teacher", "teacher123");
+        lostPicture("Worksheet for 5-A", Api.erp_schoolWebsiteApi.InsertTeacherClassInstantMessageWithAttachmentReferenceAndNotification, "teacherClassId", "11", "parentTypeId", "0");
         TeacherAnnouncementInstantMessagesActivity screen = open(TeacherAnnouncementInstantMessagesActivity.class,
                 new Intent(app(), TeacherAnnouncementInstantMessagesActivity.class).putExtra("teacherClassId", 11).putExtra("className", "5-A")).get();
         RecyclerView list = screen.findViewById(R.id.chat_messages_list);
@@ -214,6 +221,7 @@ public class MessagingJobsTest extends AppTestCase {
                     "GetInstantMessagesOfUserWithTeacherClassDetails", "receiverId=101&teacherClassId=11");
             assertTrue(parent, history.getJSONArray("Messages").toString().contains("Sports day is on Sunday"));
         }
+        reupload(list, "Worksheet for 5-A", data -> shadowOf(screen).callOnActivityResult(InstantMessagingHelper.Image_PREVIEW_CODE, Activity.RESULT_OK, data));
     }
 
     /** J21-J23 rule: the server's IsChatEnabled=false hides the input and shows its reason. */
@@ -236,8 +244,9 @@ public class MessagingJobsTest extends AppTestCase {
                 ((TextView) otherClass.findViewById(R.id.tvChatMessageIsDisabled)).getText().toString());
     }
 
-    /** J24. */
+    /** J24, with the app start's native graphics. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagesPreviewReturnsPathsAndCaptionsWithFileNamesForEmptyOnes() throws IOException {
         List<String> images = Arrays.asList(picture("trip1.png"), picture("trip2.png"));
         ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class,
@@ -344,6 +353,28 @@ public class MessagingJobsTest extends AppTestCase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A message of the teacher's with a picture whose upload failed, and whose file is no longer on the phone. */
+    private static void lostPicture(String text, String insertRoute, String... keyValues) {
+        List<String> params = new ArrayList<>(Arrays.asList(keyValues));
+        params.addAll(List.of("message", text, "attachmentDetailsJson", "{\"FileNameAndExtension\":\"sheet.png\",\"FileDescriptionEn\":\"/gone/sheet.png\"}"));
+        int id = call(insertRoute, params.toArray(new String[0])).optInt("InsertedRecordId");
+        call(Api.erp_schoolWebsiteApi.UploadInstantMessageAttachment, "instantMessageId", "" + id, "attachmentJson", "{\"FileNameAndExtension\":\"sheet.png\"}");
+    }
+
+    /** Taps the lost picture's message and hands a new picture back as the preview does: the row first shows it uploading. */
+    private static void reupload(RecyclerView list, String text, Consumer<Intent> preview) throws IOException {
+        List<String> shown = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                shown.add(((TextView) row(list, text).findViewById(R.id.tvAttachmentDetails)).getText().toString());
+            }
+        });
+        row(list, text).performClick();
+        preview.accept(new Intent().putExtra("imagesPathsArray", new String[]{picture("sheet.png")}).putExtra("imagesMessagesArray", new String[]{""}));
+        waitFor(() -> shown.contains(app().getString(R.string.attachment_loading)));
     }
 
     /** The chat rows as their view holders draw them. */

@@ -117,6 +117,10 @@ public class NotificationJobsTest extends AppTestCase {
         RecyclerView archivedList = archived.findViewById(R.id.recycler_view);
         waitFor(() -> archivedList.getAdapter().getItemCount() == Math.min(7, archivedCount));
         assertTrue(archivedCount > 0);
+        rowAt(list, 0).performClick();
+        opened = nextStarted();
+        assertEquals(first.optInt("PK_Notification_Recipient_ID"), opened.getIntExtra("PK_Notification_Recipient_ID", 0));
+        assertEquals("NotificationsFragment", opened.getStringExtra("caller"));
     }
 
     @Test
@@ -141,7 +145,7 @@ public class NotificationJobsTest extends AppTestCase {
         assertFalse(stored(1009).optBoolean("Is_Archived"));
     }
 
-    /** Each notification type gets its own card: ping, text, link, app and parent appointment. */
+    /** Each notification type gets its own card: ping, text, link, app and parent appointment; others (chat) the raw one. */
     @Test
     public void detailsShowOneCardPerType() {
         signIn("teacher", "teacher123");
@@ -159,6 +163,7 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals("market://details?id=example.school.attendance", nextStarted().getDataString());
         assertEquals("Khaled Mansour booked a meeting about Adam Mansour.",
                 ((TextView) card(1006).findViewById(R.id.item_text)).getText().toString());
+        assertTrue(((TextView) card(1005).findViewById(R.id.item_text)).getText().toString().contains("Is there homework for tomorrow?"));
     }
 
     static View card(int recipientId) {

@@ -1,6 +1,7 @@
 package net.ixvetec.eschool.sharedlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,13 +21,17 @@ import net.ixvetec.eschool.sharedlib.activities.ContactParentActivity;
 import net.ixvetec.eschool.sharedlib.activities.ExternalUrlActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherAnnouncementInstantMessagesActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherClassActivity;
+import net.ixvetec.eschool.sharedlib.events.EventUpdateImCountForTeacherClass;
 import net.ixvetec.eschool.sharedlib.fragments.TeacherClassDetailsFragment;
 import net.ixvetec.eschool.sharedlib.fragments.TeacherClassMessagesFragment;
 import net.ixvetec.eschool.sharedlib.fragments.TeacherClassStudentsFragment;
 import net.ixvetec.eschool.sharedlib.models.Parent;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J8, J11, J12: a web form page, and a teacher's class hub with its details, students and parents. */
 public class TeacherClassJobsTest extends AppTestCase {
@@ -43,11 +48,12 @@ public class TeacherClassJobsTest extends AppTestCase {
     }
 
     /** The class hub for class 11 (Mathematics 5, Grade 5-A), once its details arrived and its pages were laid out. */
-    static TeacherClassActivity classHub() {
+    static ActivityController<TeacherClassActivity> classHub() {
         signIn("teacher", "teacher123");
-        TeacherClassActivity hub = launch(new Intent(app(), TeacherClassActivity.class)
-                .putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", 11));
-        TabLayout tabs = hub.findViewById(R.id.sliding_tabs);
+        hostSignalRService();
+        ActivityController<TeacherClassActivity> hub = Robolectric.buildActivity(TeacherClassActivity.class, new Intent(app(), TeacherClassActivity.class)
+                .putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", 11)).setup();
+        TabLayout tabs = hub.get().findViewById(R.id.sliding_tabs);
         waitFor(() -> tabs.getTabCount() == 4);
         settle();
         return hub;
@@ -59,7 +65,8 @@ public class TeacherClassJobsTest extends AppTestCase {
 
     @Test
     public void classHubShowsDetailsAndStudentsOnFourTabs() {
-        TeacherClassActivity hub = classHub();
+        ActivityController<TeacherClassActivity> controller = classHub();
+        TeacherClassActivity hub = controller.get();
         assertEquals("Mathematics 5", hub.getSupportActionBar().getTitle().toString());
         assertEquals("Grade 5-A", hub.getSupportActionBar().getSubtitle().toString());
 
@@ -76,11 +83,14 @@ public class TeacherClassJobsTest extends AppTestCase {
         assertEquals(2, students.getChildCount());
         assertEquals("Adam Mansour", text(students.getChildAt(0), R.id.item_student_class_name));
         assertEquals("Rami Youssef", text(students.getChildAt(1), R.id.item_student_class_name));
+        // closed, so its parents page takes no count update meant for a later hub
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void classParentsFilterAndOpenChats() {
-        TeacherClassActivity hub = classHub();
+        ActivityController<TeacherClassActivity> controller = classHub();
+        TeacherClassActivity hub = controller.get();
         ((TabLayout) hub.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
         View messages = fragment(hub, TeacherClassMessagesFragment.class).getView();
         ExpandableListView parents = messages.findViewById(R.id.parents_expandable_list_view);
@@ -105,5 +115,16 @@ public class TeacherClassJobsTest extends AppTestCase {
         assertEquals(TeacherAnnouncementInstantMessagesActivity.class.getName(), all.getComponent().getClassName());
         assertEquals(11, all.getIntExtra("teacherClassId", 0));
         assertEquals("Grade 5-A", all.getStringExtra("className"));
+
+        // Khaled's messages read in his chat clear his badge once the hub comes back.
+        ((EditText) messages.findViewById(R.id.edit_text_search_parents)).setText("");
+        Parent khaled = (Parent) list.getChild(0, 0);
+        assertTrue(khaled.UnreadMessages > 0);
+        parents.performItemClick(null, parents.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        controller.pause().stop();
+        launch(nextStarted());
+        waitFor(() -> EventBus.getDefault().getStickyEvent(EventUpdateImCountForTeacherClass.class) != null);
+        controller.restart().resume();
+        assertEquals(0, khaled.UnreadMessages);
     }
 }

@@ -189,13 +189,8 @@ public class WallJobsTest extends EschoolTestCase {
         assertEquals("Grade 3-B", add.getStringExtra("Teacher_Class_Name"));
     }
 
-    @Test
-    public void newPostSendsTextAndCroppedPhotoToTheClassWall() throws Exception {
-        signIn("teacher", "teacher123");
-        NewWallPostActivity screen = launch(new Intent(app(), NewWallPostActivity.class)
-                .putExtra("FK_Teacher_Class_ID", 12).putExtra("Teacher_Class_Name", "Grade 5-B"));
-        assertTrue(((TextView) screen.findViewById(R.id.post_message)).getText().toString().contains("Grade 5-B"));
-
+    /** Picks a photo from the gallery on the new-post screen and answers for the crop screen. */
+    static void addPhoto(NewWallPostActivity screen) throws Exception {
         screen.findViewById(R.id.btn_add_photo).performClick();
         settle();
         choose("Gallery");
@@ -213,17 +208,40 @@ public class WallJobsTest extends EschoolTestCase {
         Files.write(new File(cropped.getPath()).toPath(), png);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", cropped));
         assertEquals(screen.getString(R.string.remove_photo), ((TextView) screen.findViewById(R.id.btn_add_photo)).getText().toString());
+    }
 
-        String text = "Field trip " + System.nanoTime();
+    /** Posts the text and gives the class wall's newest post. */
+    static JSONObject send(NewWallPostActivity screen, String text) throws Exception {
         ((EditText) screen.findViewById(R.id.wall_post_post)).setText(text);
         shadowOf(screen).clickMenuItem(R.id.action_add_wall_post);
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        JSONObject post = call(Api.erpApi.GetClassesWallPostsForTeacher + "?teacherClassId=12",
+        return call(Api.erpApi.GetClassesWallPostsForTeacher + "?teacherClassId=12",
                 "pageNumber", "1", "postsPerPage", "1", "lang", "en").getJSONArray("Posts").getJSONObject(0);
+    }
+
+    static NewWallPostActivity newPost() {
+        return launch(new Intent(app(), NewWallPostActivity.class).putExtra("FK_Teacher_Class_ID", 12).putExtra("Teacher_Class_Name", "Grade 5-B"));
+    }
+
+    @Test
+    public void newPostSendsTextAndCroppedPhotoToTheClassWall() throws Exception {
+        signIn("teacher", "teacher123");
+        NewWallPostActivity screen = newPost();
+        assertTrue(((TextView) screen.findViewById(R.id.post_message)).getText().toString().contains("Grade 5-B"));
+        addPhoto(screen);
+
+        String text = "Field trip " + System.nanoTime();
+        JSONObject post = send(screen, text);
         assertEquals(text, post.getString("Post"));
         // The app sends the cropped photo as JPEG; the server names a stored picture after its kind.
         assertEquals("image/jpeg", get(Api.getDynamicImagesUrl() + post.getString("ImageName")).getContentType());
+
+        // A removed photo is not sent.
+        NewWallPostActivity again = newPost();
+        addPhoto(again);
+        again.findViewById(R.id.btn_add_photo).performClick();
+        assertTrue(send(again, "No photo " + System.nanoTime()).isNull("ImageName"));
     }
 
     @Test

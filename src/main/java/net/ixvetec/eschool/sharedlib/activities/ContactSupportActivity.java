@@ -171,7 +171,7 @@ implements FileChooserDialog.FileCallback
 
             @Override
             public void onClick(View v) {
-                if(TokenAttributes.getSoftwareId(context) == Api.software.Erp_Android){
+                if(currentSoftwareId == Api.software.Erp_Android){
                     String [] ContactSupportAsArray = {
                             getResources().getString(R.string.employee)
                     };

@@ -325,7 +325,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view type is itself a layout resource id, so it is inflated directly;
-        // getItemViewType must return only these LAYOUT values or -1.
+        // getItemViewType must return only these LAYOUT values.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
 
         if (viewType == PingViewHolder.LAYOUT) {
@@ -342,8 +342,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
             return new RawViewHolder(view);
         }
 
-        // Any other view type, including -1, falls back to the raw holder with the view inflated
-        // above.
+        // Any other view type falls back to the raw holder with the view inflated above.
         return new RawViewHolder(view);
     }
 
@@ -380,7 +379,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Maps type ids to layouts: 1 ping, 2 text, 3 link, 4 app, 1000 parent appointment, 5 raw; any
-     * other id gives -1.
+     * other id raw too.
      */
     @Override
     public int getItemViewType(int position) {
@@ -398,7 +397,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         else if (notification.FK_Notification_Type_ID == 5)
             return RawViewHolder.LAYOUT;
         else
-            return -1;
+            return RawViewHolder.LAYOUT;
     }
 
     /**

@@ -29,12 +29,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     private List<Notification> itemList;
     private int lastPosition = -1;
 
-    /**
-     * Static, so one listener is shared across instances and the last set wins.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView icon;
         public TextView timestamp;
         public TextView title;
@@ -73,7 +70,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        NotificationsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @NonNull

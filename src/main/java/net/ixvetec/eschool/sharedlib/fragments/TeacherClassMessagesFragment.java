@@ -87,11 +87,13 @@ public class TeacherClassMessagesFragment extends Fragment{
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(EventUpdateImCountForTeacherClass event) {
-        // selectedParent is set only when a parent row is clicked, so an event arriving before any
-        // click dereferences null.
-        markParentMessagesRead(selectedParent.PK_Parent_ID);
+        EventBus.getDefault().removeStickyEvent(event);
+        // selectedParent is set only when a parent row is clicked; an event from a chat opened
+        // elsewhere before any click is ignored.
+        if (selectedParent != null)
+            markParentMessagesRead(selectedParent.PK_Parent_ID);
     }
 
     @Override

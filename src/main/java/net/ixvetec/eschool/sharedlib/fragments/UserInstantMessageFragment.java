@@ -598,6 +598,7 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
                                         messagesAdapter.update(message);
                                     }
                                 };
+                                getActivity().runOnUiThread(mAction);
                             }
                         }
                         // When re-uploading, only the first path is used. The picker is capped at

@@ -78,23 +78,21 @@ public class IntentManager {
     }
 
     /**
-     * Puts the file URI in EXTRA_STREAM as a String, not a Uri, and grants no read permission. The
-     * file is looked up under the app's private files directory.
+     * Puts the file's content Uri from the app's FileProvider in EXTRA_STREAM, readable by the
+     * target. The file is looked up under the app's private files directory.
      */
     public static Intent shareImageAsBinray(Context context, String fileName) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
         File filePath = new File(context.getFilesDir(), fileName);
-        Uri fileUri = Uri.fromFile(filePath);
-        String path = fileUri.toString();
-        shareIntent.putExtra(Intent.EXTRA_STREAM, path);
+        Uri fileUri = FileUtil.GetFileUri(filePath, context);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         return shareIntent;
     }
 
     public static void shareApplication(Context context, String message) {
-        // This is the label's resource id, an int, not the label text, so EXTRA_SUBJECT receives a
-        // number.
-        final int Subject = context.getApplicationInfo().labelRes;
+        final String Subject = context.getString(context.getApplicationInfo().labelRes);
         final String appPackageName = context.getPackageName();
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -242,7 +240,7 @@ public class IntentManager {
         // setType below clears the data URI set here, so only the extras and the type take effect.
         Uri uri = Uri.parse("tel:" + phoneNumber);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        it.putExtra("address", phoneNumber);
+        it.putExtra("address", String.format("%s", phoneNumber));
         it.putExtra("sms_body", message);
         it.setType("vnd.android-dir/mms-sms");
         return it;

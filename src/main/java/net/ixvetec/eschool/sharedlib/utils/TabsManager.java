@@ -107,7 +107,7 @@ public class TabsManager {
         // Counts above 99 show "+99", so the badge stays short. Zero or negative counts hide both
         // count views.
         if(tab.badgeCount > 0) {
-            tv_count_invis.setVisibility(View.INVISIBLE);
+            tv_count_invis.setVisibility(View.GONE);
             tv_count.setVisibility(View.VISIBLE);
             if(tab.badgeCount > 99)
                 tv_count.setText("+99");
@@ -115,7 +115,7 @@ public class TabsManager {
                 tv_count.setText(String.format("%s", tab.badgeCount));
         } else {
             tv_count.setVisibility(View.INVISIBLE);
-            tv_count_invis.setVisibility(View.INVISIBLE);
+            tv_count_invis.setVisibility(View.GONE);
         }
 
         return v;

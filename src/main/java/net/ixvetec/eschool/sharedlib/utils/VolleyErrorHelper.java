@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.ixvetec.eschool.sharedlib.R;
@@ -80,7 +79,7 @@ public class VolleyErrorHelper {
                     try {
                         // server might return error like this { "error": "Some error occurred" }
                         // Use "Gson" to parse the result
-                        HashMap<String, String> result = new Gson()
+                        Map<String, String> result = new Gson()
                                 .fromJson(new String(response.data),
                                         new TypeToken<Map<String, String>>() {
                                 }.getType());

@@ -151,9 +151,8 @@ public class NewWallPostActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if(isImageSet) {
-                    // Removing the photo clears only the preview; mFilePath is left set, so
-                    // AddWallPost still uploads the earlier cropped file.
                     ivPreviewImage.setImageDrawable(null);
+                    mFilePath = "";
                     isImageSet = false;
                     btnAddPhoto.setText(getResources().getString(R.string.add_photo));
                 } else {

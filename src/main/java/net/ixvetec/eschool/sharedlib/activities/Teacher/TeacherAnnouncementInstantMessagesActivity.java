@@ -594,13 +594,13 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
                     } else {
                         for (final InstantMessage message : messages) {
                             if (message.PK_Instant_Message_ID == reuploadedAttachmentInstantMessageId) {
-                                new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         message.SetAttachmentStatusToLoading(context);
                                         messagesAdapter.update(message);
                                     }
-                                };
+                                });
                             }
                         }
                         // Only tempFilesList.get(0) is sent. The picker's max count is 1 when
