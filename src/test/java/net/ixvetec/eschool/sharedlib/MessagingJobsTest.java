@@ -99,6 +99,7 @@ public class MessagingJobsTest extends AppTestCase {
 
     @After
     public void closeEverything() {
+        settle(); // delayed starts (the home menu's 500 ms one) run while their screens are still there
         for (ActivityController<?> c : opened) {
             if (((LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) c.pause().stop();
             c.destroy();
