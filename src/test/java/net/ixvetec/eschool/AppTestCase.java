@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -199,12 +200,17 @@ public abstract class AppTestCase {
     }
 
     /** Launches the activity an intent names, the way the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) {
+        return AppTestCase.<T>launchController(intent).get();
+    }
+
+    /** As launch, keeping the controller for moving the activity through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> launchController(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             hostSignalRService();
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

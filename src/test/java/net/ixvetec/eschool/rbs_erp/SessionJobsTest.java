@@ -101,7 +101,7 @@ public class SessionJobsTest extends AppTestCase {
     @Test
     public void languageLinkSwitchesScreensToArabicRightToLeftAndBack() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup();
+        ActivityController<LoginActivity> login = launchController(nextStarted());
         login.get().findViewById(R.id.link_language).performClick();
         login.recreate();
         assertEquals("تسجيل الدخول", ((Button) login.get().findViewById(R.id.btn_login)).getText().toString());

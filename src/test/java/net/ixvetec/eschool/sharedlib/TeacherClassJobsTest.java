@@ -30,7 +30,6 @@ import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J8, J11, J12: a web form page, and a teacher's class hub with its details, students and parents. */
@@ -50,9 +49,8 @@ public class TeacherClassJobsTest extends AppTestCase {
     /** The class hub for class 11 (Mathematics 5, Grade 5-A), once its details arrived and its pages were laid out. */
     static ActivityController<TeacherClassActivity> classHub() {
         signIn("teacher", "teacher123");
-        hostSignalRService();
-        ActivityController<TeacherClassActivity> hub = Robolectric.buildActivity(TeacherClassActivity.class, new Intent(app(), TeacherClassActivity.class)
-                .putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", 11)).setup();
+        ActivityController<TeacherClassActivity> hub = launchController(new Intent(app(), TeacherClassActivity.class)
+                .putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", 11));
         TabLayout tabs = hub.get().findViewById(R.id.sliding_tabs);
         waitFor(() -> tabs.getTabCount() == 4);
         settle();
