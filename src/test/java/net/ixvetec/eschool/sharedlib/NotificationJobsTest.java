@@ -28,9 +28,11 @@ import net.ixvetec.eschool.rbs_erp.utils.Alarm;
 import net.ixvetec.eschool.rbs_erp.utils.AppointmentNotificationReceiver;
 import net.ixvetec.eschool.sharedlib.activities.Notifications.ArchivedNotificationsActivity;
 import net.ixvetec.eschool.sharedlib.activities.Notifications.NotificationDetailsActivity;
+import net.ixvetec.eschool.sharedlib.adapters.NotificationDetailsAdapter;
 import net.ixvetec.eschool.sharedlib.events.EventNotificationUpdateInstantMessageCount;
 import net.ixvetec.eschool.sharedlib.events.EventRefreshNotifications;
 import net.ixvetec.eschool.sharedlib.fragments.NotificationsFragment;
+import net.ixvetec.eschool.sharedlib.models.Notification;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,7 +149,7 @@ public class NotificationJobsTest extends AppTestCase {
 
     /** Each notification type gets its own card: ping, text, link, app and parent appointment; others (chat) the raw one. */
     @Test
-    public void detailsShowOneCardPerType() {
+    public void detailsShowOneCardPerType() throws Exception {
         signIn("teacher", "teacher123");
         assertEquals(null, card(1004).findViewById(R.id.item_text));
         View text = card(1001);
@@ -164,6 +166,13 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals("Khaled Mansour booked a meeting about Adam Mansour.",
                 ((TextView) card(1006).findViewById(R.id.item_text)).getText().toString());
         assertTrue(((TextView) card(1005).findViewById(R.id.item_text)).getText().toString().contains("Is there homework for tomorrow?"));
+        // An appointment whose payload lacks the appointments object gets a card without a message.
+        JSONObject bare = stored(1006);
+        bare.getJSONObject("Notification_Payload").remove("/android/eschool/parent/appointments");
+        RecyclerView cards = (RecyclerView) card(1006).getParent();
+        cards.setAdapter(new NotificationDetailsAdapter(List.of(new Notification(bare))));
+        settle();
+        assertEquals("", ((TextView) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_text)).getText().toString());
     }
 
     static View card(int recipientId) {

@@ -31,11 +31,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.NewWallPostActivity;
+import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherClassActivity;
 import net.ixvetec.eschool.sharedlib.adapters.ClassStories.WallPostsAdapter;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonObject;
 import net.ixvetec.eschool.sharedlib.fragments.ClassStories.ParentClassesStoriesFragment;
 import net.ixvetec.eschool.sharedlib.fragments.ClassStories.StudentClassStoriesFragment;
+import net.ixvetec.eschool.sharedlib.fragments.ClassStories.TeacherClassesStoriesFragment;
 import net.ixvetec.eschool.sharedlib.fragments.ClassStories.TeacherClassesStoriesMainFragment;
 import net.ixvetec.eschool.sharedlib.models.WallPost;
 import net.ixvetec.eschool.sharedlib.utils.Api;
@@ -319,6 +321,22 @@ public class WallJobsTest extends EschoolTestCase {
         assertEquals(likes, post.likes_count);
     }
 
+    /** Two class hubs open at once: a post tapped in the first hub opens over that hub. */
+    @Test
+    public void twoClassHubsEachOpenTheirOwnPosts() {
+        signIn("teacher", "teacher123");
+        List<TeacherClassActivity> hubs = new ArrayList<>();
+        for (int id : new int[]{11, 13}) {
+            hubs.add(launch(new Intent(app(), TeacherClassActivity.class).putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", id)));
+            loaded(fragment(hubs.get(hubs.size() - 1), TeacherClassesStoriesFragment.class).getView());
+        }
+        View feed = fragment(hubs.get(0), TeacherClassesStoriesFragment.class).getView();
+        row(feed.findViewById(R.id.rvClassesStories), "Test results are out; well done everyone.").findViewById(R.id.item_wall_post_comment_button).performClick();
+        settle();
+        assertNotNull(hubs.get(0).getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
+        assertNull(hubs.get(1).getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
+    }
+
     @Test
     public void parentFeedFiltersByChildAndSubject() throws Exception {
         signInEschool("parent", "parent123");
@@ -419,5 +437,29 @@ public class WallJobsTest extends EschoolTestCase {
         Dialog shown = ShadowDialog.getLatestDialog();
         tap(comments, "He earned it!");
         assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    /** Two parent feeds open at once: taps in the first feed and in its post screen reach that feed and post. */
+    @Test
+    public void twoOpenFeedsEachTakeTheirOwnTaps() {
+        signInEschool("parent", "parent123");
+        List<ParentClassesStoriesFragment> feeds = new ArrayList<>();
+        List<View> screens = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            feeds.add(host(ParentClassesStoriesFragment.newInstance()));
+            loaded(feeds.get(i).getView());
+        }
+        // The first opens the post with two likers, the second the one with one.
+        String[] texts = {"Test results are out; well done everyone.", "Reading list for December is on the board."};
+        for (int i = 0; i < 2; i++) {
+            row(feeds.get(i).getView().findViewById(R.id.rvClassesStories), texts[i]).findViewById(R.id.item_wall_post_comment_button).performClick();
+            settle();
+            View screen = feeds.get(i).getParentFragmentManager().findFragmentByTag("WallPostFragment").getView();
+            waitFor(() -> row(screen.findViewById(R.id.rvClassesStories), texts[screens.size()]) != null);
+            screens.add(screen);
+        }
+        row(screens.get(0).findViewById(R.id.rvClassesStories), texts[0]).findViewById(R.id.item_wall_post_users_liked_this).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getAdapter().getItemCount());
     }
 }

@@ -23,13 +23,9 @@ public class MarksDetailsAdapter extends RecyclerView.Adapter<MarksDetailsAdapte
     private List<MarkDetails> itemList;
     private int lastPosition = -1;
 
-    /**
-     * Static, so the listener is shared by every instance of this adapter and setting it on one
-     * replaces it for all.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvCategoryName;
         public TextView tvCategoryGrade;
         public TextView tvCategoryMax;
@@ -62,7 +58,7 @@ public class MarksDetailsAdapter extends RecyclerView.Adapter<MarksDetailsAdapte
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        MarksDetailsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @NonNull

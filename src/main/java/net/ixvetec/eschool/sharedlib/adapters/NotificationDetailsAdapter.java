@@ -32,13 +32,9 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
     private List<Notification> itemList;
     private int lastPosition = -1;
 
-    /**
-     * Static, so one listener serves all instances; setting it on one adapter replaces it for the
-     * others.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class TextViewHolder extends RecyclerView.ViewHolder {
+    public class TextViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_text;
         private Context context;
 
@@ -105,7 +101,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static class RawViewHolder extends RecyclerView.ViewHolder {
+    public class RawViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_raw;
         private Context context;
 
@@ -140,7 +136,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static class ParentAppointmentViewHolder extends RecyclerView.ViewHolder {
+    public class ParentAppointmentViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_parent_appointment;
         private Context context;
 
@@ -169,9 +165,9 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
             timestamp.setText(String.format("%s %s", DateUtil.GetDateFormat_D_M_Y(notification.sent_date_raw), DateUtil.GetTimeFormat_H_M_AM_PM(notification.sent_date_raw)));
 
             // Reads the object under this exact key path; the message is taken from it with
-            // optString.
+            // optString, and is empty when the payload has no such object.
             JSONObject payload = notification.Notification_Payload.optJSONObject("/android/eschool/parent/appointments");
-            text.setText(payload.optString("message"));
+            text.setText(payload == null ? "" : payload.optString("message"));
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -181,7 +177,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static class AppViewHolder extends RecyclerView.ViewHolder {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_app;
         private Context context;
 
@@ -238,7 +234,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static class LinkViewHolder extends RecyclerView.ViewHolder {
+    public class LinkViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_link;
         private Context context;
 
@@ -286,7 +282,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public static class PingViewHolder extends RecyclerView.ViewHolder {
+    public class PingViewHolder extends RecyclerView.ViewHolder {
         static final int LAYOUT = R.layout.item_payload_ping;
 
         private TextView timestamp;
@@ -319,7 +315,7 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        NotificationDetailsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

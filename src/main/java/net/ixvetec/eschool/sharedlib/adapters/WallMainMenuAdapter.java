@@ -28,11 +28,7 @@ public class WallMainMenuAdapter extends RecyclerView.Adapter<WallMainMenuAdapte
     private List<Action> itemList;
     private Context context;
     private int lastPosition = -1;
-    /**
-     * Static, so the listener is shared by every instance of this adapter; setting it on one
-     * replaces it for all.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public WallMainMenuAdapter(List<Action> itemList) {
         this.itemList = itemList;
@@ -92,7 +88,7 @@ public class WallMainMenuAdapter extends RecyclerView.Adapter<WallMainMenuAdapte
         return itemList.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public FrameLayout container;
         public CounterFab counterFab;
         public TextView icon;

@@ -110,7 +110,7 @@ public class UsersLikedWallPostAdapter extends RecyclerView.Adapter<UsersLikedWa
 
         @Override
         public void onClick(View p1) {
-            if (adapter.callback != null)
+            if (adapter.callback != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 adapter.callback.onItemSelected(adapter.dialog, getAdapterPosition(), adapter.getItem(getAdapterPosition()));
         }
     }

@@ -23,24 +23,21 @@ import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 
 /**
  * Adapter for class-story wall posts. What is shown depends on the signed-in user's role, and
- * clicks go through a shared listener.
+ * clicks go through the adapter's listener.
  */
 public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.ViewHolder> {
     private List<WallPost> itemList;
     private Context context;
     private int lastPosition = -1;
 
-    /**
-     * Static, so every WallPostsAdapter instance shares the last listener set.
-     */
-    private static WallPostsAdapter.OnItemClickListener listener;
+    private WallPostsAdapter.OnItemClickListener listener;
 
     public WallPostsAdapter(List<WallPost> itemList) {
         this.itemList = itemList;
     }
 
     public void setOnItemClickListener(WallPostsAdapter.OnItemClickListener listener) {
-        WallPostsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -136,7 +133,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.View
     }
 
     /**
-     * Inner (not static) class, though the listener it calls is static.
+     * Inner (not static) class, so it calls its own adapter's listener.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         public CardView cvContainer;

@@ -31,11 +31,7 @@ public class WallPostsClassDetailsAdapter extends RecyclerView.Adapter<WallPosts
     private List<WallPost> itemList;
     private Context context;
 
-    /**
-     * Static, so setting a listener on one instance replaces it for every instance of this
-     * adapter, and the reference outlives any single adapter.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
     /**
      * Highest position already faded in; -1 lets position 0 animate on first bind.
      */
@@ -75,8 +71,9 @@ public class WallPostsClassDetailsAdapter extends RecyclerView.Adapter<WallPosts
             holder.tvOnWall.setText(String.format("-> %s", currentItem.student_name));
             holder.tvPostSubject.setText(String.format("(%s)", currentItem.subject_name));
         }
-        else if(TokenAttributes.hasRole(context, Api.userRoles.EschoolParent)){
+        else if(TokenAttributes.hasRole(context, Api.userRoles.EschoolStudent)){
             holder.tvOnWall.setVisibility(View.GONE);
+            holder.tvPostSubject.setText(String.format("(%s)", currentItem.subject_name));
         }
         // post_date_raw must be non-null or this throws.
         holder.tvPostDate.setText(DateUtil.GetFormattedTimestamp(currentItem.post_date_raw.getTimeInMillis()));
@@ -177,7 +174,7 @@ public class WallPostsClassDetailsAdapter extends RecyclerView.Adapter<WallPosts
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvDisplayName, tvPostDate, tvPostText, tvPostSubject, tvOnWall, tvLikesCount, tvCommentsCount;
         ImageView ivUserPhoto, ivPostImage, ivLikeImage;

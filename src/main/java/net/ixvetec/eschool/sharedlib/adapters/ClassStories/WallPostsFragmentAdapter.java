@@ -30,11 +30,7 @@ public class WallPostsFragmentAdapter extends RecyclerView.Adapter<WallPostsFrag
     private List<WallPost> itemList;
     private Context context;
 
-    /**
-     * Static, so setting a listener on one instance replaces it for every instance of this adapter
-     * and keeps the reference after the adapter is gone.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
     /**
      * Highest position already faded in; -1 lets position 0 animate on first bind.
      */
@@ -45,7 +41,7 @@ public class WallPostsFragmentAdapter extends RecyclerView.Adapter<WallPostsFrag
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        WallPostsFragmentAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @NonNull
@@ -72,8 +68,9 @@ public class WallPostsFragmentAdapter extends RecyclerView.Adapter<WallPostsFrag
             holder.tvOnWall.setVisibility(View.VISIBLE);
             holder.tvOnWall.setText(String.format("-> %s", currentItem.student_name));
             holder.tvPostSubject.setText(String.format("(%s)", currentItem.subject_name));
-        } else if (TokenAttributes.hasRole(context, Api.userRoles.EschoolParent)) {
+        } else if (TokenAttributes.hasRole(context, Api.userRoles.EschoolStudent)) {
             holder.tvOnWall.setVisibility(View.GONE);
+            holder.tvPostSubject.setText(String.format("(%s)", currentItem.subject_name));
         }
         // post_date_raw must be non-null or this throws.
         holder.tvPostDate.setText(DateUtil.GetFormattedTimestamp(currentItem.post_date_raw.getTimeInMillis()));
@@ -166,8 +163,7 @@ public class WallPostsFragmentAdapter extends RecyclerView.Adapter<WallPostsFrag
     }
 
     /**
-     * Inner, not static, so each holder keeps a reference to its adapter; the click handlers still
-     * use the shared static listener.
+     * Inner, not static, so each holder keeps a reference to its adapter and calls its listener.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 

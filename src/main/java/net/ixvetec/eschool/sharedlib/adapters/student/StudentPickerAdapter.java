@@ -110,9 +110,9 @@ public class StudentPickerAdapter extends RecyclerView.Adapter<StudentPickerAdap
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) while the list is changing, and getItem
-            // would then throw.
-            if (adapter.callback != null)
+            // getAdapterPosition can be NO_POSITION (-1) while the list is changing; such a tap is
+            // ignored.
+            if (adapter.callback != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 adapter.callback.onItemSelected(adapter.dialog, getAdapterPosition(), adapter.getItem(getAdapterPosition()));
         }
 
