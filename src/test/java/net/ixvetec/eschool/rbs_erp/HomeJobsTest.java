@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.ixvetec.eschool.AppTestCase;
@@ -126,6 +127,23 @@ public class HomeJobsTest extends AppTestCase {
         list.scrollBy(0, 3000);
         colours.addAll(colours(screen, list));
         assertEquals(2, colours.size());
+    }
+
+    /** The filter button hides while the appointments scroll down and comes back when they scroll up. */
+    @Test
+    public void filterButtonHidesOnScrollDownAndReturnsOnScrollUp() {
+        signIn("teacher", "teacher123");
+        TeacherAppointmentsActivity screen = launch(new Intent(app(), TeacherAppointmentsActivity.class).putExtra("caller", "teacher"));
+        RecyclerView list = screen.findViewById(R.id.rvAppointments);
+        View fab = screen.findViewById(R.id.fab);
+        loaded(screen);
+        for (int dy : new int[]{200, -200}) {
+            list.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
+            list.scrollBy(0, dy);
+            list.stopNestedScroll();
+            settle();
+            assertEquals(dy < 0, fab.getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

@@ -110,7 +110,9 @@ public class HelpersJobsTest extends EschoolTestCase {
         assertStarts(ImagesPreviewActivity.class, "parentRecordId", 5);
 
         // SMS, picture share and call hand on the number and the picture themselves
-        assertEquals("55012345", IntentManager.sendSms(55012345, "Hello").getStringExtra("address"));
+        assertEquals("055012345", IntentManager.sendSms("055012345", "Hello").getStringExtra("address"));
+        IntentManager.callPhone(host, "+96555012345");
+        assertEquals(Uri.parse("tel:+96555012345"), nextStarted().getData());
         Intent picture = IntentManager.shareImageAsBinray(host, "card.jpg");
         assertEquals(Uri.parse("content://net.ixvetec.eschool.rbs_erp.fileprovider/files/card.jpg"), picture.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, picture.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import net.ixvetec.eschool.sharedlib.events.EventRefreshNotifications;
 import net.ixvetec.eschool.sharedlib.fragments.NotificationsFragment;
 import net.ixvetec.eschool.sharedlib.models.Notification;
 import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.FontManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -183,6 +185,16 @@ public class NotificationJobsTest extends AppTestCase {
         return cards.getLayoutManager().findViewByPosition(0);
     }
 
+    /** A notification type's icon key in its standard form draws its own glyph, not the fallback. */
+    @Test
+    public void iconKeysInStandardFormDrawTheirOwnGlyph() {
+        for (String name : List.of("facebook", "facebook-f", "facebook-official", "facebook-square", "fast-backward", "fast-forward", "fax",
+                "sort", "sort-alpha-asc", "sort-alpha-desc", "sort-amount-asc", "sort-amount-desc", "sort-asc", "sort-desc", "sort-down",
+                "sort-numeric-asc", "sort-numeric-desc", "sort-up"))
+            assertEquals(name, app().getResources().getIdentifier("fa_icon_" + name.replace('-', '_'), "string", app().getPackageName()),
+                    FontManager.StringToFa("fa fa-" + name));
+    }
+
     /** Delete asks first; confirmed, the server drops it and the inbox removes the row. */
     @Test
     public void deleteAsksFirstThenLeavesInboxAndServer() {
@@ -265,6 +277,24 @@ public class NotificationJobsTest extends AppTestCase {
         app().sendBroadcast(new Intent(app(), FcmNotificationReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainMessagingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Two text pushes that offer share and copy: each one's buttons hand on its own message. */
+    @Test
+    public void textPushesShareAndCopyTheirOwnMessage() {
+        MainMessagingService service = Robolectric.buildService(MainMessagingService.class).create().get();
+        for (int day : new int[]{1, 2})
+            service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com").addData("PK_Notification_Recipient_ID", "" + (9100 + day))
+                    .addData("FK_Notification_Type_ID", "2").addData("Sent_Date", "2026-12-0" + day + "T10:00:00.000")
+                    .addData("Notification_Payload", "{\"messageEn\":\"Trip day " + day + "\",\"share\":true,\"clipboard\":true}").build());
+        StatusBarNotification[] shown = app().getSystemService(NotificationManager.class).getActiveNotifications();
+        assertEquals(2, shown.length);
+        for (StatusBarNotification n : shown) {
+            String text = n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+            assertEquals(2, n.getNotification().actions.length);
+            for (android.app.Notification.Action action : n.getNotification().actions)
+                assertEquals(text, shadowOf(action.actionIntent).getSavedIntent().getStringExtra(Intent.EXTRA_TEXT));
+        }
     }
 
     @Test

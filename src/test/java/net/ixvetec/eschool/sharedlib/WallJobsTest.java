@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,8 +192,8 @@ public class WallJobsTest extends EschoolTestCase {
         assertEquals("Grade 3-B", add.getStringExtra("Teacher_Class_Name"));
     }
 
-    /** Picks a photo from the gallery on the new-post screen and answers for the crop screen. */
-    static void addPhoto(NewWallPostActivity screen) throws Exception {
+    /** Picks a photo from the gallery on the new-post screen and answers for the crop screen; gives the cropped file. */
+    static File addPhoto(NewWallPostActivity screen) throws Exception {
         screen.findViewById(R.id.btn_add_photo).performClick();
         settle();
         choose("Gallery");
@@ -210,6 +211,7 @@ public class WallJobsTest extends EschoolTestCase {
         Files.write(new File(cropped.getPath()).toPath(), png);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", cropped));
         assertEquals(screen.getString(R.string.remove_photo), ((TextView) screen.findViewById(R.id.btn_add_photo)).getText().toString());
+        return new File(cropped.getPath());
     }
 
     /** Posts the text and gives the class wall's newest post. */
@@ -244,6 +246,17 @@ public class WallJobsTest extends EschoolTestCase {
         addPhoto(again);
         again.findViewById(R.id.btn_add_photo).performClick();
         assertTrue(send(again, "No photo " + System.nanoTime()).isNull("ImageName"));
+    }
+
+    /** A photo deleted from the phone before sending (native graphics read the file itself): the text is still posted. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newPostWhosePhotoIsGoneStillPostsTheText() throws Exception {
+        signIn("teacher", "teacher123");
+        NewWallPostActivity screen = newPost();
+        assertTrue(addPhoto(screen).delete());
+        String text = "Photo gone " + System.nanoTime();
+        assertEquals(text, send(screen, text).getString("Post"));
     }
 
     @Test

@@ -274,7 +274,7 @@ public class Api {
                 break;
 
             case PRODUCTION:
-                url = PROD_ONLINE_BASE_URL + "/EschoolWebService.asmx/";
+                url = PROD_ONLINE_BASE_URL + "/eschool/EschoolWebService.asmx/";
                 break;
 
             case DEVELOPMENT_LOCAL:

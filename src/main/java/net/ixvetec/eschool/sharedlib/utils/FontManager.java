@@ -805,31 +805,25 @@ public class FontManager {
       case "fa fa-fa":
         drawable = R.string.fa_icon_fa;
         break;
-      // These keys carry an extra "fa " before the icon name, such as "fa fa-fa facebook". Callers
-      // must send that exact form to reach these resources. Plain "fa fa-facebook" is not listed
-      // and falls through to the fallback.
-      case "fa fa-fa facebook":
+      case "fa fa-facebook":
         drawable = R.string.fa_icon_facebook;
         break;
-      case "fa fa-fa facebook-f":
+      case "fa fa-facebook-f":
         drawable = R.string.fa_icon_facebook_f;
         break;
-      case "fa fa-fa facebook-official":
+      case "fa fa-facebook-official":
         drawable = R.string.fa_icon_facebook_official;
         break;
-      case "fa fa-fa facebook-square":
+      case "fa fa-facebook-square":
         drawable = R.string.fa_icon_facebook_square;
         break;
-      // Same "fa fa-fa " key form as the facebook entries above. "fa fa-fast-backward" without it
-      // gets the fallback id.
-      case "fa fa-fa fast-backward":
+      case "fa fa-fast-backward":
         drawable = R.string.fa_icon_fast_backward;
         break;
-      case "fa fa-fa fast-forward":
+      case "fa fa-fast-forward":
         drawable = R.string.fa_icon_fast_forward;
         break;
-      // Same "fa fa-fa " key form. Only "fa fa-fa fax" reaches fa_icon_fax.
-      case "fa fa-fa fax":
+      case "fa fa-fax":
         drawable = R.string.fa_icon_fax;
         break;
       case "fa fa-feed":
@@ -1889,40 +1883,37 @@ public class FontManager {
       case "fa fa-soccer-ball-o":
         drawable = R.string.fa_icon_soccer_ball_o;
         break;
-      // These keys use the literal, case-sensitive segment "Period_Sort" where the resource names
-      // use "sort". For example, "fa fa-Period_Sort-asc" maps to fa_icon_sort_asc, while "fa
-      // fa-sort-asc" is not listed and gets the fallback.
-      case "fa fa-Period_Sort":
+      case "fa fa-sort":
         drawable = R.string.fa_icon_sort;
         break;
-      case "fa fa-Period_Sort-alpha-asc":
+      case "fa fa-sort-alpha-asc":
         drawable = R.string.fa_icon_sort_alpha_asc;
         break;
-      case "fa fa-Period_Sort-alpha-desc":
+      case "fa fa-sort-alpha-desc":
         drawable = R.string.fa_icon_sort_alpha_desc;
         break;
-      case "fa fa-Period_Sort-amount-asc":
+      case "fa fa-sort-amount-asc":
         drawable = R.string.fa_icon_sort_amount_asc;
         break;
-      case "fa fa-Period_Sort-amount-desc":
+      case "fa fa-sort-amount-desc":
         drawable = R.string.fa_icon_sort_amount_desc;
         break;
-      case "fa fa-Period_Sort-asc":
+      case "fa fa-sort-asc":
         drawable = R.string.fa_icon_sort_asc;
         break;
-      case "fa fa-Period_Sort-desc":
+      case "fa fa-sort-desc":
         drawable = R.string.fa_icon_sort_desc;
         break;
-      case "fa fa-Period_Sort-down":
+      case "fa fa-sort-down":
         drawable = R.string.fa_icon_sort_down;
         break;
-      case "fa fa-Period_Sort-numeric-asc":
+      case "fa fa-sort-numeric-asc":
         drawable = R.string.fa_icon_sort_numeric_asc;
         break;
-      case "fa fa-Period_Sort-numeric-desc":
+      case "fa fa-sort-numeric-desc":
         drawable = R.string.fa_icon_sort_numeric_desc;
         break;
-      case "fa fa-Period_Sort-up":
+      case "fa fa-sort-up":
         drawable = R.string.fa_icon_sort_up;
         break;
       case "fa fa-soundcloud":

@@ -191,10 +191,10 @@ public class IntentManager {
     }
 
     /**
-     * The number is an int, so leading zeros and a "+" prefix are lost. ACTION_CALL dials directly
+     * The number is kept as text, so leading zeros and a "+" prefix stay. ACTION_CALL dials directly
      * and needs the call permission at runtime.
      */
-    public static void callPhone(Context context, int phoneNumber) {
+    public static void callPhone(Context context, String phoneNumber) {
         final Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(String.format("tel:%s",phoneNumber)));
         context.startActivity(intent);
@@ -236,7 +236,7 @@ public class IntentManager {
         return intent;
     }
 
-    public static Intent sendSms(int phoneNumber, String message){
+    public static Intent sendSms(String phoneNumber, String message){
         // setType below clears the data URI set here, so only the extras and the type take effect.
         Uri uri = Uri.parse("tel:" + phoneNumber);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);

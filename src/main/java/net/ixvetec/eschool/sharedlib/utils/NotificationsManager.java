@@ -163,11 +163,11 @@ public class NotificationsManager {
                 .setSubText(notification.textPayload.title);
         if (notification.textPayload.share) {
             builder.addAction(0, context.getString(R.string.share_text),
-                    PendingIntent.getActivity(context, 0, shareIntent, 0));
+                    PendingIntent.getActivity(context, notification.PK_Notification_Recipient_ID, shareIntent, 0));
         }
         if (notification.textPayload.clipboard) {
             builder.addAction(0, context.getString(R.string.payload_text_copy),
-                    PendingIntent.getActivity(context, 0, copyIntent, 0));
+                    PendingIntent.getActivity(context, notification.PK_Notification_Recipient_ID, copyIntent, 0));
         }
         showNotification(context,builder.build(),String.valueOf(notification.sent_date_raw.getTimeInMillis()),R.id.text_notification_id);
     }

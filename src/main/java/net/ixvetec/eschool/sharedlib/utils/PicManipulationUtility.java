@@ -30,13 +30,14 @@ public class PicManipulationUtility {
     /**
      * Decodes the file and re-encodes it as JPEG at quality 100, so a PNG source loses
      * transparency and the output need not match the file's bytes. NO_WRAP keeps the Base64 on one
-     * line.
+     * line. A file that is missing or not a decodable image gives an empty string.
      */
     public static String filePathToBase64(String imagePath)
     {
         Bitmap bm = BitmapFactory.decodeFile(imagePath);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        if (bm != null)
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
 

@@ -28,9 +28,15 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // A positive dyConsumed means scrolling down, which hides the button. Scrolling up shows
-        // it again. The visibility checks avoid repeating the animation.
+        // it again. The visibility checks avoid repeating the animation. The hidden button is left
+        // INVISIBLE, not GONE, because the layout sends no nested scroll to GONE children.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
