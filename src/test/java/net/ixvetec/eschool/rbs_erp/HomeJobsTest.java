@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.ixvetec.eschool.AppTestCase;
 import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
 import net.ixvetec.eschool.rbs_erp.activities.Teacher.TeacherAppointmentsActivity;
+import net.ixvetec.eschool.rbs_erp.fragments.Shared.ErpWallFragment;
 import net.ixvetec.eschool.sharedlib.activities.ExternalUrlActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherClassActivity;
 
@@ -88,6 +89,16 @@ public class HomeJobsTest extends AppTestCase {
         back.performClick();
         waitFor(() -> back.getText().toString().equals(shell.getString(R.string.my_actions)));
         assertEquals(List.of("Teaching", "HR Services", "School Calendar"), shown(grid, R.id.item_wall_title));
+    }
+
+    /** Leaving the home screen before its 500 ms menu load leaves no load behind. */
+    @Test
+    public void homeMenuClosedBeforeItsFirstLoad() {
+        signIn("teacher", "teacher123");
+        ActivityController<EmployeeMainActivity> home = launchController(new Intent(app(), EmployeeMainActivity.class));
+        fragment(home.get(), ErpWallFragment.class);
+        home.pause().stop().destroy();
+        settle();
     }
 
     /** Checks each shown appointment's colour against its date (green still to come, red past); gives the colours. */

@@ -22,6 +22,7 @@ import net.ixvetec.eschool.AppTestCase;
 import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
 import net.ixvetec.eschool.rbs_erp.activities.Shared.LoginActivity;
 import net.ixvetec.eschool.rbs_erp.activities.Shared.LoginValidationActivity;
+import net.ixvetec.eschool.rbs_erp.activities.Shared.SplashActivity;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 import net.ixvetec.eschool.sharedlib.utils.AppVersionManager;
 import net.ixvetec.eschool.sharedlib.utils.DeviceSettings;
@@ -146,6 +147,19 @@ public class SessionRulesTest extends AppTestCase {
             assertEquals("maintenance", outcome[0]);
         } finally {
             server.setSoftwareVersion(7, "1.0.22", false);
+        }
+    }
+
+    @Test
+    public void failedVersionCheckIsShownOnTheSplashScreen() {
+        String version = Api.erp_schoolWebsiteApi.GetLatestSoftwareVersionDetails;
+        try {
+            Api.erp_schoolWebsiteApi.GetLatestSoftwareVersionDetails = version.replace("GetLatestSoftwareVersionDetails", "NoSuchRoute");
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> dialogText(R.id.md_content).equals(splash.getString(R.string.generic_error)));
+            assertNull(shadowOf(app()).getNextStartedActivity());
+        } finally {
+            Api.erp_schoolWebsiteApi.GetLatestSoftwareVersionDetails = version;
         }
     }
 

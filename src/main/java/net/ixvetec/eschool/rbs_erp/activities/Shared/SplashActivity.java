@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.ixvetec.eschool.rbs_erp.R;
+import net.ixvetec.eschool.sharedlib.utils.Alerts;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 import net.ixvetec.eschool.sharedlib.utils.AppVersionManager;
 import net.ixvetec.eschool.sharedlib.utils.CrashReporting;
@@ -121,10 +122,11 @@ public class SplashActivity extends AppCompatActivity {
                             IntentManager.VersionOutOfDate(context, Api.software.Erp_Android);
                         }
 
-                        // On a verification error nothing happens and the user stays on the splash
+                        // On a verification error the user is told and stays on the splash
                         // screen.
                         @Override
                         public void onError(JSONObject response) {
+                            Alerts.ErrorDialogFromResponse(context, response);
                         }
                     }, Api.software.Erp_Android, 1002200, context);
 

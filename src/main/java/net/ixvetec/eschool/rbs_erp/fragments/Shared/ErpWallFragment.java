@@ -66,6 +66,7 @@ public class ErpWallFragment  extends Fragment implements TeacherClassesPickerFr
 
     private WallMainMenuAdapter wallMainMenuAdapter;
     private List<Action> actions;
+    private Handler handler;
     public ErpWallFragment() {
     }
 
@@ -175,8 +176,8 @@ public class ErpWallFragment  extends Fragment implements TeacherClassesPickerFr
         });
 
         // The first load is delayed 500 ms rather than run inline, so the view returned below is
-        // attached first.
-        Handler handler = new Handler();
+        // attached first; onDestroyView drops it if the view goes before then.
+        handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 loadForms(0, getResources().getString(R.string.my_actions));
@@ -188,6 +189,12 @@ public class ErpWallFragment  extends Fragment implements TeacherClassesPickerFr
         handler.postDelayed(r, 500);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
