@@ -17,17 +17,20 @@ import com.google.gson.JsonObject;
 
 import net.ixvetec.eschool.sharedlib.activities.ContactEmployeeActivity;
 import net.ixvetec.eschool.sharedlib.activities.Parent.ParentTeachersPickerActivity;
+import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonObject;
 import net.ixvetec.eschool.sharedlib.fragments.AbsenceDetailsFragment;
 import net.ixvetec.eschool.sharedlib.fragments.Contact.SendEmailToEmployeeFragment;
 import net.ixvetec.eschool.sharedlib.fragments.Contact.SendEmailToTeacherFragment;
 import net.ixvetec.eschool.sharedlib.fragments.ScheduleTeacherAppointmentWithParentFragment;
+import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
 import net.ixvetec.eschool.sharedlib.models.ReservedAppointment;
 import net.ixvetec.eschool.sharedlib.utils.Api;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -165,5 +168,25 @@ public class ParentJobsTest extends EschoolTestCase {
         confirm();
         waitFor(() -> booked.getVisibility() == View.GONE && page.findViewById(R.id.schedule_appointment_calendar_layout).getVisibility() == View.VISIBLE);
         assertFalse(call(Api.eschoolApi.GetParentAppointments, "studentClassId", "3001").toString().contains(held));
+    }
+
+    /** An office hour whose start is written without seconds (12:15) still lists with the teacher's other days. */
+    @Test
+    public void officeHourStartWithoutSecondsStillLists() {
+        signIn("parent2", "parent2pass");
+        EventBus.getDefault().postSticky(new EventPassJsonArray(students()));
+        int connections = server.hubConnections(202);
+        SignalRService hub = hostSignalRService();
+        try {
+            ContactEmployeeActivity screen = Robolectric.buildActivity(ContactEmployeeActivity.class,
+                    contact("parent-appointment", 11).putExtra("PK_Student_Class_ID", 3003).putExtra("Student_Name", "Rami Youssef")).setup().get();
+            ExpandableListView officeHours = fragment(screen, ScheduleTeacherAppointmentWithParentFragment.class).getView()
+                    .findViewById(R.id.schedule_appointment_office_hours_list);
+            waitFor(() -> officeHours.getExpandableListAdapter().getGroupCount() == 3);
+        } finally {
+            // parent2 leaves the hub again, so the chat tests see parent2 go offline when their own connection stops.
+            hub.onDestroy();
+            waitFor(() -> server.hubConnections(202) == connections);
+        }
     }
 }

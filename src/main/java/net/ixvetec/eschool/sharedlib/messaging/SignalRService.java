@@ -79,12 +79,12 @@ public class SignalRService extends Service {
     }
 
     /**
-     * Called from both onStartCommand and onBind, so a service that is started and also bound runs
-     * this more than once on the same connection, creating a new proxy and subscriptions each
-     * time.
+     * Called from both onStartCommand and onBind; only the first call subscribes and starts the
+     * connection, so a service that is started and also bound posts each hub event once.
      */
     private void startSignalR() {
-
+        if (mHubProxy != null)
+            return;
 
         mHubProxy = mHubConnection.createHubProxy(Api.SignalR_Chat_Hub_Name());
 
@@ -438,8 +438,8 @@ public class SignalRService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("service", "service start  - service");
-        // Keeps the default restart behaviour of the base class, while starting SignalR on every
-        // start command.
+        // Keeps the default restart behaviour of the base class, while starting SignalR if no
+        // earlier start or bind has.
         int res = super.onStartCommand(intent, flags, startId);
         startSignalR();
         return res;

@@ -59,22 +59,21 @@ public class Absence {
             FK_Teacher_ID=jsonObject.optInt("FK_Teacher_ID");
             Thumbnail=jsonObject.optString("Thumbnail","null");
 
-            // The whole constructor sits in one try, so a missing or malformed Attendance_Date_raw
-            // leaves date_raw at the current time and skips the gender step, leaving
-            // student_gender null.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            date_raw= java.util.Calendar.getInstance();
-            // Only the leading yyyy-MM-dd part is read. A value such as "2020-03-15T08:00:00"
-            // parses as midnight of that day.
-            Date temp = formatter.parse(jsonObject.optString("Attendance_Date_raw"));
-            date_raw.setTime(temp);
-
             // Any FK_Gender_ID other than 2, including a missing one (0), is shown as Male.
             if(FK_Gender_ID==2){
                 this.student_gender="Female";
             } else {
                 this.student_gender="Male";
             }
+
+            // The whole constructor sits in one try, so a missing or malformed Attendance_Date_raw
+            // leaves date_raw at the current time.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            date_raw= java.util.Calendar.getInstance();
+            // Only the leading yyyy-MM-dd part is read. A value such as "2020-03-15T08:00:00"
+            // parses as midnight of that day.
+            Date temp = formatter.parse(jsonObject.optString("Attendance_Date_raw"));
+            date_raw.setTime(temp);
         } catch (ParseException ignored) {
 
         }

@@ -28,9 +28,8 @@ public class Appointment {
 
     public Appointment(JSONObject jsonObject){
         id = jsonObject.optString("PK_Parent_Teacher_Appointment_ID");
-        // A missing or non-numeric FK_Week_Day_ID throws NumberFormatException out of the
-        // constructor. fromJson does not catch it, so one bad row aborts the whole list.
-        day_id = Integer.parseInt(jsonObject.optString("FK_Week_Day_ID"));
+        // A missing or non-numeric FK_Week_Day_ID gives 0, and day is then "".
+        day_id = jsonObject.optInt("FK_Week_Day_ID");
         meeting_time_unit_id = jsonObject.optString("FK_Parent_Teacher_Meeting_Time_Unit_ID");
         time = jsonObject.optString("Timing");
         // The time formats carry no date, so from_time and to_time land on 1 January 1970 local
@@ -40,18 +39,18 @@ public class Appointment {
         SimpleDateFormat formatter_date = new SimpleDateFormat("yyyy-MM-dd");
 
 
-        // The first parse failure leaves the remaining Calendars null. For example, a bad
-        // From_Time leaves to_time and date null, and a bad To_Time leaves date null.
+        // The first parse failure leaves the remaining Calendars at the current time. For example,
+        // a bad From_Time leaves to_time and date at now, and a bad To_Time leaves date at now.
         try {
             from_time= Calendar.getInstance();
+            to_time= Calendar.getInstance();
+            date= Calendar.getInstance();
             Date temp1 = formatter_from_time.parse(jsonObject.optString("From_Time"));
             from_time.setTime(temp1);
 
-            to_time= Calendar.getInstance();
             Date temp2 = formatter_to_time.parse(jsonObject.optString("To_Time"));
             to_time.setTime(temp2);
 
-            date= Calendar.getInstance();
             Date temp3 = formatter_date.parse(jsonObject.optString("Appointment_Date"));
             date.setTime(temp3);
 

@@ -32,9 +32,9 @@ public class EmailAttachment {
         this.fileSize = file.length();
         this.fileSizeText = FileUtil.getFileSize(file);
 
-        // The extension keeps its leading dot, e.g. "/x/a.pdf" gives ".pdf". A path without a dot
-        // makes lastIndexOf return -1 and substring throw.
-        extension =  file.getPath().substring(file.getPath().lastIndexOf("."));
+        // The extension keeps its leading dot, e.g. "/x/a.pdf" gives ".pdf". A name without a dot
+        // gives "".
+        extension =  file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."));
     }
 
 

@@ -151,8 +151,7 @@ public class Notification {
 
         }
 
-        // At most one typed payload is built from the raw payload, except ParentAppointment, which
-        // sets both pingPayload and imPayload. Json and unknown ids keep only
+        // At most one typed payload is built from the raw payload. Json and unknown ids keep only
         // Notification_Payload.
         switch (this.FK_Notification_Type_ID) {
             case Types.Ping.id:
@@ -172,8 +171,7 @@ public class Notification {
 
             case Types.ParentAppointment.id:
                 this.parentAppointmentPayload = new ParentAppointmentNotification(object.optJSONObject("Notification_Payload"));
-                this.pingPayload = new PingNotification(object.optJSONObject("Notification_Payload"));
-                // falls through: also builds the IM payload
+                break;
             case Types.IM.id:
                 this.imPayload = new IMNotification(object.optJSONObject("Notification_Payload"));
                 break;

@@ -39,9 +39,8 @@ public class OfficeHours {
             this.available_time_unit_id = object.getString("PK_Teacher_Available_Time_Unit_ID");
             this.meeting_time_unit_id = object.getString("FK_Parent_Teacher_Meeting_Time_Unit_ID");
             this.time = object.getString("Timing");
-            // Throws NumberFormatException when the value is not an integer, and that exception is
-            // not caught here.
-            this.day_id = Integer.parseInt(object.getString("FK_Week_Day_ID"));
+            // A value that is not an integer throws JSONException, like a missing key.
+            this.day_id = object.getInt("FK_Week_Day_ID");
 
             // Parsing "HH:mm:ss" alone sets the date to 1 Jan 1970, so only the hour and minute
             // fields below can be used.
@@ -49,10 +48,10 @@ public class OfficeHours {
             SimpleDateFormat dateFormatTo = new SimpleDateFormat("HH:mm:ss");
             try {
                 this.from_time = Calendar.getInstance();
+                this.to_time = Calendar.getInstance();
                 Date tfrom;
                 tfrom = dateFormatFrom.parse(object.optString("From_Time"));
                 from_time.setTime(tfrom);
-                this.to_time = Calendar.getInstance();
                 Date tto;
                 tto = dateFormatTo.parse(object.optString("To_Time"));
                 to_time.setTime(tto);
@@ -60,8 +59,8 @@ public class OfficeHours {
                 e.printStackTrace();
             }
 
-            // If From_Time fails to parse, from_time is the current time and its hour is read from
-            // it. If To_Time fails, to_time is still null and this throws a NullPointerException.
+            // If From_Time fails to parse, from_time and to_time hold the current time; if To_Time
+            // fails, to_time does. The hours are then read from the current time.
             this.from_time_hours = this.from_time.get(Calendar.HOUR_OF_DAY);
             this.from_time_minutes = this.from_time.get(Calendar.MINUTE);
             this.to_time_hours = this.to_time.get(Calendar.HOUR_OF_DAY);

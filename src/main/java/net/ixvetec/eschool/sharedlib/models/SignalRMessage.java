@@ -48,12 +48,15 @@ public class SignalRMessage {
         this.senderId = Integer.parseInt(e.optJSONArray("A").optString(0));
         this.content = e.optJSONArray("A").optString(1);
         this.id = e.optJSONArray("A").optString(3);
-        // Only hour, minute and AM/PM are parsed, so the resulting date falls on the epoch day
-        // rather than today; a parse failure leaves the current time.
+        // Only hour, minute and AM/PM are parsed, and only hour and minute are copied onto today;
+        // a parse failure leaves the current time.
         SimpleDateFormat stf = new SimpleDateFormat("h:mm aa");
         try {
             this.dateReceived = Calendar.getInstance();
-            this.dateReceived.setTime(stf.parse(e.optJSONArray("A").optString(2)));
+            Calendar t = Calendar.getInstance();
+            t.setTime(stf.parse(e.optJSONArray("A").optString(2)));
+            this.dateReceived.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
+            this.dateReceived.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
         } catch (ParseException ignored) {
         }
     }
@@ -145,12 +148,12 @@ public class SignalRMessage {
 
 
     /**
-     * Converts a message this user sent: the SignalR senderId field is used as the receiver and
+     * Converts a message this user sent: the SignalR recieverId field is used as the receiver and
      * the logged-in user as the sender.
      */
     public InstantMessage toOwnInstantMessage(Context context) {
         InstantMessage m = new InstantMessage();
-        m.FK_Reciever_ID = this.senderId;
+        m.FK_Reciever_ID = this.recieverId;
         m.FK_Sender_ID = TokenAttributes.getUserId(context);
         m.Sent_Date_Raw = this.dateReceived;
         m.Message = this.content;

@@ -64,19 +64,19 @@ public class TeacherAppointment {
         // Appointment_Date must be "dd/MM/yyyy", e.g. "05/03/2021" is 5 March, not May 3.
         SimpleDateFormat dateformatter = new SimpleDateFormat("dd/MM/yyyy");
         Date date_time;
-        // All three parses share one try. If From_Time fails, to_time and date are never assigned
-        // and stay null; if a later parse fails, earlier fields keep their parsed values and that
-        // field holds the current time.
+        // All three parses share one try, and all three Calendars start at the current time. If a
+        // parse fails, earlier fields keep their parsed values and that field and the later ones
+        // keep the current time.
         try {
             from_time = Calendar.getInstance();
+            to_time = Calendar.getInstance();
+            date = Calendar.getInstance();
             date_time = formatter.parse(From_Time);
             from_time.setTime(date_time);
 
-            to_time = Calendar.getInstance();
             date_time = timeformatter.parse(To_Time);
             to_time.setTime(date_time);
 
-            date = Calendar.getInstance();
             date_time = dateformatter.parse(Appointment_Date);
             date.setTime(date_time);
 
@@ -89,10 +89,10 @@ public class TeacherAppointment {
         teacherClassJson = jsonObject.optJSONObject("TeacherClass");
 
         // The nested objects are built even when the key is absent, in which case optJSONObject
-        // yields null and the constructors receive null.
-        parent = new Parent(parentJson);
-        student = new Student(studentJson);
-        teacherClass = new TeacherClass(teacherClassJson);
+        // yields null and the constructors receive an empty object.
+        parent = new Parent(parentJson != null ? parentJson : new JSONObject());
+        student = new Student(studentJson != null ? studentJson : new JSONObject());
+        teacherClass = new TeacherClass(teacherClassJson != null ? teacherClassJson : new JSONObject());
     }
 
     /**

@@ -18,8 +18,10 @@ public class WallPostLikeDetails {
     {
         FK_User_ID = jsonObject.optInt("FK_User_ID");
         FK_Table_ID = jsonObject.optInt("FK_Table_ID");
-        // If "User_Details" is absent, optJSONObject gives null and User_Details receives null.
-        user_details = new User_Details(jsonObject.optJSONObject("User_Details"));
+        // If "User_Details" is absent, optJSONObject gives null and User_Details receives an empty
+        // object.
+        JSONObject details = jsonObject.optJSONObject("User_Details");
+        user_details = new User_Details(details != null ? details : new JSONObject());
     }
 
     public static ArrayList<WallPostLikeDetails> fromJson(JSONArray jsonObjects) {
