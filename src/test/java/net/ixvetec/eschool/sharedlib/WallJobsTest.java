@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -28,11 +29,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import net.ixvetec.eschool.rbs_erp.activities.Shared.EmployeeMainActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.NewWallPostActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherClassActivity;
 import net.ixvetec.eschool.sharedlib.adapters.ClassStories.WallPostsAdapter;
+import net.ixvetec.eschool.sharedlib.adapters.ClassStories.WallPostsClassDetailsAdapter;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonArray;
 import net.ixvetec.eschool.sharedlib.events.EventPassJsonObject;
 import net.ixvetec.eschool.sharedlib.fragments.ClassStories.ParentClassesStoriesFragment;
@@ -46,6 +49,7 @@ import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +100,7 @@ public class WallJobsTest extends EschoolTestCase {
     }
 
     static WallPost post(RecyclerView list, int position) {
+        if (list.getAdapter() instanceof WallPostsClassDetailsAdapter) return ((WallPostsClassDetailsAdapter) list.getAdapter()).getItem(position);
         return ((WallPostsAdapter) list.getAdapter()).getItem(position);
     }
 
@@ -113,6 +118,22 @@ public class WallJobsTest extends EschoolTestCase {
             settle();
             return find(feed.getRootView(), loading) == null;
         });
+    }
+
+    /**
+     * Runs the main looper a task at a time until the reloaded list holds its first page, and
+     * then lays it out at once, as its next frame would: the feed asks for page 2 there.
+     */
+    static void askPage2(RecyclerView list) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() != 5) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     static HttpURLConnection get(String url) throws Exception {
@@ -190,6 +211,65 @@ public class WallJobsTest extends EschoolTestCase {
         assertEquals(NewWallPostActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(13, add.getIntExtra("FK_Teacher_Class_ID", 0));
         assertEquals("Grade 3-B", add.getStringExtra("Teacher_Class_Name"));
+    }
+
+    @Test
+    public void teacherFeedShowsOnlyItsLatestLoad() throws Exception {
+        signIn("teacher", "teacher123");
+        ActivityController<EmployeeMainActivity> shell = launchController(new Intent(app(), EmployeeMainActivity.class));
+        settle();
+        TeacherClassesStoriesMainFragment feed = fragment(shell.get(), TeacherClassesStoriesMainFragment.class);
+        View view = feed.getView();
+        RecyclerView list = view.findViewById(R.id.rvClassesStories);
+        loaded(view);
+        List<String> geometry = List.of("Great work on the geometry project.");
+        feed.onDateSet(null, 2026, 10, 5, 2026, 10, 5);
+        loaded(view);
+        // Clearing the range loads page 1 of all posts; a range set while page 2 is on its way shows its posts alone.
+        view.findViewById(R.id.fab).performClick();
+        askPage2(list);
+        feed.onDateSet(null, 2026, 10, 5, 2026, 10, 5);
+        loaded(view);
+        assertEquals(geometry, texts(list));
+
+        // Back from adding a post, onStart and onActivityResult both load page 1: it shows once.
+        view.findViewById(R.id.btn_filter_by_class).performClick();
+        tap(picker(feed.requireActivity(), 4), "Grade 5-A");
+        loaded(view);
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        view.findViewById(R.id.fab_add_post).performClick();
+        Intent add = nextStarted();
+        shell.pause().stop().restart();
+        shadowOf(shell.get()).receiveResult(add, Activity.RESULT_OK, new Intent());
+        shell.resume();
+        loaded(view);
+        assertEquals(geometry, texts(list));
+    }
+
+    @Test
+    public void classWallKeepsAPickedClassAndShowsItsPostsOnceAfterAPostIsAdded() {
+        ActivityController<TeacherClassActivity> controller = TeacherClassJobsTest.classHub();
+        TeacherClassActivity hub = controller.get();
+        ((TabLayout) hub.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        View view = fragment(hub, TeacherClassesStoriesFragment.class).getView();
+        RecyclerView list = view.findViewById(R.id.rvClassesStories);
+        loaded(view);
+        // The hub hides this button; a wall made with it shown picks a class the same way.
+        view.findViewById(R.id.btn_filter_by_class).performClick();
+        tap(picker(hub, 4), "Grade 3-B");
+        loaded(view);
+        // Back from adding a post, the picked class stays and its posts show once.
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        view.findViewById(R.id.fab_add_post).performClick();
+        Intent add = nextStarted();
+        controller.pause().stop().restart();
+        shadowOf(hub).receiveResult(add, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        loaded(view);
+        assertEquals("Grade 3-B", ((TextView) view.findViewById(R.id.btn_filter_by_class)).getText().toString());
+        assertEquals(List.of("Science fair projects are due next week.", "Our plant experiment has started."), texts(list));
+        // closed, so its parents page takes no count update meant for a later hub
+        controller.pause().stop().destroy();
     }
 
     /** Picks a photo from the gallery on the new-post screen and answers for the crop screen; gives the cropped file. */
@@ -338,16 +418,19 @@ public class WallJobsTest extends EschoolTestCase {
     @Test
     public void twoClassHubsEachOpenTheirOwnPosts() {
         signIn("teacher", "teacher123");
-        List<TeacherClassActivity> hubs = new ArrayList<>();
+        List<ActivityController<TeacherClassActivity>> hubs = new ArrayList<>();
         for (int id : new int[]{11, 13}) {
-            hubs.add(launch(new Intent(app(), TeacherClassActivity.class).putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", id)));
-            loaded(fragment(hubs.get(hubs.size() - 1), TeacherClassesStoriesFragment.class).getView());
+            hubs.add(launchController(new Intent(app(), TeacherClassActivity.class).putExtra("caller", "teacher").putExtra("PK_Teacher_Class_ID", id)));
+            loaded(fragment(hubs.get(hubs.size() - 1).get(), TeacherClassesStoriesFragment.class).getView());
         }
-        View feed = fragment(hubs.get(0), TeacherClassesStoriesFragment.class).getView();
+        View feed = fragment(hubs.get(0).get(), TeacherClassesStoriesFragment.class).getView();
         row(feed.findViewById(R.id.rvClassesStories), "Test results are out; well done everyone.").findViewById(R.id.item_wall_post_comment_button).performClick();
         settle();
-        assertNotNull(hubs.get(0).getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
-        assertNull(hubs.get(1).getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
+        assertNotNull(hubs.get(0).get().getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
+        assertNull(hubs.get(1).get().getSupportFragmentManager().findFragmentByTag("WallPostFragment"));
+        // closed, so their parents pages take no count update meant for a later hub
+        for (ActivityController<TeacherClassActivity> hub : hubs)
+            hub.pause().stop().destroy();
     }
 
     @Test
@@ -372,6 +455,43 @@ public class WallJobsTest extends EschoolTestCase {
         loaded(view);
         assertEquals("English", ((TextView) view.findViewById(R.id.btn_filter_by_subject)).getText().toString());
         assertEquals(List.of("Reading list for December is on the board."), texts(list));
+    }
+
+    /**
+     * Reloads page 1 through the subject dialog's "All", asks for page 2, and sets the fab's "Today"
+     * range while page 2 is on its way: only today's posts show.
+     */
+    static void filterTodayWhilePage2Loads(View feed) throws Exception {
+        RecyclerView list = feed.findViewById(R.id.rvClassesStories);
+        feed.findViewById(R.id.fab).performClick();
+        settle();
+        choose("Today");
+        MaterialDialog range = (MaterialDialog) ShadowDialog.getLatestDialog();
+        feed.findViewById(R.id.btn_filter_by_subject).performClick();
+        settle();
+        row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), "All").performClick();
+        askPage2(list);
+        range.getActionButton(DialogAction.POSITIVE).performClick();
+        loaded(feed);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertTrue(post(list, i).post_date.startsWith(LocalDate.now().toString()));
+    }
+
+    @Test
+    public void parentAndStudentFeedsShowOnlyTheirLatestLoad() throws Exception {
+        // Two more posts in Grade 5-A give the student's wall a page 2.
+        signIn("teacher", "teacher123");
+        for (int i = 0; i < 2; i++)
+            assertEquals(1, call(Api.erpApi.AddWallPost, "post", "Homework " + i, "teacherClassId", "11", "postPictureBase64String", "0").getInt("Status"));
+        signInEschool("parent", "parent123");
+        View parent = host(ParentClassesStoriesFragment.newInstance()).getView();
+        loaded(parent);
+        filterTodayWhilePage2Loads(parent);
+
+        signInEschool("student", "student123");
+        EventBus.getDefault().postSticky(new EventPassJsonObject(call(Api.eschoolApi.GetStudentsCourses, "lang", "en").getJSONArray("Students").getJSONObject(0)));
+        View student = host(StudentClassStoriesFragment.newInstance()).getView();
+        loaded(student);
+        filterTodayWhilePage2Loads(student);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
     private static final boolean DATE_FILTER_ENABLED = true, DATE_FILTER_DISABLED = false;
     private Fragment currentFragment;
     private SwipeRefreshLayout swipeContainer;
-    private int currentPageNumber, activeItemPosition, selectedSubject, selectedStudentClassId;
+    private int currentPageNumber, activeItemPosition, selectedSubject, selectedStudentClassId, latestRequest;
     private String GetClassWallPostsUrl = Api.eschoolApi.GetClassesWallPostsForParent;
     private ProgressBar progressBar;
     private JSONArray studentsJsonArray, studentCoursesJsonArray;
@@ -368,8 +368,9 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
 
     /**
      * Builds the URL from the current filters and posts the page request. Paging, language and
-     * page size go in the POST body; date range, student and course go in the query string. Each
-     * response either replaces the list or is appended to it, depending on reload.
+     * page size go in the POST body; date range, student and course go in the query string. A
+     * response to the latest request either replaces the list or is appended to it, depending on
+     * reload; one to an older request is dropped.
      */
     private void GetClassWallPosts(boolean postIsFiltered) {
         Uri.Builder builtUri = Uri.parse(GetClassWallPostsUrl)
@@ -403,9 +404,13 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
         // Cleared before sending so onLoadMore ignores scrolls until this response or its failure
         // sets it back.
         dataIsLoaded = false;
+        // A reply to a request that a later one overtook (a reload while a page was loading) is
+        // dropped, so it is never taken for the later request's page.
+        final int request = ++latestRequest;
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject responseJson) {
+                if (request != latestRequest) return;
                 swipeContainer.setRefreshing(false);
                 dismissLoading();
                 // A null, missing or empty "Posts" counts as no more data; on a reload that still
@@ -437,6 +442,7 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
 
             @Override
             public void onStatusFail(JSONObject responseJson) {
+                if (request != latestRequest) return;
                 // Set back even on failure so scrolling can retry the page; Status falls back to
                 // 100 when the response lacks it.
                 dataIsLoaded = true;
@@ -449,10 +455,13 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
         }, Request.Method.POST, url, params, context, false, flRootLayout);
         // Runs after the request is queued, so this shows the loader that matches the page being
         // asked for: the full progress bar for page 1 and the snackbar for later pages.
-        if (currentPageNumber == 1)
+        if (currentPageNumber == 1) {
             progressBar.setVisibility(View.VISIBLE);
-        else
+            // A reload drops the reply of a page still loading, so that page's snackbar goes here.
+            postsLoadingProgress.dismiss();
+        } else {
             postsLoadingProgress.show();
+        }
     }
 
     /**
@@ -468,6 +477,8 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
 
     @Override
     public void onWallPostListenerFinishedEditDialog(int position, WallPost newWallPost, String imagePath) {
-        wallPostsAdapter.updateItem(activeItemPosition, newWallPost);
+        // No post comes back when the post screen closed before its post loaded.
+        if (newWallPost != null)
+            wallPostsAdapter.updateItem(activeItemPosition, newWallPost);
     }
 }

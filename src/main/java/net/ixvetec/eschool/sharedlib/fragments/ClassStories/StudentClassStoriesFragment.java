@@ -68,6 +68,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
     private boolean filterIsSet;
     private boolean dataIsLoaded;
     private boolean reload;
+    private int latestRequest;
     private Fragment currentFragment;
     private String GetClassWallPostsForStudentUrl = Api.eschoolApi.GetClassWallPostsForStudent;
     private Button btnSubjectsFilter;
@@ -343,9 +344,13 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
         // While false, onLoadMore ignores scroll events, so only one page request is in flight at
         // a time; both callbacks set it back to true.
         dataIsLoaded = false;
+        // A reply to a request that a later one overtook (a reload while a page was loading) is
+        // dropped, so it is never taken for the later request's page.
+        final int request = ++latestRequest;
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject jsonObject) {
+                if (request != latestRequest) return;
                 swipeContainer.setRefreshing(false);
 
                 dismissLoading();
@@ -385,6 +390,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
 
             @Override
             public void onStatusFail(JSONObject jsonObject) {
+                if (request != latestRequest) return;
                 dataIsLoaded = true;
                 swipeContainer.setRefreshing(false);
 
@@ -398,6 +404,8 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
         // uses the full progress bar, later pages the snackbar.
         if (currentPageNumber == 1) {
             progressBar.setVisibility(View.VISIBLE);
+            // A reload drops the reply of a page still loading, so that page's snackbar goes here.
+            postsLoadingProgress.dismiss();
         } else {
             postsLoadingProgress.show();
         }
@@ -417,10 +425,12 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
 
     /**
      * Replaces the row at activeItemPosition, set when its comment button was tapped, with the
-     * post returned from the post screen.
+     * post returned from the post screen; none comes back when that screen closed before its post
+     * loaded.
      */
     @Override
     public void onWallPostListenerFinishedEditDialog(int mode, WallPost wallPostItem, String postId) {
-        wallPostsAdapter.updateItem(activeItemPosition, wallPostItem);
+        if (wallPostItem != null)
+            wallPostsAdapter.updateItem(activeItemPosition, wallPostItem);
     }
 }

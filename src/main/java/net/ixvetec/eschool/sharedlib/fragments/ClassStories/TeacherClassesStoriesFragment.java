@@ -67,6 +67,7 @@ public class TeacherClassesStoriesFragment extends Fragment
     private boolean filterIsSet;
     private boolean dataIsLoaded;
     private boolean reload;
+    private int latestRequest;
     private FloatingActionButton fabFilterByDate;
     private FloatingActionButton fabAddPost;
     private FrameLayout flRootLayout;
@@ -449,6 +450,9 @@ public class TeacherClassesStoriesFragment extends Fragment
         // The picker is shared, so only results tagged for this fragment are applied.
         if(nullString.equals("TeacherClassesStoriesFragment")){
             currentTeacherClass = selectedTeacherClass;
+            // Kept in the arguments too, which onStart reads on every start, so coming back to
+            // this screen keeps the picked class.
+            getArguments().putString("selectedTeacherClassJsonObject", new Gson().toJson(selectedTeacherClass));
             // Changing the class keeps any active date filter and reloads from page 1.
             selectedTeacherClassId = selectedTeacherClass.PK_Teacher_Class_ID;
             btnTeacherClassFilter.setText(selectedTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes)));
@@ -482,9 +486,14 @@ public class TeacherClassesStoriesFragment extends Fragment
         // Cleared before the request and set again in both callbacks, so onLoadMore ignores scroll
         // events while a page is in flight and no page is requested twice at once.
         dataIsLoaded = false;
+        // A reply to a request that a later one overtook (a reload while a page was loading, or
+        // onStart's and onActivityResult's reloads) is dropped, so it is never taken for the later
+        // request's page.
+        final int request = ++latestRequest;
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject object) {
+                if (request != latestRequest) return;
                 swipeContainer.setRefreshing(false);
                 dismissLoading();
 
@@ -519,6 +528,7 @@ public class TeacherClassesStoriesFragment extends Fragment
 
             @Override
             public void onStatusFail(JSONObject object) {
+                if (request != latestRequest) return;
                 dataIsLoaded = true;
                 swipeContainer.setRefreshing(false);
                 dismissLoading();
@@ -530,6 +540,8 @@ public class TeacherClassesStoriesFragment extends Fragment
         // show the snackbar at the bottom instead.
         if(currentPageNumber == 1) {
             progressBar.setVisibility(View.VISIBLE);
+            // A reload drops the reply of a page still loading, so that page's snackbar goes here.
+            postsLoadingProgress.dismiss();
         }else {
             postsLoadingProgress.show();
         }

@@ -81,6 +81,7 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
 
     private boolean reload;
     private int currentPageNumber;
+    private int latestRequest;
 
     private int selectedTeacherClassId;
 
@@ -485,6 +486,9 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
         // The picker may be shared, so only results tagged with this fragment's key are handled.
         if (context.equals("TeacherClassesStoriesFragment")) {
             currentTeacherClass = teacherClass;
+            // Kept in the arguments too, which onStart reads on every start, so coming back to
+            // this screen keeps the picked class.
+            getArguments().putString("selectedTeacherClassJsonObject", new Gson().toJson(teacherClass));
             selectedTeacherClassId = currentTeacherClass.PK_Teacher_Class_ID;
 
             String msg = currentTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes));
@@ -502,7 +506,8 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
     /**
      * Builds and sends one page request. Paging state lives in fields: currentPageNumber is the
      * page sent, and reload marks that the result replaces the list instead of being appended.
-     * Callers that restart from page 1 set both fields before calling.
+     * Callers that restart from page 1 set both fields before calling. Only the latest request's
+     * result is used; one that a later request overtook is dropped.
      */
     private void GetClassWallPosts(boolean filter) {
 
@@ -534,9 +539,14 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
         dataIsLoaded = false;
 
 
+        // A reply to a request that a later one overtook (a reload while a page was loading, or
+        // onStart's and onActivityResult's reloads) is dropped, so it is never taken for the later
+        // request's page.
+        final int request = ++latestRequest;
         VolleyRequest.VolleyCallback callback = new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject response) {
+                if (request != latestRequest) return;
 
                 swipeContainer.setRefreshing(false);
 
@@ -577,6 +587,7 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
 
             @Override
             public void onStatusFail(JSONObject response) {
+                if (request != latestRequest) return;
 
                 // Set on failure too, so endless scrolling can retry. Without it, loading would
                 // stop for good after one error.
@@ -597,6 +608,8 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
         // dismissLoading before incrementing, the right indicator is hidden.
         if (currentPageNumber == 1) {
             progressBar.setVisibility(View.VISIBLE);
+            // A reload drops the reply of a page still loading, so that page's snackbar goes here.
+            postsLoadingProgress.dismiss();
         } else {
             postsLoadingProgress.show();
         }

@@ -603,6 +603,7 @@ public class WallPostFragment extends DialogFragment {
         else{
             // Both branches report before dismissing, so the listener sees the post state as it is
             // at close time.
+            activity = (WallPostListener) getActivity();
             activity.onWallPostListenerFinishedEditDialog(getArguments().getInt("index"), wallPost, getArguments().getString("caller"));
             getDialog().dismiss();
         }
