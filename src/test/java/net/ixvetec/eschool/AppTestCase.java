@@ -25,16 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import net.ixvetec.eschool.rbs_erp.utils.TokenAttributesManager;
 import net.ixvetec.eschool.sharedlib.R;
 import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
 import net.ixvetec.eschool.sharedlib.utils.Api;
+import net.ixvetec.eschool.sharedlib.utils.ApplicationController;
 import net.ixvetec.eschool.sharedlib.utils.TokenAttributes;
 import net.ixvetec.eschool.sharedlib.utils.VolleyRequest;
 
@@ -149,6 +152,20 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the main looper until Volley has handed over the answer to every request sent so far (to a closed screen too). */
+    protected static void replied() {
+        try {
+            java.lang.reflect.Method queue = ApplicationController.class.getDeclaredMethod("getRequestQueue");
+            queue.setAccessible(true);
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> pending = (Set<?>) current.get(queue.invoke(ApplicationController.getInstance()));
+            waitFor(() -> pending.isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.ixvetec.eschool.AppTestCase;
@@ -19,6 +21,9 @@ import net.ixvetec.eschool.rbs_erp.activities.Teacher.TeacherAppointmentsActivit
 import net.ixvetec.eschool.rbs_erp.fragments.Shared.ErpWallFragment;
 import net.ixvetec.eschool.sharedlib.activities.ExternalUrlActivity;
 import net.ixvetec.eschool.sharedlib.activities.Teacher.TeacherClassActivity;
+import net.ixvetec.eschool.sharedlib.fragments.TeacherClassesPickerFragment;
+import net.ixvetec.eschool.sharedlib.models.TeacherClass;
+import net.ixvetec.eschool.sharedlib.utils.FragmentsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,6 +181,27 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("Grade 5-A", filter.getText().toString());
         List<String> shownClasses = shown(list, R.id.item_teacher_appointment_class);
         assertTrue(shownClasses.size() > 0 && shownClasses.stream().allMatch("Grade 5-A"::equals));
+    }
+
+    /** A page that opens the picker for itself, as the class walls and the chats list do. */
+    public static class Chooser extends Fragment implements TeacherClassesPickerFragment.TeacherClassesPickerDialogListener {
+        final List<String> picked = new ArrayList<>();
+
+        @Override
+        public void onTeacherClassesPickerFinishedEditDialog(int which, TeacherClass teacherClass, String caller) {
+            picked.add(teacherClass.Course_Name + " " + caller);
+        }
+    }
+
+    @Test
+    public void classPickerReportsToItsPageInAScreenWithoutTheListener() {
+        signIn("teacher", "teacher123");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Chooser page = new Chooser();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        FragmentsManager.TeacherClassesPickerFragment(host.getSupportFragmentManager(), host, "Classes", "wall", page, true);
+        tap(picker(host, 4), R.id.item_teacher_class_picker_course, "Science 3");
+        assertEquals(List.of("Science 3 wall"), page.picked);
     }
 
     @Test

@@ -76,6 +76,20 @@ public class HelpersJobsTest extends EschoolTestCase {
         assertEquals(List.of("2 Gulf Bank", "3 Master", "1 Single", "2 Librarian", "22 Jabriya"), host.picked);
     }
 
+    @Test
+    public void lookupSearchTypedBeforeTheListArrivesWaitsForIt() {
+        HostActivity host = host();
+        JobTitlePickerFragment jobs = new JobTitlePickerFragment();
+        jobs.showNow(host.getSupportFragmentManager(), "jobs");
+        ((SearchView) jobs.getView().findViewById(R.id.fragment_job_title_picker_search)).setQuery("LIB", false);
+        AreaPickerFragment areas = new AreaPickerFragment();
+        areas.showNow(host.getSupportFragmentManager(), "areas");
+        ((SearchView) areas.getView().findViewById(R.id.search)).setQuery("Jab", false);
+        ListView jobList = jobs.getView().findViewById(R.id.fragment_job_title_picker_list_view);
+        ListView govs = areas.getView().findViewById(R.id.govs_picker_list_view);
+        waitFor(() -> jobList.getCount() > 1 && govs.getCount() > 1);
+    }
+
     private static void assertStarts(Class<?> screen, String key, Object value) {
         Intent started = nextStarted();
         assertEquals(screen.getName(), started.getComponent().getClassName());

@@ -172,6 +172,26 @@ public class MessagingJobsTest extends AppTestCase {
         reupload(list, "Worksheet for Nour", data -> fragment.onActivityResult(InstantMessagingHelper.Image_PREVIEW_CODE, Activity.RESULT_OK, data));
     }
 
+    /** J21: typing before the chat service is bound; new pictures after a lost picture's picker was left. */
+    @Test
+    public void typingBeforeTheServiceIsBoundAndAPictureAfterALeftReupload() throws Exception {
+        signIn("teacher", "teacher123");
+        lostPicture("Seating plan", Api.erp_schoolWebsiteApi.InsertInstantMessageWithAttachmentReferenceAndNotification, "receiverId", "201", "teacherClassId", "11");
+        AppCompatActivity host = open(AppCompatActivity.class, new Intent(app(), AppCompatActivity.class)).get();
+        UserInstantMessageFragment chat = UserInstantMessageFragment.newInstance(201, "Khaled Mansour", 11);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        MessageInput input = chat.getView().findViewById(R.id.input);
+        ((EditText) input.getChildAt(1)).setText("Hello");
+        RecyclerView list = chat.getView().findViewById(R.id.chat_messages_list);
+        waitFor(() -> texts(list).contains("Seating plan") && connected(101));
+
+        row(list, "Seating plan").performClick();
+        input.getChildAt(0).performClick();
+        chat.onActivityResult(InstantMessagingHelper.Image_PREVIEW_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra("imagesPathsArray", new String[]{picture("trip.png")}).putExtra("imagesMessagesArray", new String[]{"Class trip"}));
+        waitFor(() -> texts(list).contains("Class trip"));
+    }
+
     /** J22 (and the J4/J19 count), issue 8: a message for a chat that is not open raises the IM notification and count; the tap opens the chat. */
     @Test
     public void messageToAClosedChatNotifiesCountsAndTheTapOpensTheChatScreen() throws Exception {

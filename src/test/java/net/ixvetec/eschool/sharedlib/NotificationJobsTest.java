@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +126,20 @@ public class NotificationJobsTest extends AppTestCase {
         opened = nextStarted();
         assertEquals(first.optInt("PK_Notification_Recipient_ID"), opened.getIntExtra("PK_Notification_Recipient_ID", 0));
         assertEquals("NotificationsFragment", opened.getStringExtra("caller"));
+    }
+
+    @Test
+    public void refreshWhileAPageIsOnItsWayShowsEachRowOnce() {
+        signIn("teacher", "teacher123");
+        int first = call(Api.erp_schoolWebsiteApi.GetUserNotifications + "?prioritize=1", "pageNumber", "1", "notificationsPerPage", "7")
+                .optJSONArray("Notifications").optJSONObject(0).optInt("PK_Notification_Recipient_ID");
+        NotificationsFragment inbox = inbox();
+        // A push refreshes the inbox before its first page has come back.
+        EventBus.getDefault().post(new EventRefreshNotifications(null));
+        replied();
+        List<Notification> rows = ReflectionHelpers.getField(inbox, "notificationsList");
+        assertEquals(first, rows.get(0).PK_Notification_Recipient_ID);
+        assertEquals(rows.size(), rows.stream().map(n -> n.PK_Notification_Recipient_ID).distinct().count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.ixvetec.eschool.sharedlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,7 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -130,6 +133,26 @@ public class ParentJobsTest extends EschoolTestCase {
         assertEquals("lina.saleh@greenvalley.example", lastEmail().get("To").getAsString());
         assertEquals("About the behaviour note", lastEmail().get("Subject").getAsString());
         assertEquals("<p>Thank you for the note.</p>", lastEmail().get("Body").getAsString());
+    }
+
+    @Test
+    public void employeeEmailRefusedSaysWhyAndOneSentFromATurnedScreenEndsQuietly() {
+        signIn("parent", "parent123");
+        // The accountant has no e-mail address, so the server refuses.
+        View refused = fragment(launch(employee(102)), SendEmailToEmployeeFragment.class).getView();
+        ((RichEditor) refused.findViewById(R.id.editor)).setHtml("<p>About the fees</p>");
+        refused.findViewById(R.id.btn_send_email).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The teacher has no e-mail"));
+
+        ActivityController<ContactEmployeeActivity> screen = launchController(employee(103));
+        View page = fragment(screen.get(), SendEmailToEmployeeFragment.class).getView();
+        int sent = server.emails().size();
+        ((RichEditor) page.findViewById(R.id.editor)).setHtml("<p>Thank you for the note.</p>");
+        page.findViewById(R.id.btn_send_email).performClick();
+        screen.recreate();
+        replied();
+        assertEquals(sent + 1, server.emails().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.ixvetec.eschool.sharedlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -117,6 +120,21 @@ public class StudentJobsTest extends EschoolTestCase {
         View unreported = show(host, new AbsenceDetailsFragment(), "absenceJsonObject",
                 ABSENCE.replace("\"FK_Teacher_Class_ID\":11", "\"FK_Teacher_Class_ID\":0")).getView();
         assertEquals(View.GONE, unreported.findViewById(R.id.details_contact_btn).getVisibility());
+    }
+
+    @Test
+    public void recordDialogsLeaveTheHostsOwnBarAndHideAMissingReporter() {
+        signIn("parent", "parent123");
+        HostActivity host = host();
+        host.setSupportActionBar(new Toolbar(host));
+        ActionBar own = host.getSupportActionBar();
+        show(host, new BehaviorNoteDetailsFragment(), "behaviourJsonObject", "{\"Student_Name\":\"Adam Mansour\",\"Thumbnail\":\"user_301.png\"}");
+        assertSame(own, host.getSupportActionBar());
+
+        // A record with no reporting teacher may carry a JSON null as its name.
+        View absence = show(host, new AbsenceDetailsFragment(), "absenceJsonObject", ABSENCE.replace("\"Sara Haddad\"", "null")).getView();
+        assertSame(own, host.getSupportActionBar());
+        assertEquals(View.GONE, absence.findViewById(R.id.row_reported_by).getVisibility());
     }
 
     @Test

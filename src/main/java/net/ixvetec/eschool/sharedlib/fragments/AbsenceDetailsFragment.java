@@ -85,8 +85,12 @@ public class AbsenceDetailsFragment extends DialogFragment {
             }
         });
         toolbar.inflateMenu(R.menu.menu_absence_details);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        // Only a host without an action bar of its own takes this toolbar as one; another host
+        // keeps its bar, which outlives the dialog.
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() == null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
         toolbar.setTitle(getResources().getString(R.string.absence_details_title));
 
         return rootView;
@@ -178,10 +182,9 @@ public class AbsenceDetailsFragment extends DialogFragment {
         txtAbsenceType.setText(absence.Attendance_Type_Name);
         txtDetails.setText(absence.Description);
         txtExcuseType.setText(absence.Excuse_Type_Name);
-        // "null" is compared as text, so a missing teacher must arrive as the literal string
-        // "null". A real null Teacher_Name throws here. Either class id being 0 also hides the
-        // reporter row and the contact button, whatever the role.
-        if (absence.Teacher_Name.equals("null") || absence.FK_Teacher_Class_ID==0 || absence.FK_Student_Class_ID==0) {
+        // A missing teacher arrives as a real null or as the literal string "null". Either class
+        // id being 0 also hides the reporter row and the contact button, whatever the role.
+        if (absence.Teacher_Name == null || absence.Teacher_Name.equals("null") || absence.FK_Teacher_Class_ID==0 || absence.FK_Student_Class_ID==0) {
             rowReportedBy.setVisibility(View.GONE);
             btnContact.setVisibility(View.GONE);
             txtReportedBy.setText("");

@@ -52,14 +52,14 @@ public class AreaPickerFragment extends DialogFragment {
     private int currentlySelectedArea;
     private static String GetAreasUrl = Api.eschool_schoolWebsiteApi.GetAreas;
     private List<Govs> loadedGovs;
-    private List<Area> loadedAreas;
+    private List<Area> loadedAreas = new ArrayList<>();
     private List<Area> areas;
     private List<String> govs;
     /**
      * Mirrors the rows shown in areas and is what the area click handler indexes, so both lists
      * must be filled in the same order.
      */
-    private List<Area> copiedLoadedAreas;
+    private List<Area> copiedLoadedAreas = new ArrayList<>();
     private TextView tvStatus;
     private AreasAdapter areaItemsAdapter;
     private ArrayAdapter<String> govsItemsAdapter;
@@ -142,7 +142,6 @@ public class AreaPickerFragment extends DialogFragment {
                 selectedGovId = loadedGovs.get(position).id;
 
                 areas.clear();
-                // A tap before the areas response arrives finds copiedLoadedAreas still null.
                 copiedLoadedAreas.clear();
                 for(Area area:loadedAreas){
                     if(area.gov_id == selectedGovId){
@@ -229,6 +228,7 @@ public class AreaPickerFragment extends DialogFragment {
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 tvStatus.setVisibility(View.GONE);
                 try {
                     // loadedGovs keeps the same order as the "Governorates" array, which the
@@ -265,6 +265,7 @@ public class AreaPickerFragment extends DialogFragment {
 
             @Override
             public void onStatusFail(JSONObject response) {
+                if (!isAdded()) return;
                 tvStatus.setVisibility(View.GONE);
                 // Only Status -1 shows the error text; a missing Status defaults to 100 and leaves
                 // the status hidden.

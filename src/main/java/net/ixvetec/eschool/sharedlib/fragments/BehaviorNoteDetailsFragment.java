@@ -80,8 +80,12 @@ public class BehaviorNoteDetailsFragment extends DialogFragment {
             }
         });
         toolbar.inflateMenu(R.menu.menu_behavior_details);
-        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        // Only a host without an action bar of its own takes this toolbar as one; another host
+        // keeps its bar, which outlives the dialog.
+        if (((AppCompatActivity)getActivity()).getSupportActionBar() == null) {
+            ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
         toolbar.setTitle(getResources().getString(R.string.behavior_details_title));
 
         return view;

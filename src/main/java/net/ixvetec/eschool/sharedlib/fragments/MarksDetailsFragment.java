@@ -186,6 +186,7 @@ public class MarksDetailsFragment extends DialogFragment {
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
 
                 // A data view is shown only when MarkDetails is present and non-empty. A missing

@@ -63,7 +63,8 @@ public class NotificationsFragment extends Fragment {
     private Context context;
     /**
      * currentPageNumber is the next page to request. It is moved back to 1 whenever reload is set,
-     * so the next reply replaces the list instead of adding to it.
+     * so the next reply replaces the list instead of adding to it; a reply for any other page than
+     * currentPageNumber (one still in flight from before a refresh) is dropped.
      */
     private int totalNumberOfRecords, currentPageNumber, prioritize;
     private boolean filterIsSet, reload;
@@ -312,10 +313,12 @@ public class NotificationsFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
         dataIsLoaded = false;
+        final int page = currentPageNumber;
 
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject response) {
+                if (page != currentPageNumber) return;
                 progressBar.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
 

@@ -368,13 +368,13 @@ public class ScheduleTeacherAppointmentWithParentFragment extends Fragment {
                             if (temp.day_id == (startDays.get(Calendar.DAY_OF_WEEK))) {
                                 Calendar slotTime = DateUtil.getInstance(context);
                                 slotTime.setTime(startDays.getTime());
-                                slotTime.set(Calendar.HOUR, temp.from_time.get(Calendar.HOUR));
+                                slotTime.set(Calendar.HOUR_OF_DAY, temp.from_time.get(Calendar.HOUR_OF_DAY));
                                 slotTime.set(Calendar.MINUTE, temp.from_time.get(Calendar.MINUTE));
                                 int eventColor = R.color.positive_color;
                                 ReservedAppointment appointment = new ReservedAppointment();
                                 appointment.isReserved = false;
                                 for (Appointment appt : reservedAppointments) {
-                                    if (startDays.get(Calendar.DATE) == appt.date.get(Calendar.DATE) && temp.from_time.equals(appt.from_time)) {
+                                    if (startDays.get(Calendar.DAY_OF_YEAR) == appt.date.get(Calendar.DAY_OF_YEAR) && startDays.get(Calendar.YEAR) == appt.date.get(Calendar.YEAR) && temp.from_time.equals(appt.from_time)) {
                                         eventColor = R.color.negative_color;
                                         appointment.isReserved = true;
                                     }

@@ -58,9 +58,10 @@ public class TeacherClassesPickerFragment extends DialogFragment{
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must implement the listener; any other host fails here with a
-        // ClassCastException, even when a target fragment will get the result.
-        activity = (TeacherClassesPickerDialogListener) context;
+        // Without a target fragment the host takes the result, so it must implement the
+        // listener; any other host fails here with a ClassCastException.
+        if (getTargetFragment() == null)
+            activity = (TeacherClassesPickerDialogListener) context;
 
     }
 
@@ -145,6 +146,7 @@ public class TeacherClassesPickerFragment extends DialogFragment{
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject jsonObject) {
+                if (!isAdded()) return;
                 mProgressBar.setVisibility(View.GONE);
                 teacherClasses.clear();
 

@@ -254,6 +254,8 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
         input.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
+                // The button starts new attachments, also after a re-upload whose picker was cancelled.
+                reuploadedAttachmentInstantMessageId = 0;
                 ShowAttachmentPicker();
             }
         });
@@ -261,14 +263,13 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
         input.setTypingListener(new MessageInput.TypingListener() {
             @Override
             public void onStartTyping() {
-                // These typing callbacks call mService directly and assume the service is already
-                // bound.
-                mService.userStartedTyping(senderId, receiverId);
+                // As with sending, typing is passed on only once the chat service is bound.
+                if (mBound) mService.userStartedTyping(senderId, receiverId);
             }
 
             @Override
             public void onStopTyping() {
-                mService.userStoppedTyping(senderId, receiverId);
+                if (mBound) mService.userStoppedTyping(senderId, receiverId);
             }
         });
 

@@ -24,6 +24,7 @@ import jp.wasabeef.richeditor.RichEditor;
 import net.ixvetec.eschool.sharedlib.R;
 import net.ixvetec.eschool.sharedlib.models.EmailAttachment;
 import net.ixvetec.eschool.sharedlib.models.Employee;
+import net.ixvetec.eschool.sharedlib.utils.Alerts;
 import net.ixvetec.eschool.sharedlib.utils.CrashReporting;
 import net.ixvetec.eschool.sharedlib.utils.EmailManager;
 import net.ixvetec.eschool.sharedlib.utils.LocaleHelper;
@@ -139,6 +140,7 @@ public class SendEmailToEmployeeFragment extends Fragment {
 		EmailManager.ResultCallback callback = new EmailManager.ResultCallback() {
 			@Override
 			public void onEmailSent() {
+				if (!isAdded()) return;
 				new MaterialDialog.Builder(context)
 						.content(getResources().getString(R.string.email_sent))
 						.positiveText(R.string.ok)
@@ -156,8 +158,10 @@ public class SendEmailToEmployeeFragment extends Fragment {
 
 			@Override
 			public void onError(JSONObject params) {
-				// The error status is read and discarded, so a failed send shows the user nothing.
-				params.optInt("Status", 0);
+				if (!isAdded()) return;
+				// Network and parse failures were already shown by VolleyRequest (-500, -501); a
+				// refusal from the server shows its message.
+				if (params.optInt("Status", 0) > -500) Alerts.ErrorDialogFromResponse(context, params);
 			}
 
 		};

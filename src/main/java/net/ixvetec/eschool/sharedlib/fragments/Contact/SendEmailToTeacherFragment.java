@@ -268,6 +268,7 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 		EmailManager.ResultCallback callback = new EmailManager.ResultCallback() {
 			@Override
 			public void onEmailSent() {
+				if (!isAdded()) return;
 				new MaterialDialog.Builder(context)
 						.content(getResources().getString(R.string.email_sent))
 						.positiveText(R.string.ok)
@@ -283,8 +284,11 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 
 			@Override
 			public void onError(JSONObject params) {
-				// The status is read but not acted on, so failures are silent to the user.
+				if (!isAdded()) return;
+				// Network and parse failures were already shown by VolleyRequest (-500, -501); a
+				// refusal from the server shows its message.
 				int status = params.optInt("Status", 0);
+				if (status > -500) Alerts.ErrorDialogFromResponse(context, params);
 			}
 
 		};

@@ -37,12 +37,12 @@ import org.json.JSONObject;
 public class JobTitlePickerFragment extends DialogFragment {
 
     List<String> jobTitles;
-    List<JobTitle> loadedJobTitles;
+    List<JobTitle> loadedJobTitles = new ArrayList<>();
     /**
      * Holds the job titles currently shown, in display order, so a clicked row maps to the right
      * object while a filter is active; loadedJobTitles keeps the full list.
      */
-    List<JobTitle> copiedLoadedJobTitles;
+    List<JobTitle> copiedLoadedJobTitles = new ArrayList<>();
     SearchView searchView;
     LinearLayout llRootLayout;
     ProgressBar progressBar;
