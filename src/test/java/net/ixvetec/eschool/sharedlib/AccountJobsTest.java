@@ -84,6 +84,23 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(List.of(form.getString(R.string.employee)), ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems());
     }
 
+    /** Signed in with a role the form does not name (the accountant), the sender type is still chosen and the request sent. */
+    @Test
+    public void signedInOtherRoleChoosesTheSenderTypeAndSends() {
+        signIn("accountant", "accountant123");
+        ContactSupportActivity form = launch(new Intent(app(), ContactSupportActivity.class).putExtra("Software_ID", 7));
+        View senderType = form.findViewById(R.id.btn_sender_type);
+        assertTrue(senderType.isEnabled());
+        senderType.performClick();
+        WallJobsTest.choose(form.getString(R.string.employee));
+        ((EditText) form.findViewById(R.id.user_email)).setText("omar.nasser@greenvalley.example");
+        ((EditText) form.findViewById(R.id.user_phone_number)).setText("+96555012377");
+        ((RichEditor) form.findViewById(R.id.editor)).setHtml("<p>My payslip is missing.</p>");
+        form.findViewById(R.id.btn_send_email).performClick();
+        waitFor(() -> supportMail("+96555012377").isPresent());
+        assertEquals(3, supportMail("+96555012377").get().get("RefId").getAsInt());
+    }
+
     /** A bad e-mail address or an empty message stops the request. */
     @Test
     public void supportFormRefusesBadAddressAndEmptyMessage() {

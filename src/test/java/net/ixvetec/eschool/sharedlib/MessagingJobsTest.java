@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.stfalcon.chatkit.messages.MessageInput;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,7 +134,7 @@ public class MessagingJobsTest extends AppTestCase {
         waitFor(() -> shell.getSupportFragmentManager().findFragmentByTag("TeacherClassesPickerFragment") != null);
     }
 
-    /** J20, J21, issue 8: messages, typing, seen marks and presence move between the teacher's open chat and the parent; a lost picture is re-uploaded. */
+    /** J20, J21: messages, typing, seen marks and presence move between the teacher's open chat and the parent; a lost picture is re-uploaded. */
     @Test
     public void chatWithAParentMovesMessagesTypingSeenMarksAndPresenceThroughTheHub() throws Exception {
         signIn("teacher", "teacher123");
@@ -192,7 +196,7 @@ public class MessagingJobsTest extends AppTestCase {
         waitFor(() -> texts(list).contains("Class trip"));
     }
 
-    /** J22 (and the J4/J19 count), issue 8: a message for a chat that is not open raises the IM notification and count; the tap opens the chat. */
+    /** J22 (and the J4/J19 count): a message for a chat that is not open raises the IM notification and count; the tap opens the chat. */
     @Test
     public void messageToAClosedChatNotifiesCountsAndTheTapOpensTheChatScreen() throws Exception {
         signIn("teacher", "teacher123");
@@ -224,7 +228,7 @@ public class MessagingJobsTest extends AppTestCase {
         waitFor(() -> presence.getText().toString().startsWith("Offline"));
     }
 
-    /** J23, issue 8: the server keeps a copy for each parent of the class; a lost picture is re-uploaded. */
+    /** J23: the server keeps a copy for each parent of the class; a lost picture is re-uploaded. */
     @Test
     public void classAnnouncementReachesEveryParentOfTheClass() throws Exception {
         signIn("teacher", "teacher123");
@@ -243,6 +247,34 @@ public class MessagingJobsTest extends AppTestCase {
             assertTrue(parent, history.getJSONArray("Messages").toString().contains("Sports day is on Sunday"));
         }
         reupload(list, "Worksheet for 5-A", data -> shadowOf(screen).callOnActivityResult(InstantMessagingHelper.Image_PREVIEW_CODE, Activity.RESULT_OK, data));
+    }
+
+    /** J22, J23: typing before the chat service is bound; after a re-upload whose pick was cancelled, attaching is a new send again. */
+    @Test
+    public void chatScreensTakeEarlyTypingAndACancelledReupload() throws Exception {
+        signIn("teacher", "teacher123");
+        lostPicture("Map for Nour", Api.erp_schoolWebsiteApi.InsertInstantMessageWithAttachmentReferenceAndNotification, "receiverId", "202", "teacherClassId", "12");
+        lostPicture("Map for 5-A", Api.erp_schoolWebsiteApi.InsertTeacherClassInstantMessageWithAttachmentReferenceAndNotification, "teacherClassId", "11", "parentTypeId", "0");
+        if (services.isEmpty()) services.add(hostSignalRService());
+        ActivityController<UserInstantMessageActivity> chat = Robolectric.buildActivity(UserInstantMessageActivity.class, new Intent(app(), UserInstantMessageActivity.class)
+                .putExtra("receiverUserId", 202).putExtra("userName", "Mona Youssef").putExtra("teacherClassId", 12)
+                .putExtra("senderPhotoUrl", server.baseUrl() + "/DynamicImages/user_202.png").putExtra("caller", "NotificationPopup")).create().start();
+        ((EditText) ((MessageInput) chat.get().findViewById(R.id.input)).getChildAt(1)).setText("Hel");
+        opened.add(chat.postCreate(null).resume().visible());
+        Activity announcement = open(TeacherAnnouncementInstantMessagesActivity.class, new Intent(app(), TeacherAnnouncementInstantMessagesActivity.class)
+                .putExtra("teacherClassId", 11).putExtra("className", "5-A")).get();
+
+        for (Activity screen : new Activity[]{chat.get(), announcement}) {
+            RecyclerView list = screen.findViewById(R.id.chat_messages_list);
+            String lost = screen == announcement ? "Map for 5-A" : "Map for Nour";
+            waitFor(() -> texts(list).contains(lost));
+            row(list, lost).performClick();
+            Intent replacement = galleryPick();
+            assertEquals(1, replacement.getIntExtra("com.sangcomz.fishbun.MaxCount", 0));
+            shadowOf(screen).receiveResult(replacement, Activity.RESULT_CANCELED, null);
+            ((MessageInput) screen.findViewById(R.id.input)).getChildAt(0).performClick();
+            assertEquals(50, galleryPick().getIntExtra("com.sangcomz.fishbun.MaxCount", 0));
+        }
     }
 
     /** J21-J23 rule: the server's IsChatEnabled=false hides the input and shows its reason. */
@@ -287,6 +319,38 @@ public class MessagingJobsTest extends AppTestCase {
         ImagesPreviewActivity reupload = Robolectric.buildActivity(ImagesPreviewActivity.class,
                 IntentManager.imagePreviewer(app(), images.subList(0, 1), 42)).setup().get();
         assertEquals(View.GONE, reupload.findViewById(R.id.etImageMessage).getVisibility());
+    }
+
+    /** J24: a delete before any image is ready, a delete while later ones compress and an unreadable image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesPreviewTakesEarlyDeletesAndUnreadableImages() throws IOException {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            File notes = new File(app().getCacheDir(), "notes.png");
+            Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+            ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class, IntentManager.imagePreviewer(app(),
+                    Arrays.asList(picture("map1.png"), picture("map2.png"), notes.getPath(), picture("map3.png")), 0)).setup().get();
+            Runnable compressNext = () -> {
+                io.triggerActions();
+                shadowOf(Looper.getMainLooper()).idle();
+            };
+            shadowOf(preview).clickMenuItem(R.id.delete);
+            compressNext.run();
+            compressNext.run();
+            shadowOf(preview).clickMenuItem(R.id.delete);
+            compressNext.run();
+            compressNext.run();
+            Button confirm = preview.findViewById(R.id.btn_confirm);
+            assertTrue(confirm.isEnabled());
+            assertEquals(View.GONE, preview.findViewById(R.id.progress_bar).getVisibility());
+            confirm.performClick();
+            String[] paths = shadowOf(preview).getResultIntent().getStringArrayExtra("imagesPathsArray");
+            assertEquals(Arrays.asList("map2.png", "map3.png"), Arrays.asList(new File(paths[0]).getName(), new File(paths[1]).getName()));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** J25. */
@@ -382,6 +446,15 @@ public class MessagingJobsTest extends AppTestCase {
         params.addAll(List.of("message", text, "attachmentDetailsJson", "{\"FileNameAndExtension\":\"sheet.png\",\"FileDescriptionEn\":\"/gone/sheet.png\"}"));
         int id = call(insertRoute, params.toArray(new String[0])).optInt("InsertedRecordId");
         call(Api.erp_schoolWebsiteApi.UploadInstantMessageAttachment, "instantMessageId", "" + id, "attachmentJson", "{\"FileNameAndExtension\":\"sheet.png\"}");
+    }
+
+    /** Chooses Picture, then Gallery, in the attachment dialogs and gives the picker the screen started. */
+    private static Intent galleryPick() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().contains("Picture"));
+        WallJobsTest.choose("Picture");
+        WallJobsTest.choose("Gallery");
+        return nextStarted();
     }
 
     /** Taps the lost picture's message and hands a new picture back as the preview does: the row first shows it uploading. */

@@ -164,6 +164,28 @@ public class NotificationJobsTest extends AppTestCase {
         assertFalse(stored(1009).optBoolean("Is_Archived"));
     }
 
+    /** Archive, delete and OK on a notification that did not load (the server no longer has it) leave the inbox as it was. */
+    @Test
+    public void detailsThatDidNotLoadTakeArchiveDeleteAndOk() {
+        signIn("teacher", "teacher123");
+        NotificationsFragment inbox = inbox();
+        RecyclerView list = inbox.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() >= 7);
+        NotificationDetailsActivity details = launch(details(1999, "NotificationsFragment"));
+        waitFor(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        details.findViewById(R.id.archive_unarchive_notification).performClick();
+        details.findViewById(R.id.delete_notification).performClick();
+        settle();
+        confirm();
+        settle();
+        assertFalse(details.isFinishing());
+        details.findViewById(R.id.dismiss_notification).performClick();
+        assertTrue(details.isFinishing());
+        int rows = list.getAdapter().getItemCount();
+        inbox.onActivityResult(1, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     /** Each notification type gets its own card: ping, text, link, app and parent appointment; others (chat) the raw one. */
     @Test
     public void detailsShowOneCardPerType() throws Exception {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -337,6 +339,23 @@ public class WallJobsTest extends EschoolTestCase {
         assertTrue(addPhoto(screen).delete());
         String text = "Photo gone " + System.nanoTime();
         assertEquals(text, send(screen, text).getString("Post"));
+    }
+
+    /** A gallery pick whose provider gives no file path for it is refused with a message. */
+    @Test
+    public void newPostRefusesAGalleryPickWithoutAFilePath() {
+        signIn("teacher", "teacher123");
+        NewWallPostActivity screen = newPost();
+        Uri cloudPhoto = Uri.parse("content://com.google.android.apps.photos.contentprovider/photo/77");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(List.of(MediaStore.Images.ImageColumns.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        shadowOf(app().getContentResolver()).setCursor(cloudPhoto, noPath);
+        screen.findViewById(R.id.btn_add_photo).performClick();
+        settle();
+        choose("Gallery");
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(cloudPhoto));
+        waitFor(() -> find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_error_selecting_picture)) != null);
     }
 
     @Test

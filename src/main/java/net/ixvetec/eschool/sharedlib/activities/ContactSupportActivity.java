@@ -152,7 +152,6 @@ implements FileChooserDialog.FileCallback
         //endregion
 
         if (TokenAttributes.getUserId(context) != 0) {
-            btnSenderType.setEnabled(false);
             if (TokenAttributes.hasRole(context, Api.userRoles.EschoolParent)) {
                 btnSenderType.setText(getResources().getString(R.string.parent));
                 currentRefId = 2;
@@ -163,6 +162,8 @@ implements FileChooserDialog.FileCallback
                 btnSenderType.setText(getResources().getString(R.string.employee));
                 currentRefId = 3;
             }
+            // Only a role that fixes the sender type locks the button; any other user picks it.
+            btnSenderType.setEnabled(currentRefId == 0);
         } else {
             btnSenderType.setText(getResources().getString(R.string.contact_support_as));
         }

@@ -35,6 +35,7 @@ import java.util.List;
 import net.ixvetec.eschool.sharedlib.R;
 import net.ixvetec.eschool.sharedlib.adapters.ImagePreviewSwipeAdapter;
 import net.ixvetec.eschool.sharedlib.adapters.ImagesPreviewThumbnailsAdapter;
+import net.ixvetec.eschool.sharedlib.utils.Alerts;
 import net.ixvetec.eschool.sharedlib.utils.CrashReporting;
 import net.ixvetec.eschool.sharedlib.utils.LocaleHelper;
 import net.ixvetec.eschool.sharedlib.utils.Util;
@@ -248,8 +249,8 @@ public class ImagesPreviewActivity extends AppCompatActivity {
             }
         });
 
-        // Compression starts at index 0 and continues one image at a time from the success
-        // callback.
+        // Compression starts at index 0 and continues one image at a time from the result
+        // callbacks.
         compressFiles(context, 0);
     }
 
@@ -276,18 +277,14 @@ public class ImagesPreviewActivity extends AppCompatActivity {
                         imagesMessagesList.add("");
                         imagesThumbAdapter.notifyDataSetChanged();
                         swipeAdapter.notifyDataSetChanged();
-                        // Confirm is enabled only when every original has a compressed copy. A
-                        // deletion during compression makes the sizes differ, so this test can
-                        // miss.
-                        if (compressedImagesPathsList.size() == originalImagesPathsList.size()) {
-                            // All files have been compressed successfully, enable the confirmation button
+                        // Confirm is enabled once the last original has been compressed, whether
+                        // or not images were deleted or left out on the way.
+                        if (currentIndex + 1 == originalImagesPathsList.size()) {
+                            // The last file has been compressed, enable the confirmation button
                             btnConfirm.setEnabled(true);
                             progressBar.setVisibility(View.GONE);
                         }
 
-                        // The chain continues only from success. The error consumer is empty, so
-                        // one failed image stops compression of all later images and leaves
-                        // confirm disabled.
                         if (currentIndex + 1 < originalImagesPathsList.size()) {
                             compressFiles(context, currentIndex + 1);
                         }
@@ -295,6 +292,15 @@ public class ImagesPreviewActivity extends AppCompatActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        // An image that cannot be compressed is left out with a message, and the
+                        // chain goes on with the next one; confirm needs at least one image.
+                        Alerts.ErrorSelectingPicture(context, null);
+                        if (currentIndex + 1 < originalImagesPathsList.size()) {
+                            compressFiles(context, currentIndex + 1);
+                        } else {
+                            btnConfirm.setEnabled(!compressedImagesPathsList.isEmpty());
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
@@ -318,7 +324,7 @@ public class ImagesPreviewActivity extends AppCompatActivity {
                 this.setResult(RESULT_CANCELED, input);
                 this.finish();
             }
-            else {
+            else if (!compressedImagesPathsList.isEmpty()) {
                 compressedImagesPathsList.remove(currentIndex);
                 imagesMessagesList.remove(currentIndex);
                 imagesThumbAdapter.notifyDataSetChanged();

@@ -181,8 +181,8 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the flag is cleared. mService keeps its last reference, so the typing listeners
-            // could still call it.
+            // Only the flag is cleared. mService keeps its last reference, which the typing
+            // listeners leave alone while the flag is false.
             mBound = false;
         }
     };
@@ -301,6 +301,8 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
         input.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
+                // A new attachment is a new send, even after a re-upload whose pick was cancelled.
+                reuploadedAttachmentInstantMessageId = 0;
                 ShowAttachmentPicker();
             }
         });
@@ -308,13 +310,13 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
             @Override
             public void onStartTyping() {
                 // mService is set only after binding, so typing before the connection completes
-                // would call a null service.
-                mService.userStartedTyping(senderId, receiverId);
+                // is not reported.
+                if (mBound) mService.userStartedTyping(senderId, receiverId);
             }
 
             @Override
             public void onStopTyping() {
-                mService.userStoppedTyping(senderId, receiverId);
+                if (mBound) mService.userStoppedTyping(senderId, receiverId);
             }
         });
         toolbarLayout.setOnClickListener(new View.OnClickListener() {

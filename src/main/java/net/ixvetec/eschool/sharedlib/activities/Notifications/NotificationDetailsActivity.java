@@ -259,7 +259,8 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         String json = gson.toJson(notification);
         returnIntent.putExtra("notificationJsonObject", json);
         returnIntent.putExtra("action", action);
-        setResult(RESULT_OK,returnIntent);
+        // A notification that never loaded has nothing to report back to the list.
+        setResult(notification != null ? RESULT_OK : RESULT_CANCELED, returnIntent);
 
         if (caller.equals("NotificationPopup")) {
             EventBus.getDefault().postSticky(new EventRefreshNotifications(null));
@@ -368,6 +369,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
     public void DeleteNotification() {
 
+        // Nothing to delete until the notification has loaded.
+        if (notification == null) return;
+
         String url;
         if(TokenAttributes.isErp(context)) {
             url = Api.erp_schoolWebsiteApi.DeleteUserNotification;
@@ -414,6 +418,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
     }
 
     public void ArchiveNotification() {
+
+        // Nothing to archive until the notification has loaded.
+        if (notification == null) return;
 
         String url;
         if(TokenAttributes.isErp(context)) {

@@ -295,7 +295,7 @@ public class NewWallPostActivity extends AppCompatActivity {
                 mCurrentPhotoUri = imageReturnedIntent.getData();
                 mCurrentPhotoPath = getRealPathFromURI(mCurrentPhotoUri);
 
-                if(mCurrentPhotoPath.equals("")){
+                if(mCurrentPhotoPath == null || mCurrentPhotoPath.equals("")){
                     Alerts.ErrorSelectingPicture(context, clRootLayout);
                 } else {
 

@@ -258,6 +258,8 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
         input.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
+                // A new attachment is a new send, even after a re-upload whose pick was cancelled.
+                reuploadedAttachmentInstantMessageId = 0;
                 ShowAttachmentPicker();
             }
         });
