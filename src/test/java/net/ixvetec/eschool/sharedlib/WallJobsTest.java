@@ -356,6 +356,16 @@ public class WallJobsTest extends EschoolTestCase {
         choose("Gallery");
         shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(cloudPhoto));
         waitFor(() -> find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_error_selecting_picture)) != null);
+
+        // A provider that no longer has the picked photo answers with no rows: refused the same way, no crop starts.
+        noPath.setResults(new Object[0][]);
+        shadowOf(app().getContentResolver()).setCursor(cloudPhoto, noPath);
+        screen.findViewById(R.id.btn_add_photo).performClick();
+        settle();
+        choose("Gallery");
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(cloudPhoto));
+        settle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

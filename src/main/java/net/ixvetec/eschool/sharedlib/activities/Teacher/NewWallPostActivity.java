@@ -343,17 +343,15 @@ public class NewWallPostActivity extends AppCompatActivity {
 
     // utility functions
     public String getRealPathFromURI(Uri contentUri) {
-        // Returns the provider's DATA column path, "" when that column is missing, or the uri's
-        // own path when no cursor comes back, as for file uris.
+        // Returns the provider's DATA column path, "" when that column or any row is missing, or
+        // the uri's own path when no cursor comes back, as for file uris.
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 
         if (cursor == null) { // no content provider result, use the uri path directly
             return contentUri.getPath();
         } else {
-            // Reads only the first row; the result of moveToFirst is not checked, so an empty
-            // cursor makes getString fail.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            // Reads only the first row; an empty cursor counts as a missing column.
+            int idx = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) : -1;
 
             if(idx == -1) {
                 cursor.close();
