@@ -623,5 +623,15 @@ public class WallJobsTest extends EschoolTestCase {
         row(screens.get(0).findViewById(R.id.rvClassesStories), texts[0]).findViewById(R.id.item_wall_post_users_liked_this).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().dismiss();
+        // The parent's own comment in the first post screen opens that screen's comment actions.
+        RecyclerView comments = screens.get(0).findViewById(R.id.rvWallPostComments);
+        ((EditText) screens.get(0).findViewById(R.id.wall_post_comment_edit_text)).setText("Thank you!");
+        screens.get(0).findViewById(R.id.wall_post_submit_comment).performClick();
+        waitFor(() -> row(comments, "Thank you!") != null);
+        tap(comments, "Thank you!");
+        choose("Delete");
+        confirm();
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
     }
 }

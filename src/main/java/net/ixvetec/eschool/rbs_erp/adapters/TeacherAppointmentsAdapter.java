@@ -21,18 +21,13 @@ import net.ixvetec.eschool.sharedlib.models.TeacherAppointment;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 
 /**
- * Lists teacher appointments. The click listener is static, so the most recently set listener is
- * shared by every instance of this adapter.
+ * Lists teacher appointments.
  */
 public class TeacherAppointmentsAdapter
         extends RecyclerView.Adapter<TeacherAppointmentsAdapter.ViewHolder> {
 
     private List<TeacherAppointment> itemList;
-    /**
-     * Static: setting a listener on one adapter replaces it for all, and the holder's click
-     * handler reads it here.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     private Context context;
     private int lastPosition = -1;
@@ -135,7 +130,7 @@ public class TeacherAppointmentsAdapter
 
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public CardView container;
 
         public TextView studentName;

@@ -20,14 +20,13 @@ import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 
 /**
- * Lists wall posts with like, comment and share actions. As in the appointments adapter, the
- * listener is static and shared across instances.
+ * Lists wall posts with like, comment and share actions.
  */
 public class TeacherWallPostsAdapterMain
         extends RecyclerView.Adapter<TeacherWallPostsAdapterMain.ViewHolder> {
 
     private List<WallPost> itemList;
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     private Context context;
     private int lastPosition = -1;
@@ -130,7 +129,7 @@ public class TeacherWallPostsAdapterMain
 
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public CardView container;
 
         ImageView userPhoto;

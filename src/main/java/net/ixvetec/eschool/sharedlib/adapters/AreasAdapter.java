@@ -23,9 +23,9 @@ public class AreasAdapter extends RecyclerView.Adapter<AreasAdapter.ViewHolder> 
     private ArrayList<Area> itemList;
     private Context context;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvAreaName;
 
         public ViewHolder(final View itemView) {
@@ -47,7 +47,7 @@ public class AreasAdapter extends RecyclerView.Adapter<AreasAdapter.ViewHolder> 
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        AreasAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

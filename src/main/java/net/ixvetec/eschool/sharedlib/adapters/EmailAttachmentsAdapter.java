@@ -20,9 +20,9 @@ import net.ixvetec.eschool.sharedlib.models.EmailAttachment;
 public class EmailAttachmentsAdapter extends RecyclerView.Adapter<EmailAttachmentsAdapter.ViewHolder> {
     private List<EmailAttachment> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvFileName, tvFileSize;
         public ImageButton btnDelete;
 
@@ -54,7 +54,7 @@ public class EmailAttachmentsAdapter extends RecyclerView.Adapter<EmailAttachmen
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        EmailAttachmentsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

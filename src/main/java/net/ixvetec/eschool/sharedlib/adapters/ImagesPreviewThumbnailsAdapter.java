@@ -19,9 +19,9 @@ import net.ixvetec.eschool.sharedlib.utils.GlideApp;
 public class ImagesPreviewThumbnailsAdapter extends RecyclerView.Adapter<ImagesPreviewThumbnailsAdapter.ViewHolder> {
     private List<String> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivThumbnail;
 
         public ViewHolder(final View itemView) {
@@ -43,7 +43,7 @@ public class ImagesPreviewThumbnailsAdapter extends RecyclerView.Adapter<ImagesP
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        ImagesPreviewThumbnailsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

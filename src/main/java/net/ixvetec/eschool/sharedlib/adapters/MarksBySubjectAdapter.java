@@ -25,9 +25,9 @@ public class MarksBySubjectAdapter extends RecyclerView.Adapter<MarksBySubjectAd
     private List<Mark> itemList;
     private Context context;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvPeriodName, tvMarkLetter, tvGrade, tvMaxGrade;
 
         public ViewHolder(final View itemView) {
@@ -52,7 +52,7 @@ public class MarksBySubjectAdapter extends RecyclerView.Adapter<MarksBySubjectAd
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        MarksBySubjectAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

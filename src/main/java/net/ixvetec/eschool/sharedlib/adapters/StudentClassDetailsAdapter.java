@@ -21,9 +21,9 @@ import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
 public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClassDetailsAdapter.ViewHolder> {
     private List<Student> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivStudentPhoto;
         public TextView tvStudentName;
 
@@ -47,7 +47,7 @@ public class StudentClassDetailsAdapter extends RecyclerView.Adapter<StudentClas
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        StudentClassDetailsAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

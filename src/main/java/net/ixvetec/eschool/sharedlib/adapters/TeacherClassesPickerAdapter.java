@@ -19,9 +19,9 @@ import net.ixvetec.eschool.sharedlib.models.TeacherClass;
 public class TeacherClassesPickerAdapter extends RecyclerView.Adapter<TeacherClassesPickerAdapter.ViewHolder> {
     private List<TeacherClass> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvCourseName, tvGradeAndClass;
 
         public ViewHolder(final View itemView) {
@@ -44,7 +44,7 @@ public class TeacherClassesPickerAdapter extends RecyclerView.Adapter<TeacherCla
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        TeacherClassesPickerAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

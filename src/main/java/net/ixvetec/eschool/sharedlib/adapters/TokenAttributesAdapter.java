@@ -18,9 +18,9 @@ import net.ixvetec.eschool.sharedlib.models.TokenAttribute;
 public class TokenAttributesAdapter extends RecyclerView.Adapter<TokenAttributesAdapter.ViewHolder> {
     private ArrayList<TokenAttribute> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName, tvValue;
 
         public ViewHolder(final View itemView) {
@@ -43,7 +43,7 @@ public class TokenAttributesAdapter extends RecyclerView.Adapter<TokenAttributes
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        TokenAttributesAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

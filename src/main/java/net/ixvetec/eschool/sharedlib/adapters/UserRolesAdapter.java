@@ -18,9 +18,9 @@ import net.ixvetec.eschool.sharedlib.models.Role;
 public class UserRolesAdapter extends RecyclerView.Adapter<UserRolesAdapter.ViewHolder> {
     private ArrayList<Role> itemList;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvRoleName, tvRoleId;
 
         public ViewHolder(final View itemView) {
@@ -43,7 +43,7 @@ public class UserRolesAdapter extends RecyclerView.Adapter<UserRolesAdapter.View
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        UserRolesAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

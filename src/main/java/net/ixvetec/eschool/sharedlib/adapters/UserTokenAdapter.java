@@ -23,9 +23,9 @@ public class UserTokenAdapter extends RecyclerView.Adapter<UserTokenAdapter.View
     private List<UserToken> itemList;
     private Context context;
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvIcon, tvSoftwareName, tvIp, tvLoginDate, tvCurrent;
 
         public ViewHolder(final View itemView) {
@@ -51,7 +51,7 @@ public class UserTokenAdapter extends RecyclerView.Adapter<UserTokenAdapter.View
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        UserTokenAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

@@ -26,11 +26,7 @@ public class WallPostCommentsAdapter extends RecyclerView.Adapter<WallPostCommen
     private List<WallPostComment> itemList;
     private Context context;
     private int lastPosition = -1;
-    /**
-     * Static, so one listener serves every instance; setting it on one adapter replaces it for
-     * all.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public WallPostCommentsAdapter(List<WallPostComment> itemList) {
         this.itemList = itemList;
@@ -91,7 +87,7 @@ public class WallPostCommentsAdapter extends RecyclerView.Adapter<WallPostCommen
         return itemList.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout container;
         TextView user_name;
         TextView comment_content;

@@ -29,13 +29,9 @@ public class MarksByPeriodAdapter extends RecyclerView.Adapter<MarksByPeriodAdap
 
     private int lastPosition = -1;
 
-    /**
-     * Static, so the listener is shared by every instance of this adapter; setting it on one
-     * replaces it for all, and it outlives the adapter.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvSubjectName, tvMarkLetter, tvGrade, tvMaxGrade;
         public LinearLayout llContainer;
 

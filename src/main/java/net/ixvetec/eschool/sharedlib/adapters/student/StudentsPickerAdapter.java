@@ -27,12 +27,9 @@ public class StudentsPickerAdapter extends RecyclerView.Adapter<StudentsPickerAd
 
     private int lastPosition = -1;
 
-    /**
-     * Static, so one listener serves every instance and the last one set wins.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private TextView studentName, studentClass;
         private ImageView studentPhoto;
         public CardView container;
