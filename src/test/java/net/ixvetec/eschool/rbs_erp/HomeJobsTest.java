@@ -56,6 +56,14 @@ public class HomeJobsTest extends AppTestCase {
         settle();
     }
 
+    /** The signed-in teacher's appointments screen, once its first page loaded. */
+    static TeacherAppointmentsActivity appointments() {
+        signIn("teacher", "teacher123");
+        TeacherAppointmentsActivity screen = launch(new Intent(app(), TeacherAppointmentsActivity.class).putExtra("caller", "teacher"));
+        loaded(screen);
+        return screen;
+    }
+
     /** Waits for the appointments request the last action started. */
     static void loaded(TeacherAppointmentsActivity screen) {
         waitFor(() -> screen.findViewById(R.id.appointments_progress).getVisibility() == View.GONE);
@@ -148,11 +156,9 @@ public class HomeJobsTest extends AppTestCase {
     /** The filter button hides while the appointments scroll down and comes back when they scroll up. */
     @Test
     public void filterButtonHidesOnScrollDownAndReturnsOnScrollUp() {
-        signIn("teacher", "teacher123");
-        TeacherAppointmentsActivity screen = launch(new Intent(app(), TeacherAppointmentsActivity.class).putExtra("caller", "teacher"));
+        TeacherAppointmentsActivity screen = appointments();
         RecyclerView list = screen.findViewById(R.id.rvAppointments);
         View fab = screen.findViewById(R.id.fab);
-        loaded(screen);
         for (int dy : new int[]{200, -200}) {
             list.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
             list.scrollBy(0, dy);
@@ -164,11 +170,9 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void classPickerListsAllAndClassesAndReportsToHostScreen() {
-        signIn("teacher", "teacher123");
-        TeacherAppointmentsActivity screen = launch(new Intent(app(), TeacherAppointmentsActivity.class).putExtra("caller", "teacher"));
+        TeacherAppointmentsActivity screen = appointments();
         RecyclerView list = screen.findViewById(R.id.rvAppointments);
         Button filter = screen.findViewById(R.id.btn_filter_by_class);
-        loaded(screen);
 
         filter.performClick();
         RecyclerView classes = picker(screen, 4);
@@ -206,11 +210,9 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void appointmentFiltersAllClassesAndDateRangeToggle() throws Exception {
-        signIn("teacher", "teacher123");
-        TeacherAppointmentsActivity screen = launch(new Intent(app(), TeacherAppointmentsActivity.class).putExtra("caller", "teacher"));
+        TeacherAppointmentsActivity screen = appointments();
         RecyclerView list = screen.findViewById(R.id.rvAppointments);
         Button filter = screen.findViewById(R.id.btn_filter_by_class);
-        loaded(screen);
 
         // "All classes" is id 0: the class filter is dropped, not sent as class 0.
         filter.performClick();
