@@ -100,11 +100,11 @@ public class AccountInfoActivity extends AppCompatActivity {
         context = this;
         CrashReporting.LogActivity(this);
         setContentView(R.layout.activity_account_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.account_info_root_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        clRootLayout = findViewById(R.id.account_info_root_layout);
 
-        mViewPager = (CustomViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mViewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.sliding_tabs);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -91,11 +91,11 @@ public class ActiveUserDevicesActivity extends AppCompatActivity {
         // 0 means "all software". The filter dialog's first entry sets it back to 0.
         selectedSoftwareId = 0;
         setContentView(R.layout.activity_active_user_devices);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        final RecyclerView rvDevices = (RecyclerView) findViewById(R.id.rvUserDevices);
-        btnFilterBySoftwareId = (Button) findViewById(R.id.btn_filter_by_software_id);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        tvRecordsCount = (TextView) findViewById(R.id.filter_records_loaded_text);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final RecyclerView rvDevices = findViewById(R.id.rvUserDevices);
+        btnFilterBySoftwareId = findViewById(R.id.btn_filter_by_software_id);
+        clRootLayout = findViewById(R.id.root_layout);
+        tvRecordsCount = findViewById(R.id.filter_records_loaded_text);
         // This same list instance is handed to the adapter. The click handler indexes into it, so
         // positions only match while the adapter keeps working on this list.
         final List<UserToken> activeUserTokens = new ArrayList<>();

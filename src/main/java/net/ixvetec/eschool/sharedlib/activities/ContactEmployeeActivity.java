@@ -178,14 +178,14 @@ public class ContactEmployeeActivity extends AppCompatActivity implements FileCh
         setContentView(R.layout.activity_contact_employee);
 
         // Bind the views
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ivUserPhoto = (ImageView) findViewById(R.id.teacher_photo);
-        tvUserName = (TextView) findViewById(R.id.tv_teacher_name);
-        tvUserSubtitle = (TextView) findViewById(R.id.tv_teacher_subject);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.contact_teacher_root_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        llToolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar);
+        ivUserPhoto = findViewById(R.id.teacher_photo);
+        tvUserName = findViewById(R.id.tv_teacher_name);
+        tvUserSubtitle = findViewById(R.id.tv_teacher_subject);
+        rootLayout = findViewById(R.id.contact_teacher_root_layout);
+        mViewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.sliding_tabs);
+        llToolbarLayout = findViewById(R.id.toolbar_layout);
 
         setSupportActionBar(toolbar);
 

@@ -143,14 +143,14 @@ public class ContactParentActivity extends AppCompatActivity implements FileChoo
         CrashReporting.LogActivity(this);
         setContentView(R.layout.activity_contact_parent);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ivUserPhoto = (ImageView) findViewById(R.id.parent_photo);
-        tvUserName = (TextView) findViewById(R.id.tv_parent_name);
-        tvUserSubtitle = (TextView) findViewById(R.id.tv_parent_subject);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.contact_parent_root_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar);
+        ivUserPhoto = findViewById(R.id.parent_photo);
+        tvUserName = findViewById(R.id.tv_parent_name);
+        tvUserSubtitle = findViewById(R.id.tv_parent_subject);
+        clRootLayout = findViewById(R.id.contact_parent_root_layout);
+        mViewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.sliding_tabs);
+        LinearLayout toolbarLayout = findViewById(R.id.toolbar_layout);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -98,16 +98,16 @@ public class ImagesPreviewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_images_preview);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        etImageMessage = (EditText) findViewById(R.id.etImageMessage);
+        viewPager = findViewById(R.id.view_pager);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnCancel = findViewById(R.id.btn_cancel);
+        etImageMessage = findViewById(R.id.etImageMessage);
         etImageMessage.setTextColor(Color.WHITE);
-        rvThumbnails = (RecyclerView) findViewById(R.id.rvThumbs);
+        rvThumbnails = findViewById(R.id.rvThumbs);
 
         progressBar = findViewById(R.id.progress_bar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         viewPager.setOffscreenPageLimit(0);
 

@@ -100,13 +100,13 @@ public class MarksByPeriodActivity extends AppCompatActivity {
         setContentView(R.layout.activity_marks_by_period);
 
         // Get all the view objects
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.marks_by_period_root_layout);
-        RecyclerView rvMarks = (RecyclerView) findViewById(R.id.rvMarks_by_period);
-        progressBar = (ProgressBar) findViewById(R.id.marks_by_period_progress);
-        btnPeriodsFilter = (Button) findViewById(R.id.marks_by_period_filter_btn);
-        TextView maxMarksTvw = (TextView) findViewById(R.id.max_mark_column);
-        TextView gradeTvw = (TextView) findViewById(R.id.grade_column);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.marks_by_period_root_layout);
+        RecyclerView rvMarks = findViewById(R.id.rvMarks_by_period);
+        progressBar = findViewById(R.id.marks_by_period_progress);
+        btnPeriodsFilter = findViewById(R.id.marks_by_period_filter_btn);
+        TextView maxMarksTvw = findViewById(R.id.max_mark_column);
+        TextView gradeTvw = findViewById(R.id.grade_column);
 
         setSupportActionBar(toolbar);
 

@@ -104,12 +104,12 @@ public class MarksBySubjectActivity extends AppCompatActivity {
         clRootLayout = findViewById(R.id.marks_by_subject_root_layout);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        RecyclerView rvMarks_by_subject = (RecyclerView) findViewById(R.id.rvMarks_by_subject);
+        RecyclerView rvMarks_by_subject = findViewById(R.id.rvMarks_by_subject);
         progressBar = findViewById(R.id.marks_by_subject_progress);
-        btnSubjectsFilter = (Button) findViewById(R.id.marks_by_subject_filter_btn);
+        btnSubjectsFilter = findViewById(R.id.marks_by_subject_filter_btn);
 
-        TextView tvMax_Mark = (TextView) findViewById(R.id.max_mark_column);
-        TextView tvGradeColumn = (TextView) findViewById(R.id.grade_column);
+        TextView tvMax_Mark = findViewById(R.id.max_mark_column);
+        TextView tvGradeColumn = findViewById(R.id.grade_column);
 
         setSupportActionBar(toolbar);
 

@@ -86,13 +86,13 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         clRootLayout = findViewById(R.id.privacy_policy_root_layout);
 
-        progressBar = (ProgressBar)findViewById(R.id.privacy_policy_activity_progress);
+        progressBar = findViewById(R.id.privacy_policy_activity_progress);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(titleId));
 
-        myWebView = (WebView) findViewById(R.id.privacy_policy_web_view);
+        myWebView = findViewById(R.id.privacy_policy_web_view);
         myWebView.getSettings().setLoadsImagesAutomatically(true);
         myWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         myWebView.setWebViewClient(new MyBrowser());

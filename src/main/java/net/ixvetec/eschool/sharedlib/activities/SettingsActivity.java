@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
         CrashReporting.LogActivity(this);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.lbl_action_settings));
@@ -94,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView tvVersion = (TextView) findViewById(R.id.settings_version);
+        TextView tvVersion = findViewById(R.id.settings_version);
         tvVersion.setText(String.format("%s %s (%s)",
                 getResources().getString(R.string.settings_version),
                 getIntent().getStringExtra("Build_Version"),

@@ -73,11 +73,11 @@ public class UpdatePasswordActivity extends AppCompatActivity {
         CrashReporting.LogActivity(this);
         setContentView(R.layout.activity_update_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.update_password_root_layout);
-        etCurrentPassword = (EditText) findViewById(R.id.current_password);
-        etNewPassword = (EditText) findViewById(R.id.new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        clRootLayout = findViewById(R.id.update_password_root_layout);
+        etCurrentPassword = findViewById(R.id.current_password);
+        etNewPassword = findViewById(R.id.new_password);
+        etConfirmPassword = findViewById(R.id.confirm_password);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -79,13 +79,13 @@ public class UserInstantMessageProfileActivity extends AppCompatActivity {
 
         userId = getIntent().getIntExtra("userId", 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        ivPhoto = (ImageView) findViewById(R.id.profile_photo);
-        tvName = (TextView) findViewById(R.id.profile_name);
-        tvSubtitle1 = (TextView) findViewById(R.id.profile_subtitle_1);
-        tvSubtitle2 = (TextView) findViewById(R.id.profile_subtitle_2);
-        tvStatus = (TextView) findViewById(R.id.profile_status);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        clRootLayout = findViewById(R.id.root_layout);
+        ivPhoto = findViewById(R.id.profile_photo);
+        tvName = findViewById(R.id.profile_name);
+        tvSubtitle1 = findViewById(R.id.profile_subtitle_1);
+        tvSubtitle2 = findViewById(R.id.profile_subtitle_2);
+        tvStatus = findViewById(R.id.profile_status);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -97,10 +97,10 @@ public class WallMainMenuAdapter extends RecyclerView.Adapter<WallMainMenuAdapte
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            counterFab = (CounterFab) itemView.findViewById(R.id.item_wall_counter_fab);
-            icon = (TextView) itemView.findViewById(R.id.item_wall_icon);
-            title = (TextView) itemView.findViewById(R.id.item_wall_title);
-            container = (FrameLayout) itemView.findViewById(R.id.item_wall_root_layout);
+            counterFab = itemView.findViewById(R.id.item_wall_counter_fab);
+            icon = itemView.findViewById(R.id.item_wall_icon);
+            title = itemView.findViewById(R.id.item_wall_title);
+            container = itemView.findViewById(R.id.item_wall_root_layout);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

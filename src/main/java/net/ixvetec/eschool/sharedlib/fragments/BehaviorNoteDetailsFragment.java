@@ -71,7 +71,7 @@ public class BehaviorNoteDetailsFragment extends DialogFragment {
         context = getContext();
         CrashReporting.LogActivity(context);
         View view = inflater.inflate(R.layout.fragment_behavior_note_details, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -100,18 +100,18 @@ public class BehaviorNoteDetailsFragment extends DialogFragment {
         // below.
         behaviour = gn.fromJson(getArguments().getString("behaviourJsonObject", ""), Behaviour.class);
 
-        TextView tvStudentName = (TextView) view.findViewById(R.id.item_student_picker_student_name);
-        TextView tvStudentClass = (TextView) view.findViewById(R.id.item_student_picker_student_class);
-        ImageView ivStudentProfile = (ImageView) view.findViewById(R.id.item_student_picker_student_profile);
+        TextView tvStudentName = view.findViewById(R.id.item_student_picker_student_name);
+        TextView tvStudentClass = view.findViewById(R.id.item_student_picker_student_class);
+        ImageView ivStudentProfile = view.findViewById(R.id.item_student_picker_student_profile);
         View llColor = view.findViewById(R.id.item_student_picker_student_color);
         // The colour strip is always set to the negative colour, whatever the record.
         llColor.setBackgroundColor(ContextCompat.getColor(context, R.color.negative_color));
 
         PicManipulationUtility.SetStudentProfilePictureFromImageName(ivStudentProfile, behaviour.FK_Gender_ID, behaviour.Thumbnail);
-        TextView tvDate = (TextView) view.findViewById(R.id.fragment_behavior_note_details_date);
-        TextView tvViolationDetails = (TextView) view.findViewById(R.id.fragment_behavior_note_details_violation_details);
-        TextView tvViolationProcedure = (TextView) view.findViewById(R.id.fragment_behavior_note_details_violation_procedure);
-        TextView tvReportedBy = (TextView) view.findViewById(R.id.fragment_behavior_note_details_reported_by);
+        TextView tvDate = view.findViewById(R.id.fragment_behavior_note_details_date);
+        TextView tvViolationDetails = view.findViewById(R.id.fragment_behavior_note_details_violation_details);
+        TextView tvViolationProcedure = view.findViewById(R.id.fragment_behavior_note_details_violation_procedure);
+        TextView tvReportedBy = view.findViewById(R.id.fragment_behavior_note_details_reported_by);
 
         LinearLayout llOkButton = view.findViewById(R.id.details_ok_btn);
         LinearLayout llContactButton = view.findViewById(R.id.details_contact_btn);

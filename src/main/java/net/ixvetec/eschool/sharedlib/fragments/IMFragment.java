@@ -79,11 +79,11 @@ public class IMFragment extends Fragment {
         // Only a reference is built here; nothing is read from or written to it in this class.
         mMessagesDatabaseReference = mFirebaseDatabase.getReference().child("messages");
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mMessageListView = (ListView) view.findViewById(R.id.messageListView);
-        mPhotoPickerButton = (ImageButton) view.findViewById(R.id.photoPickerButton);
-        mMessageEditText = (EditText) view.findViewById(R.id.messageEditText);
-        mSendButton = (Button) view.findViewById(R.id.sendButton);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mMessageListView = view.findViewById(R.id.messageListView);
+        mPhotoPickerButton = view.findViewById(R.id.photoPickerButton);
+        mMessageEditText = view.findViewById(R.id.messageEditText);
+        mSendButton = view.findViewById(R.id.sendButton);
 
         // Initialize progress bar
         mProgressBar.setVisibility(ProgressBar.INVISIBLE);

@@ -108,14 +108,14 @@ public class RecentIMFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_recent_ims, container, false);
 
-        rootLayout = (FrameLayout) view.findViewById(R.id.root_layout);
-        llFilterRecentMessages = (LinearLayout) view.findViewById(R.id.recent_ims_filter_button);
+        rootLayout = view.findViewById(R.id.root_layout);
+        llFilterRecentMessages = view.findViewById(R.id.recent_ims_filter_button);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        emptyView = (View) view.findViewById(R.id.empty_view);
-        EditText editTextSearch = (EditText) view.findViewById(R.id.edit_text_search);
-        recentImExpandableListView = (ExpandableListView) view.findViewById(R.id.recent_ims_expandable_list_view);
-        fabChat = (FloatingActionButton) view.findViewById(R.id.fab);
+        progressBar = view.findViewById(R.id.progress_bar);
+        emptyView = view.findViewById(R.id.empty_view);
+        EditText editTextSearch = view.findViewById(R.id.edit_text_search);
+        recentImExpandableListView = view.findViewById(R.id.recent_ims_expandable_list_view);
+        fabChat = view.findViewById(R.id.fab);
         currentFragment = this;
 
         listRecentImGroupHeader = new ArrayList<>();

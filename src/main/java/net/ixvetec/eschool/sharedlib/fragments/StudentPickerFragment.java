@@ -123,9 +123,9 @@ public class StudentPickerFragment extends DialogFragment {
         TextView student_picker_title;
         Button student_picker_close_button;
 
-        student_picker = (RecyclerView) view.findViewById(R.id.rvStudent_picker);
-        student_picker_title = (TextView) view.findViewById(R.id.student_picker_title);
-        student_picker_close_button = (Button) view.findViewById(R.id.student_picker_close_button);
+        student_picker = view.findViewById(R.id.rvStudent_picker);
+        student_picker_title = view.findViewById(R.id.student_picker_title);
+        student_picker_close_button = view.findViewById(R.id.student_picker_close_button);
         // The adapter wraps this list, and the click handler reads students.get(position). This
         // relies on the adapter's clear/addAll changing this same list, so the position matches
         // what was shown.

@@ -71,7 +71,7 @@ public class StudyProgressDetailsFragment extends DialogFragment {
         CrashReporting.LogActivity(context);
 
         // ToolBar
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -126,15 +126,15 @@ public class StudyProgressDetailsFragment extends DialogFragment {
                     R.color.positive_color));
         }
 
-        date = (TextView) view.findViewById(R.id.studyProgress_Date);
-        notes = (TextView) view.findViewById(R.id.studyProgress_Notes);
-        subject = (TextView) view.findViewById(R.id.studyProgress_Subject);
-        teacher = (TextView) view.findViewById(R.id.studyProgress_Teacher);
+        date = view.findViewById(R.id.studyProgress_Date);
+        notes = view.findViewById(R.id.studyProgress_Notes);
+        subject = view.findViewById(R.id.studyProgress_Subject);
+        teacher = view.findViewById(R.id.studyProgress_Teacher);
 
         LinearLayout ok_btn, contact_btn;
 
-        ok_btn = (LinearLayout) view.findViewById(R.id.details_ok_btn);
-        contact_btn = (LinearLayout) view.findViewById(R.id.details_contact_btn);
+        ok_btn = view.findViewById(R.id.details_ok_btn);
+        contact_btn = view.findViewById(R.id.details_contact_btn);
 
         // Check if contact teacher should be hidden
         if (TokenAttributes.hasRole(context, Api.userRoles.EschoolStudent)) {

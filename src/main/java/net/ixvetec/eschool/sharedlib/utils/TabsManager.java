@@ -81,10 +81,10 @@ public class TabsManager {
 
     private View setTabWithBadgeAndIcon(View v, Tab tab, boolean selected) {
         ((TextView)v.findViewById(R.id.tab_id)).setText(tab.id);
-        TextView tv_title = (TextView)v.findViewById(R.id.tv_title);
-        TextView tv_count = (TextView)v.findViewById(R.id.tv_count);
-        TextView tv_icon = (TextView)v.findViewById(R.id.tv_icon);
-        TextView tv_count_invis = (TextView)v.findViewById(R.id.tv_count_invis);
+        TextView tv_title = v.findViewById(R.id.tv_title);
+        TextView tv_count = v.findViewById(R.id.tv_count);
+        TextView tv_icon = v.findViewById(R.id.tv_icon);
+        TextView tv_count_invis = v.findViewById(R.id.tv_count_invis);
 
         tv_title.setText(tab.title);
 

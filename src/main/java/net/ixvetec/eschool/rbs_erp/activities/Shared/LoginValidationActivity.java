@@ -93,19 +93,19 @@ public class LoginValidationActivity extends AppCompatActivity implements FahLis
 
         setContentView(R.layout.activity_finger_print);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.activity_fingerprint_root_layout);
-        ivFingerprintIcon = (ImageView) findViewById(R.id.iv_fingerprint);
-        tvFingerprint = (TextView) findViewById(R.id.tv_fingerprintText);
-        tvUserName = (TextView) findViewById(R.id.tv_userName);
-        llAreaFingerPrintAuth = (LinearLayout) findViewById(R.id.area_finger_print_validation);
-        llAreaTokenValidation = (LinearLayout) findViewById(R.id.area_token_validation);
-        llAreaPasswordValidation = (LinearLayout) findViewById(R.id.area_password_validation);
-        edtPassword = (EditText) findViewById(R.id.txt_password);
-        Button btnLoginDifferentAccount = (Button) findViewById(R.id.btn_login_different_account);
-        btnAuthUsingPass = (Button) findViewById(R.id.btn_auth_using_password);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        clRootLayout = findViewById(R.id.activity_fingerprint_root_layout);
+        ivFingerprintIcon = findViewById(R.id.iv_fingerprint);
+        tvFingerprint = findViewById(R.id.tv_fingerprintText);
+        tvUserName = findViewById(R.id.tv_userName);
+        llAreaFingerPrintAuth = findViewById(R.id.area_finger_print_validation);
+        llAreaTokenValidation = findViewById(R.id.area_token_validation);
+        llAreaPasswordValidation = findViewById(R.id.area_password_validation);
+        edtPassword = findViewById(R.id.txt_password);
+        Button btnLoginDifferentAccount = findViewById(R.id.btn_login_different_account);
+        btnAuthUsingPass = findViewById(R.id.btn_auth_using_password);
+        btnLogin = findViewById(R.id.btn_login);
 
 
 

@@ -103,12 +103,12 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
         setContentView(R.layout.activity_teacher_appointments);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.appointments_root_layout);
-        progressBar = (ProgressBar) findViewById(R.id.appointments_progress);
-        btnTeacherClassFilter = (Button) findViewById(R.id.btn_filter_by_class);
-        ImageView imgTeacherPhoto = (ImageView) findViewById(R.id.classes_stories_class_photo);
-        RecyclerView rvTeacherAppointments = (RecyclerView) findViewById(R.id.rvAppointments);
-        fabFilterByDate = (FloatingActionButton) findViewById(R.id.fab);
+        clRootLayout = findViewById(R.id.appointments_root_layout);
+        progressBar = findViewById(R.id.appointments_progress);
+        btnTeacherClassFilter = findViewById(R.id.btn_filter_by_class);
+        ImageView imgTeacherPhoto = findViewById(R.id.classes_stories_class_photo);
+        RecyclerView rvTeacherAppointments = findViewById(R.id.rvAppointments);
+        fabFilterByDate = findViewById(R.id.fab);
         View emptyView = findViewById(R.id.empty_view);
         // Start on page 1 with no date or class filter; reload makes the first response replace
         // the list.

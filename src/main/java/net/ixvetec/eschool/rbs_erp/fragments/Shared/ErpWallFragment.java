@@ -111,9 +111,9 @@ public class ErpWallFragment  extends Fragment implements TeacherClassesPickerFr
         prgDialog.setCancelable(false);
 
         View view = inflater.inflate(R.layout.fragment_wall, container, false);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        btnMainMenu = (Button) view.findViewById(R.id.button_main_menu);
-        flRootLayout = (FrameLayout) view.findViewById(R.id.wall_fragment_root_layout);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        btnMainMenu = view.findViewById(R.id.button_main_menu);
+        flRootLayout = view.findViewById(R.id.wall_fragment_root_layout);
 
         // Three columns in a vertical staggered grid.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL) {
@@ -121,7 +121,7 @@ public class ErpWallFragment  extends Fragment implements TeacherClassesPickerFr
         wallMainMenuAdapter = new WallMainMenuAdapter(actions);
 
         wallMainMenuAdapter.setHasStableIds(false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvMainActions);
+        RecyclerView recyclerView = view.findViewById(R.id.rvMainActions);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         recyclerView.setHasFixedSize(false);

@@ -89,9 +89,9 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
         CrashReporting.LogActivity(this);
         setContentView(R.layout.activity_archived_notifications);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.root_layout);
+        progressBar = findViewById(R.id.progress_bar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,7 +103,7 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
         notificationsList = new ArrayList<>();

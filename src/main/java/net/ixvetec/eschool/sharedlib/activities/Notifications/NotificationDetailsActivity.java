@@ -137,17 +137,17 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
         caller = getIntent().getStringExtra("caller");
 
-        rootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        rootLayout = findViewById(R.id.root_layout);
+        progressBar = findViewById(R.id.progress_bar);
 
-        btnArchive = (LinearLayout) findViewById(R.id.archive_unarchive_notification);
-        btnDelete = (LinearLayout) findViewById(R.id.delete_notification);
-        btnOk = (LinearLayout) findViewById(R.id.dismiss_notification);
-        tvArchiveUnarchive = (TextView) findViewById(R.id.text_archive_unarchive);
-        ivArchiveUnarchive = (ImageView) findViewById(R.id.icon_archive_unarchive);
+        btnArchive = findViewById(R.id.archive_unarchive_notification);
+        btnDelete = findViewById(R.id.delete_notification);
+        btnOk = findViewById(R.id.dismiss_notification);
+        tvArchiveUnarchive = findViewById(R.id.text_archive_unarchive);
+        ivArchiveUnarchive = findViewById(R.id.icon_archive_unarchive);
 
-        tvTitle = (TextView) findViewById(R.id.notification_title);
-        tvIcon = (TextView) findViewById(R.id.notification_icon);
+        tvTitle = findViewById(R.id.notification_title);
+        tvIcon = findViewById(R.id.notification_icon);
 
         tvTitle.setSelected(true);
 
@@ -155,7 +155,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
         initRecyclerView();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

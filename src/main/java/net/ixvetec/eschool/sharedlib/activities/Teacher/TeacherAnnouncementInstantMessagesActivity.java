@@ -195,12 +195,12 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
         setContentView(R.layout.activity_teacher_announcement_instant_messages);
         signalRStatus = new SignalRStatus();
         signalRStatus.connectionStatus = SignalRStatus.connectionStatuses.NotConnected;
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        progressBar = (ProgressBar) findViewById(R.id.chat_progress_bar);
-        messagesList = (MessagesList) findViewById(R.id.chat_messages_list);
-        input = (MessageInput) findViewById(R.id.input);
-        tvChatMessageIsDisabled = (TextView) findViewById(R.id.tvChatMessageIsDisabled);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
+        clRootLayout = findViewById(R.id.root_layout);
+        progressBar = findViewById(R.id.chat_progress_bar);
+        messagesList = findViewById(R.id.chat_messages_list);
+        input = findViewById(R.id.input);
+        tvChatMessageIsDisabled = findViewById(R.id.tvChatMessageIsDisabled);
         messageJustInserted = false;
         // 0 is the default when the launching intent has no class id. Requests are then made for
         // class 0.
@@ -214,11 +214,11 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
         this.setSupportActionBar(actionBarToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        llMessagesActions = (LinearLayout) findViewById(R.id.chat_messages_actions);
-        LinearLayout llChatDeleteMessages = (LinearLayout) findViewById(R.id.chat_delete_messages);
-        LinearLayout llChatCopyMessages = (LinearLayout) findViewById(R.id.chat_copy_messages);
-        LinearLayout llChatShareMessages = (LinearLayout) findViewById(R.id.chat_share_messages);
-        LinearLayout llChatUnselect = (LinearLayout) findViewById(R.id.chat_unselect);
+        llMessagesActions = findViewById(R.id.chat_messages_actions);
+        LinearLayout llChatDeleteMessages = findViewById(R.id.chat_delete_messages);
+        LinearLayout llChatCopyMessages = findViewById(R.id.chat_copy_messages);
+        LinearLayout llChatShareMessages = findViewById(R.id.chat_share_messages);
+        LinearLayout llChatUnselect = findViewById(R.id.chat_unselect);
         llChatCopyMessages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

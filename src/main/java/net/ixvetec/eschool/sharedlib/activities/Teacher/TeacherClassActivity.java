@@ -92,10 +92,10 @@ public class TeacherClassActivity extends AppCompatActivity implements TeacherCl
         caller = getIntent().getStringExtra("caller");
         teacherClassId = getIntent().getIntExtra("PK_Teacher_Class_ID", 0);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clRootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        toolbar = findViewById(R.id.toolbar);
+        clRootLayout = findViewById(R.id.root_layout);
+        mViewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.sliding_tabs);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -101,9 +101,9 @@ public class UsersLikedWallPostAdapter extends RecyclerView.Adapter<UsersLikedWa
 
         SimpleListVH(View itemView, UsersLikedWallPostAdapter adapter) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(android.R.id.icon);
-            title = (TextView) itemView.findViewById(android.R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+            icon = itemView.findViewById(android.R.id.icon);
+            title = itemView.findViewById(android.R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
         }

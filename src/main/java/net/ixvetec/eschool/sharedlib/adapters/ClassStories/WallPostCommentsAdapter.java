@@ -99,12 +99,12 @@ public class WallPostCommentsAdapter extends RecyclerView.Adapter<WallPostCommen
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            user_name = (TextView) itemView.findViewById(R.id.item_wall_post_comment_user_name);
-            comment_content = (TextView) itemView.findViewById(R.id.item_wall_post_comment_content);
-            comment_date = (TextView) itemView.findViewById(R.id.item_wall_post_comment_date);
-            profile_image = (ImageView) itemView.findViewById(R.id.item_wall_post_comment_user_photo);
-            container = (LinearLayout) itemView.findViewById(R.id.item_wall_post_comment_root_layout);
-            user_type = (TextView) itemView.findViewById(R.id.item_wall_post_comment_user_type);
+            user_name = itemView.findViewById(R.id.item_wall_post_comment_user_name);
+            comment_content = itemView.findViewById(R.id.item_wall_post_comment_content);
+            comment_date = itemView.findViewById(R.id.item_wall_post_comment_date);
+            profile_image = itemView.findViewById(R.id.item_wall_post_comment_user_photo);
+            container = itemView.findViewById(R.id.item_wall_post_comment_root_layout);
+            user_type = itemView.findViewById(R.id.item_wall_post_comment_user_type);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

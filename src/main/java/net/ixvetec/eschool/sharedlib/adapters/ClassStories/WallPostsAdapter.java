@@ -155,21 +155,21 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.View
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvDisplayName = (TextView) itemView.findViewById(R.id.item_wall_post_user_name);
-            ivUserPhoto = (ImageView) itemView.findViewById(R.id.item_wall_post_user_photo);
-            tvPostDate = (TextView) itemView.findViewById(R.id.item_wall_post_date);
-            tvOnWall = (TextView) itemView.findViewById(R.id.item_wall_post_student_name);
-            tvPostText = (TextView) itemView.findViewById(R.id.item_wall_post_text);
-            tvLikesCount = (TextView) itemView.findViewById(R.id.item_wall_post_likes_count);
-            tvCommentsCount = (TextView) itemView.findViewById(R.id.item_wall_post_comments_count);
-            tvPostSubject = (TextView) itemView.findViewById(R.id.item_wall_post_subject);
-            ivPostImage = (ImageView) itemView.findViewById(R.id.item_wall_post_image);
-            cvContainer = (CardView) itemView.findViewById(R.id.item_wall_post_root_layout);
-            llLikedBy = (LinearLayout) itemView.findViewById(R.id.item_wall_post_users_liked_this);
-            ivLikeImage = (ImageView) itemView.findViewById(R.id.item_wall_post_like_image);
-            llShareButton = (LinearLayout) itemView.findViewById(R.id.item_wall_post_share_button);
-            llLikeButton = (LinearLayout) itemView.findViewById(R.id.item_wall_post_like_button);
-            llCommentButton = (LinearLayout) itemView.findViewById(R.id.item_wall_post_comment_button);
+            tvDisplayName = itemView.findViewById(R.id.item_wall_post_user_name);
+            ivUserPhoto = itemView.findViewById(R.id.item_wall_post_user_photo);
+            tvPostDate = itemView.findViewById(R.id.item_wall_post_date);
+            tvOnWall = itemView.findViewById(R.id.item_wall_post_student_name);
+            tvPostText = itemView.findViewById(R.id.item_wall_post_text);
+            tvLikesCount = itemView.findViewById(R.id.item_wall_post_likes_count);
+            tvCommentsCount = itemView.findViewById(R.id.item_wall_post_comments_count);
+            tvPostSubject = itemView.findViewById(R.id.item_wall_post_subject);
+            ivPostImage = itemView.findViewById(R.id.item_wall_post_image);
+            cvContainer = itemView.findViewById(R.id.item_wall_post_root_layout);
+            llLikedBy = itemView.findViewById(R.id.item_wall_post_users_liked_this);
+            ivLikeImage = itemView.findViewById(R.id.item_wall_post_like_image);
+            llShareButton = itemView.findViewById(R.id.item_wall_post_share_button);
+            llLikeButton = itemView.findViewById(R.id.item_wall_post_like_button);
+            llCommentButton = itemView.findViewById(R.id.item_wall_post_comment_button);
 
             ivPostImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -127,7 +127,7 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
         btnSubjectsFilter = view.findViewById(R.id.btn_filter_by_subject);
         flRootLayout = view.findViewById(R.id.classes_stories_root_layout);
         RecyclerView rvWallPosts = view.findViewById(R.id.rvClassesStories);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         ivStudentPhoto = view.findViewById(R.id.classes_stories_student_photo);
         currentFragment = this;
         progressBar = view.findViewById(R.id.classes_stories_progress);

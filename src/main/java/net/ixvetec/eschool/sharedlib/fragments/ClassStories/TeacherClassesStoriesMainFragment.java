@@ -197,26 +197,26 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
         wallPostsList = new ArrayList<>();
 
 
-        fabFilterByDate = (FloatingActionButton) view.findViewById(R.id.fab);
+        fabFilterByDate = view.findViewById(R.id.fab);
 
-        FloatingActionButton fabAddPost = (FloatingActionButton) view.findViewById(R.id.fab_add_post);
+        FloatingActionButton fabAddPost = view.findViewById(R.id.fab_add_post);
 
-        final RecyclerView rvClassStories = (RecyclerView) view.findViewById(R.id.rvClassesStories);
+        final RecyclerView rvClassStories = view.findViewById(R.id.rvClassesStories);
 
-        flRootLayout = (FrameLayout) view.findViewById(R.id.classes_stories_root_layout);
-        LinearLayout layoutFilterByClass = (LinearLayout) view.findViewById(R.id.layout_filter_by_class);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        flRootLayout = view.findViewById(R.id.classes_stories_root_layout);
+        LinearLayout layoutFilterByClass = view.findViewById(R.id.layout_filter_by_class);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         ImageView classPhoto;
 
 
-        btnTeacherClassFilter = (Button) view.findViewById(R.id.btn_filter_by_class);
+        btnTeacherClassFilter = view.findViewById(R.id.btn_filter_by_class);
 
         currentFragment = this;
 
-        classPhoto = (ImageView) view.findViewById(R.id.classes_stories_class_photo);
+        classPhoto = view.findViewById(R.id.classes_stories_class_photo);
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.classes_stories_progress);
+        progressBar = view.findViewById(R.id.classes_stories_progress);
 
         final View emptyView = view.findViewById(R.id.empty_view);
 

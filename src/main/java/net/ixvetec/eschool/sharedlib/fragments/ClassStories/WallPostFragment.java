@@ -128,7 +128,7 @@ public class WallPostFragment extends DialogFragment {
 
         context = getContext();
         CrashReporting.LogActivity(context);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -148,13 +148,13 @@ public class WallPostFragment extends DialogFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        clRootLayout = (CoordinatorLayout) view.findViewById(R.id.wall_post_root_layout);
-        final RecyclerView rvWallPostComments = (RecyclerView) view.findViewById(R.id.rvWallPostComments);
+        clRootLayout = view.findViewById(R.id.wall_post_root_layout);
+        final RecyclerView rvWallPostComments = view.findViewById(R.id.rvWallPostComments);
         final View vgEmpty = view.findViewById(R.id.empty_view);
 
         wallPostsList = new ArrayList<>();
 
-        final RecyclerView rvClassStories = (RecyclerView) view.findViewById(R.id.rvClassesStories);
+        final RecyclerView rvClassStories = view.findViewById(R.id.rvClassesStories);
 
         wallPostsAdapter = new WallPostsFragmentAdapter(wallPostsList);
         // The post list has no stable ids while the comment list does. Each adapter keeps its own
@@ -212,12 +212,12 @@ public class WallPostFragment extends DialogFragment {
         rvClassStories.setHasFixedSize(true);
         rvClassStories.setAdapter(wallPostsAdapter);
 
-        etComment = (EditText) view.findViewById(R.id.wall_post_comment_edit_text);
-        llSend = (LinearLayout) view.findViewById(R.id.wall_post_submit_comment);
-        progressBar = (ProgressBar) view.findViewById(R.id.wall_post_progress);
-        ImageView ivSendIcon = (ImageView) view.findViewById(R.id.wall_post_send_button_icon);
-        llWallPostAndComments = (LinearLayout) view.findViewById(R.id.wall_post_and_comments_layout);
-        llUserComment = (LinearLayout) view.findViewById(R.id.wall_post_user_comment_layout);
+        etComment = view.findViewById(R.id.wall_post_comment_edit_text);
+        llSend = view.findViewById(R.id.wall_post_submit_comment);
+        progressBar = view.findViewById(R.id.wall_post_progress);
+        ImageView ivSendIcon = view.findViewById(R.id.wall_post_send_button_icon);
+        llWallPostAndComments = view.findViewById(R.id.wall_post_and_comments_layout);
+        llUserComment = view.findViewById(R.id.wall_post_user_comment_layout);
 
         // Hidden until loadWallPost succeeds, because AddComment and ReloadComments read wallPost.
         togglePostAndCommentsVisibility(false);

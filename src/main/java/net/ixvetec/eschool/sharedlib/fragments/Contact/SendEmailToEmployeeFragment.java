@@ -80,14 +80,14 @@ public class SendEmailToEmployeeFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_send_email_to_employee, container, false);
 
-		FrameLayout rootLayout = (FrameLayout) view.findViewById(R.id.email_root_layout);
-		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-		RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
+		FrameLayout rootLayout = view.findViewById(R.id.email_root_layout);
+		ProgressBar progressBar = view.findViewById(R.id.progress_bar);
+		RelativeLayout mainLayout = view.findViewById(R.id.main_layout);
 
-		TextView subjectTv = (TextView) view.findViewById(R.id.email_subject);
-		Button btnSendEmail = (Button) view.findViewById(R.id.btn_send_email);
-		TextView toTv = (TextView) view.findViewById(R.id.email_to_user);
-		TextView fromTv = (TextView) view.findViewById(R.id.email_from_user);
+		TextView subjectTv = view.findViewById(R.id.email_subject);
+		Button btnSendEmail = view.findViewById(R.id.btn_send_email);
+		TextView toTv = view.findViewById(R.id.email_to_user);
+		TextView fromTv = view.findViewById(R.id.email_from_user);
 
 		// If the argument is missing, the "" default makes Gson return null, and toTv.setText
 		// below then throws on employee.Employee_Name. Arguments must always come from

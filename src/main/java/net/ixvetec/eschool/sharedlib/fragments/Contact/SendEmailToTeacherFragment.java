@@ -157,13 +157,13 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 
 		View view =  inflater.inflate(R.layout.fragment_send_email_to_teacher, container, false);
 
-		RecyclerView rv_attachments = (RecyclerView) view.findViewById(R.id.rv_email_attachments);
-		rootLayout = (FrameLayout) view.findViewById(R.id.email_teacher_root_layout);
+		RecyclerView rv_attachments = view.findViewById(R.id.rv_email_attachments);
+		rootLayout = view.findViewById(R.id.email_teacher_root_layout);
 
-		TextView subjectTv = (TextView) view.findViewById(R.id.email_teacher_subject);
-		btnSendEmail = (Button) view.findViewById(R.id.btn_send_email);
-		TextView toTv = (TextView) view.findViewById(R.id.email_teacher_name);
-		TextView fromTv = (TextView) view.findViewById(R.id.email_teacher_user_name);
+		TextView subjectTv = view.findViewById(R.id.email_teacher_subject);
+		btnSendEmail = view.findViewById(R.id.btn_send_email);
+		TextView toTv = view.findViewById(R.id.email_teacher_name);
+		TextView fromTv = view.findViewById(R.id.email_teacher_user_name);
 
 		View emptyView = view.findViewById(R.id.empty_view);
 
