@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import net.ixvetec.eschool.sharedlib.R;
+import net.ixvetec.eschool.sharedlib.models.AttachmentDetails;
 import net.ixvetec.eschool.sharedlib.models.InstantMessage;
 import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
@@ -46,7 +47,7 @@ public class CustomIncomingMessageViewHolder extends MessagesListAdapter.Incomin
             messageAttachmentLayout.setVisibility(View.VISIBLE);
 
             //progress bar (4711: upload in progress)
-            if(message.attachmentDetails.FileUploadStatusId == 4711){
+            if(message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Loading){
                 progressBar.setVisibility(View.VISIBLE);
             }
             else {
@@ -54,7 +55,7 @@ public class CustomIncomingMessageViewHolder extends MessagesListAdapter.Incomin
             }
 
             //files details (4713: upload completed)
-            if(message.attachmentDetails.FileUploadStatusId == 4713){
+            if(message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done){
                 tvAttachmentDetails.setText(message.attachmentDetails.FileSizeFriendly);
             }
             else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import net.ixvetec.eschool.sharedlib.R;
+import net.ixvetec.eschool.sharedlib.models.AttachmentDetails;
 import net.ixvetec.eschool.sharedlib.models.InstantMessage;
 import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 import net.ixvetec.eschool.sharedlib.utils.PicManipulationUtility;
@@ -55,7 +56,7 @@ public class CustomOutcomingMessageViewHolder extends MessagesListAdapter.Outcom
             messageAttachmentLayout.setVisibility(View.VISIBLE);
 
             //retry button
-            if(message.attachmentDetails.FileUploadStatusId == 4715){
+            if(message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Failed){
                 ivRetry_upload.setVisibility(View.VISIBLE);
             }
             else {
@@ -63,7 +64,7 @@ public class CustomOutcomingMessageViewHolder extends MessagesListAdapter.Outcom
             }
 
             //progress bar (4711: upload in progress)
-            if(message.attachmentDetails.FileUploadStatusId == 4711){
+            if(message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Loading){
                 progressBar.setVisibility(View.VISIBLE);
             }
             else {
@@ -71,7 +72,7 @@ public class CustomOutcomingMessageViewHolder extends MessagesListAdapter.Outcom
             }
 
             //files details (4713: upload completed)
-            if(message.attachmentDetails.FileUploadStatusId == 4713){
+            if(message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done){
                 tvAttachmentDetails.setText(message.attachmentDetails.FileSizeFriendly);
             }
             else {
