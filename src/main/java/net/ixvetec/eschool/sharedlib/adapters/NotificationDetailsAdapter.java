@@ -380,17 +380,17 @@ public class NotificationDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         Notification notification = itemList.get(position);
-        if (notification.FK_Notification_Type_ID == 1)
+        if (notification.FK_Notification_Type_ID == Notification.Types.Ping.id)
             return PingViewHolder.LAYOUT;
-        else if (notification.FK_Notification_Type_ID == 2)
+        else if (notification.FK_Notification_Type_ID == Notification.Types.Text.id)
             return TextViewHolder.LAYOUT;
-        else if (notification.FK_Notification_Type_ID == 3)
+        else if (notification.FK_Notification_Type_ID == Notification.Types.Link.id)
             return LinkViewHolder.LAYOUT;
-        else if (notification.FK_Notification_Type_ID == 4)
+        else if (notification.FK_Notification_Type_ID == Notification.Types.App.id)
             return AppViewHolder.LAYOUT;
-        else if (notification.FK_Notification_Type_ID == 1000)
+        else if (notification.FK_Notification_Type_ID == Notification.Types.ParentAppointment.id)
             return ParentAppointmentViewHolder.LAYOUT;
-        else if (notification.FK_Notification_Type_ID == 5)
+        else if (notification.FK_Notification_Type_ID == Notification.Types.Json.id)
             return RawViewHolder.LAYOUT;
         else
             return RawViewHolder.LAYOUT;
