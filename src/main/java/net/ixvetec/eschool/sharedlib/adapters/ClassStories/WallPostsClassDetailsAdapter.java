@@ -123,7 +123,7 @@ public class WallPostsClassDetailsAdapter extends RecyclerView.Adapter<WallPosts
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull WallPostsClassDetailsAdapter.ViewHolder holder) {
-        ((ViewHolder)holder).clearAnimation();
+        holder.clearAnimation();
     }
 
     /**
