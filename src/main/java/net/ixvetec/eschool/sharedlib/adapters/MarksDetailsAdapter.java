@@ -74,13 +74,9 @@ public class MarksDetailsAdapter extends RecyclerView.Adapter<MarksDetailsAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MarkDetails markDetails = itemList.get(position);
 
-        String course_division_name = markDetails.course_division_name;
-        String course_division_mark = markDetails.course_division_mark;
-        String course_division_max_mark = markDetails.course_division_max_mark;
-
-        holder.tvCategoryName.setText(course_division_name);
-        holder.tvCategoryGrade.setText(course_division_mark);
-        holder.tvCategoryMax.setText(course_division_max_mark);
+        holder.tvCategoryName.setText(markDetails.course_division_name);
+        holder.tvCategoryGrade.setText(markDetails.course_division_mark);
+        holder.tvCategoryMax.setText(markDetails.course_division_max_mark);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class MarksByPeriodAdapter extends RecyclerView.Adapter<MarksByPeriodAdap
         View postView = inflater.inflate(R.layout.item_marks_by_period, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(postView);
-        return viewHolder;
+        return new ViewHolder(postView);
     }
 
     @Override

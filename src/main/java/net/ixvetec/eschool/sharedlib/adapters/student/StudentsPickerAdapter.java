@@ -77,8 +77,7 @@ public class StudentsPickerAdapter extends RecyclerView.Adapter<StudentsPickerAd
         View postView = inflater.inflate(R.layout.item_student_picker, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(postView);
-        return viewHolder;
+        return new ViewHolder(postView);
     }
 
     @Override
