@@ -47,14 +47,14 @@ public class WallPostCommentsAdapter extends RecyclerView.Adapter<WallPostCommen
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        WallPostComment i = itemList.get(position);
-        holder.user_name.setText(i.display_name);
-        holder.comment_content.setText(i.comment);
+        WallPostComment comment = itemList.get(position);
+        holder.user_name.setText(comment.display_name);
+        holder.comment_content.setText(comment.comment);
         // comment_date_raw must not be null; its millisecond value is what gets formatted.
-        holder.comment_date.setText(DateUtil.GetFormattedTimestamp(i.comment_date_raw.getTimeInMillis()));
-        holder.user_type.setText(i.user_type_name);
+        holder.comment_date.setText(DateUtil.GetFormattedTimestamp(comment.comment_date_raw.getTimeInMillis()));
+        holder.user_type.setText(comment.user_type_name);
 
-        PicManipulationUtility.SetUserProfilePictureFromRecordIdAndUserId(holder.profile_image, i.user_id, i.user_type_id);
+        PicManipulationUtility.SetUserProfilePictureFromRecordIdAndUserId(holder.profile_image, comment.user_id, comment.user_type_id);
 
         setAnimation(holder.container, position);
     }

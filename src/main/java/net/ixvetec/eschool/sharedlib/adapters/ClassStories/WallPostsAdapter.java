@@ -50,32 +50,32 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        WallPost i = itemList.get(position);
+        WallPost post = itemList.get(position);
 
-        holder.tvDisplayName.setText(i.teacher_name);
+        holder.tvDisplayName.setText(post.teacher_name);
         // Teachers and HODs see subject with grade and class and no student line. Parents see the
         // student's name. Students see only the subject. If none of these roles match, both views
         // keep whatever a recycled holder showed before.
         if (TokenAttributes.hasRole(context, Api.userRoles.Teachers) || TokenAttributes.hasRole(context, Api.userRoles.HODs)) {
-            holder.tvPostSubject.setText(String.format("(%s) -> %s", i.subject_name,i.WallPostGradeAndClass()));
+            holder.tvPostSubject.setText(String.format("(%s) -> %s", post.subject_name,post.WallPostGradeAndClass()));
             holder.tvOnWall.setVisibility(View.GONE);
         } else if (TokenAttributes.hasRole(context, Api.userRoles.EschoolParent)) {
             holder.tvOnWall.setVisibility(View.VISIBLE);
-            holder.tvOnWall.setText(String.format("-> %s", i.student_name));
-            holder.tvPostSubject.setText(String.format("(%s)", i.subject_name));
+            holder.tvOnWall.setText(String.format("-> %s", post.student_name));
+            holder.tvPostSubject.setText(String.format("(%s)", post.subject_name));
         } else if (TokenAttributes.hasRole(context, Api.userRoles.EschoolStudent)) {
             holder.tvOnWall.setVisibility(View.GONE);
-            holder.tvPostSubject.setText(String.format("(%s)", i.subject_name));
+            holder.tvPostSubject.setText(String.format("(%s)", post.subject_name));
         }
 
-        holder.tvPostDate.setText(DateUtil.GetFormattedTimestamp(i.post_date_raw.getTimeInMillis()));
-        holder.tvPostText.setText(i.post_text);
+        holder.tvPostDate.setText(DateUtil.GetFormattedTimestamp(post.post_date_raw.getTimeInMillis()));
+        holder.tvPostText.setText(post.post_text);
 
 
         // The liked-by row is hidden when there are no likes, so its click cannot open an empty
         // list.
-        if(i.likes_count > 0){
-            holder.tvLikesCount.setText(String.format("%s",i.likes_count));
+        if(post.likes_count > 0){
+            holder.tvLikesCount.setText(String.format("%s",post.likes_count));
             holder.llLikedBy.setVisibility(View.VISIBLE);
         }
         else {
@@ -83,15 +83,15 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.View
         }
 
         // %s turns the count into text, e.g. 3 shows as "3".
-        holder.tvCommentsCount.setText(String.format("%s",i.comments_count));
+        holder.tvCommentsCount.setText(String.format("%s",post.comments_count));
 
         PicManipulationUtility.SetEmployeeProfilePictureFromDisplayName(holder.ivUserPhoto, itemList.get(position).user_display_name);
 
         // A missing image is the literal text "null", not a Java null; a real null here would
         // throw.
-        if (!i.image_name.equals("null")) {
+        if (!post.image_name.equals("null")) {
             holder.ivPostImage.setVisibility(View.VISIBLE);
-            PicManipulationUtility.SetClassStoriesWallPostPicture(holder.ivPostImage, i.image_name);
+            PicManipulationUtility.SetClassStoriesWallPostPicture(holder.ivPostImage, post.image_name);
         } else {
             holder.ivPostImage.setVisibility(View.GONE);
         }
