@@ -56,17 +56,17 @@ public class WallMainMenuAdapter extends RecyclerView.Adapter<WallMainMenuAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Action s = itemList.get(position);
-        // The icon typeface is looked up on every bind, and s.icon is turned into a glyph in this
-        // font by FontManager.StringToFa.
+        Action action = itemList.get(position);
+        // The icon typeface is looked up on every bind, and action.icon is turned into a glyph in
+        // this font by FontManager.StringToFa.
         final Typeface iconsTypeface = FontManager.getTypeface(context, "fonts/fontawesome-webfont.ttf");
 
-        holder.title.setText(s.title);
+        holder.title.setText(action.title);
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        holder.icon.setText(FontManager.StringToFa(s.icon));
+        holder.icon.setText(FontManager.StringToFa(action.icon));
         holder.icon.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         holder.icon.setTypeface(iconsTypeface);
-        holder.counterFab.setCount(s.Badge_Count);
+        holder.counterFab.setCount(action.Badge_Count);
     }
 
     @Override
