@@ -165,17 +165,17 @@ public class RecentImAdapter extends BaseExpandableListAdapter {
         else{
 
             for(RecentImGroup groupItem: original_listDataChild.keySet()){
-                List<RecentImUser> filter_teachers_list = new ArrayList<>();
+                List<RecentImUser> filter_users_list = new ArrayList<>();
 
                     //search by display name or subtitles
-                    for(RecentImUser teacherItem: original_listDataChild.get(groupItem)){
-                        if(teacherItem.User_Display_Name.toLowerCase().contains(query) || teacherItem.User_Subtitle_1.toLowerCase().contains(query) || teacherItem.User_Subtitle_2.toLowerCase().contains(query))
+                    for(RecentImUser userItem: original_listDataChild.get(groupItem)){
+                        if(userItem.User_Display_Name.toLowerCase().contains(query) || userItem.User_Subtitle_1.toLowerCase().contains(query) || userItem.User_Subtitle_2.toLowerCase().contains(query))
                         {
-                            filter_teachers_list.add(teacherItem);
+                            filter_users_list.add(userItem);
                         }
                     }
 
-                    listDataChild.put(groupItem, filter_teachers_list);
+                    listDataChild.put(groupItem, filter_users_list);
             }
         }
         notifyDataSetChanged();
