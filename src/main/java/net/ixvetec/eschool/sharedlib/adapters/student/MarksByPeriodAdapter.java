@@ -86,10 +86,10 @@ public class MarksByPeriodAdapter extends RecyclerView.Adapter<MarksByPeriodAdap
         // relies on a holder having been created first.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View postView = inflater.inflate(R.layout.item_marks_by_period, parent, false);
+        View rowView = inflater.inflate(R.layout.item_marks_by_period, parent, false);
 
         // Return a new holder instance
-        return new ViewHolder(postView);
+        return new ViewHolder(rowView);
     }
 
     @Override

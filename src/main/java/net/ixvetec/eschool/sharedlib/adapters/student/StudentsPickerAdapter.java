@@ -74,10 +74,10 @@ public class StudentsPickerAdapter extends RecyclerView.Adapter<StudentsPickerAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View postView = inflater.inflate(R.layout.item_student_picker, parent, false);
+        View rowView = inflater.inflate(R.layout.item_student_picker, parent, false);
 
         // Return a new holder instance
-        return new ViewHolder(postView);
+        return new ViewHolder(rowView);
     }
 
     @Override
