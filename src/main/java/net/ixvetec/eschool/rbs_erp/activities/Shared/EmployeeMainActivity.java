@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.ixvetec.eschool.rbs_erp.BuildConfig;
 import net.ixvetec.eschool.rbs_erp.R;
 import net.ixvetec.eschool.rbs_erp.adapters.MainActivityPagerAdapter;
 import net.ixvetec.eschool.rbs_erp.utils.TokenAttributesManager;
@@ -306,7 +307,7 @@ public class EmployeeMainActivity extends AppCompatActivity implements TeacherCl
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            IntentManager.applicationSettings(this, "1.0.22");
+            IntentManager.applicationSettings(this, BuildConfig.VERSION_NAME);
         } else if (id == R.id.action_logout) {
             SessionManager.SignOut(new SessionManager.ResultCallback() {
                 @Override

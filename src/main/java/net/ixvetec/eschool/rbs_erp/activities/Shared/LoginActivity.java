@@ -29,6 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.ixvetec.eschool.rbs_erp.BuildConfig;
 import net.ixvetec.eschool.rbs_erp.R;
 import net.ixvetec.eschool.sharedlib.utils.Alerts;
 import net.ixvetec.eschool.sharedlib.utils.Api;
@@ -288,7 +289,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onStatusSuccess(JSONObject response) {
                 // Remember-me is stored only after the token has been saved, so a failed save
                 // leaves the earlier preference unchanged.
-                if (TokenAttributesManager.Save(response, getApplicationContext(), "1.0.22")) {
+                if (TokenAttributesManager.Save(response, getApplicationContext(), BuildConfig.VERSION_NAME)) {
                     DeviceSettings.setRememberMe(context, chkRememberMe.isChecked());
                     Alerts.SuccessLogin(context, null);
                     Intent intent = new Intent(LoginActivity.this, EmployeeMainActivity.class);

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import net.ixvetec.eschool.rbs_erp.BuildConfig;
 import net.ixvetec.eschool.rbs_erp.R;
 import net.ixvetec.eschool.rbs_erp.utils.TokenAttributesManager;
 import net.ixvetec.eschool.sharedlib.utils.Alerts;
@@ -344,7 +345,7 @@ public class LoginValidationActivity extends AppCompatActivity implements FahLis
             public void onStatusSuccess(JSONObject response) {
 
                 //Save incoming attributes
-                TokenAttributesManager.Save(response, getApplicationContext(), "1.0.22");
+                TokenAttributesManager.Save(response, getApplicationContext(), BuildConfig.VERSION_NAME);
 
                 //Session Authenticated, start next activity
                 if (DeviceSettings.getRememberMe(context)) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import net.ixvetec.eschool.rbs_erp.BuildConfig;
 import net.ixvetec.eschool.rbs_erp.R;
 import net.ixvetec.eschool.sharedlib.utils.Alerts;
 import net.ixvetec.eschool.sharedlib.utils.Api;
@@ -69,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         TextView appVersion = findViewById(R.id.app_version);
 
         //set initial UI
-        appVersion.setText("1.0.22");
+        appVersion.setText(BuildConfig.VERSION_NAME);
 
 
 
