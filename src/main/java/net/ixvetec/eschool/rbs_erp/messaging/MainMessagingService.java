@@ -58,8 +58,7 @@ public class MainMessagingService extends net.ixvetec.eschool.sharedlib.messagin
             NotificationsManager.showNotification(this,
                     notificationOffsense);
 
-            // Type 7 is an instant message
-            if(notificationOffsense.FK_Notification_Type_ID == 7 ) {
+            if(notificationOffsense.FK_Notification_Type_ID == Notification.Types.IM.id ) {
                 EventBus.getDefault().post(new EventNotificationUpdateInstantMessageCount(true));
             } else {
                 EventBus.getDefault().post(new EventRefreshNotifications(notificationOffsense));

@@ -22,6 +22,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.booking.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -362,7 +363,6 @@ public class EmployeeMainActivity extends AppCompatActivity implements TeacherCl
         uriBuilder.appendQueryParameter("type", "not-archived");
         String url = uriBuilder.build().toString();
 
-        // Method 1 corresponds to POST
         VolleyRequest.getJsonResponse(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -374,7 +374,7 @@ public class EmployeeMainActivity extends AppCompatActivity implements TeacherCl
             public void onStatusFail(JSONObject result) {
 
             }
-        }, 1, url, requestData, EmployeeMainActivity.this, false, clRootLayout);
+        }, Request.Method.POST, url, requestData, EmployeeMainActivity.this, false, clRootLayout);
     }
     //endregion
 

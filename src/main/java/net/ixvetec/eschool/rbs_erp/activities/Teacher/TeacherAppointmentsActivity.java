@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -292,6 +293,6 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
                 // 100 and fails silently apart from hiding the progress bar.
                 if(jsonObject.optInt("Status", 100) == -1) Alerts.ErrorLoadingData(context, clRootLayout);
             }
-        }, 1, reqUrl, params, TeacherAppointmentsActivity.this, false, clRootLayout);
+        }, Request.Method.POST, reqUrl, params, TeacherAppointmentsActivity.this, false, clRootLayout);
     }
 }
