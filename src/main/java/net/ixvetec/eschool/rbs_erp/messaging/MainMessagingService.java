@@ -53,15 +53,15 @@ public class MainMessagingService extends net.ixvetec.eschool.sharedlib.messagin
                 }
             }
 
-            Notification notificationOffsense = new Notification(alertObj);
+            Notification notification = new Notification(alertObj);
 
             NotificationsManager.showNotification(this,
-                    notificationOffsense);
+                    notification);
 
-            if(notificationOffsense.FK_Notification_Type_ID == Notification.Types.IM.id ) {
+            if(notification.FK_Notification_Type_ID == Notification.Types.IM.id ) {
                 EventBus.getDefault().post(new EventNotificationUpdateInstantMessageCount(true));
             } else {
-                EventBus.getDefault().post(new EventRefreshNotifications(notificationOffsense));
+                EventBus.getDefault().post(new EventRefreshNotifications(notification));
                 EventBus.getDefault().post(new EventRefreshNotificationsCount(null));
             }
 

@@ -22,10 +22,10 @@ public class Alarm {
         Log.d("time", appointmentDateTime + " ");
 
         AlarmManager alarmManager = (AlarmManager) (context).getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = Alarm.switchIntet(context,notificationIntent);
+        Intent intent = Alarm.switchIntet(context,notificationIntent);
         // Request code 1 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent, so a
         // new alarm replaces the one set before it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP uses wall-clock time and wakes the device. The appointment argument is not
         // read.
         alarmManager.set(AlarmManager.RTC_WAKEUP, appointmentDateTime, pendingIntent);

@@ -379,7 +379,7 @@ public class EmployeeMainActivity extends AppCompatActivity implements TeacherCl
     //endregion
 
     @Override
-    public void onTeacherClassesPickerFinishedEditDialog(int ClassId, TeacherClass teacherclass, String Control) {
+    public void onTeacherClassesPickerFinishedEditDialog(int position, TeacherClass teacherclass, String Control) {
 
     }
 }

@@ -322,8 +322,8 @@ public class LoginValidationActivity extends AppCompatActivity implements FahLis
     /**
      * The format string gets minutes and the leftover seconds, e.g. 90,000 ms gives 1 and 30.
      */
-    private String getPrettyTime(String formatStringRes, long millis) {
-        return String.format(formatStringRes, TimeUnit.MILLISECONDS.toMinutes(millis),
+    private String getPrettyTime(String formatString, long millis) {
+        return String.format(formatString, TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );

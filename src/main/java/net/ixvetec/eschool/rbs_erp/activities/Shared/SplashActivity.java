@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity {
 
             default:
                 //Open the ReLogin Activity to re-present token to user
-                Intent MainActivity = new Intent(getApplicationContext(), LoginValidationActivity.class);
-                this.startActivity(MainActivity);
+                Intent validationIntent = new Intent(getApplicationContext(), LoginValidationActivity.class);
+                this.startActivity(validationIntent);
                 finish();
                 break;
         }

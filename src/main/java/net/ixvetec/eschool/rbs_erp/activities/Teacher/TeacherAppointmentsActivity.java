@@ -51,7 +51,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
     private ProgressBar progressBar;
     private Button btnTeacherClassFilter;
     private FloatingActionButton fabFilterByDate;
-    private EndlessRecyclerViewScrollListener ES;
+    private EndlessRecyclerViewScrollListener endlessScrollListener;
     private boolean reload, filterIsSet, dataIsLoaded;
     private int selectedTeacherClassId, currentPageNumber, totalNumberOfRecords;
     private TeacherAppointmentsAdapter teacherAppointmentsAdapter;
@@ -126,7 +126,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
                 return true;
             }
         };
-        ES = new EndlessRecyclerViewScrollListener(layoutManager) {
+        endlessScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Reuse the current date-filter state so paging keeps the same startDate and
@@ -134,11 +134,11 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
                 if(dataIsLoaded) loadTeacherAppointments(filterIsSet);
             }
         };
-        ES.reset(0, false, 7);
+        endlessScrollListener.reset(0, false, 7);
         rvTeacherAppointments.setLayoutManager(layoutManager);
         rvTeacherAppointments.setHasFixedSize(true);
         rvTeacherAppointments.setAdapter(teacherAppointmentsAdapter);
-        rvTeacherAppointments.addOnScrollListener(ES);
+        rvTeacherAppointments.addOnScrollListener(endlessScrollListener);
         teacherAppointmentsAdapter.registerAdapterDataObserver(new RVEmptyObserver(rvTeacherAppointments, emptyView));
 
         setSupportActionBar(toolbar);
@@ -191,7 +191,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
     }
 
     @Override
-    public void onTeacherClassesPickerFinishedEditDialog(int PK_Teacher_Class_ID, TeacherClass selectedTeacherClass, final String CallerActivityName) {
+    public void onTeacherClassesPickerFinishedEditDialog(int position, TeacherClass selectedTeacherClass, final String CallerActivityName) {
         // The picker result is shared by several screens; only results tagged with this screen's
         // name are handled.
         if(CallerActivityName.equals("TeacherAppointmentsActivity")){
@@ -270,7 +270,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
                         // change), so the first successful response clears the old rows and
                         // restarts paging before adding its page; later responses only append.
                         if (reload) {
-                            reload = false; ES.reset(0, false, 7); currentPageNumber = 1; teacherAppointmentsAdapter.clear();
+                            reload = false; endlessScrollListener.reset(0, false, 7); currentPageNumber = 1; teacherAppointmentsAdapter.clear();
                             teacherAppointmentsAdapter.addAll(TeacherAppointment.fromJson(response.getJSONArray("TeacherAppointments")));
                         }
                         else teacherAppointmentsAdapter.addAll(TeacherAppointment.fromJson(response.getJSONArray("TeacherAppointments")));
@@ -279,7 +279,7 @@ public class TeacherAppointmentsActivity extends AppCompatActivity implements Te
                         // following page.
                         currentPageNumber += 1;
                     }
-                    else { if (reload) { reload = false; ES.reset(0, false, 7); currentPageNumber = 1; teacherAppointmentsAdapter.clear(); } totalNumberOfRecords = response.optInt("recordsCount"); }
+                    else { if (reload) { reload = false; endlessScrollListener.reset(0, false, 7); currentPageNumber = 1; teacherAppointmentsAdapter.clear(); } totalNumberOfRecords = response.optInt("recordsCount"); }
                     // Set after the first response and never cleared, so it only stops onLoadMore
                     // from firing before the initial load returns.
                     dataIsLoaded = true;
