@@ -22,7 +22,7 @@ public class Alarm {
         Log.d("time", appointmentDateTime + " ");
 
         AlarmManager alarmManager = (AlarmManager) (context).getSystemService(Context.ALARM_SERVICE);
-        Intent intent = Alarm.switchIntet(context,notificationIntent);
+        Intent intent = Alarm.switchIntent(context,notificationIntent);
         // Request code 1 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent, so a
         // new alarm replaces the one set before it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -37,7 +37,7 @@ public class Alarm {
      * Only the parent appointments link targets the appointment receiver; every other link targets
      * the Notification class.
      */
-    public static Intent switchIntet(Context context, String notificationIntent){
+    public static Intent switchIntent(Context context, String notificationIntent){
         Intent intent;
 
         if(notificationIntent.equals("/android/eschool/parent/appointments"))
