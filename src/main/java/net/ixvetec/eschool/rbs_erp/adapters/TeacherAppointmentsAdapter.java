@@ -46,8 +46,7 @@ public class TeacherAppointmentsAdapter
         // animations; it is null until the first holder is created.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_teacher_appointment, parent, false);
-        ViewHolder holder =  new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

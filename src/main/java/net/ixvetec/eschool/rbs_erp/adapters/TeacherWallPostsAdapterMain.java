@@ -43,10 +43,7 @@ public class TeacherWallPostsAdapterMain
     public TeacherWallPostsAdapterMain.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_wall_post, parent, false);
-        ViewHolder holder =  new ViewHolder(view);
-
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -74,10 +71,6 @@ public class TeacherWallPostsAdapterMain
         }
         else
             holder.post_image.setVisibility(View.GONE);
-
-
-        // Read but not applied to any view.
-        boolean isLiked = itemList.get(position).isLiked;
 
 
         setAnimation(holder.container, position);

@@ -38,10 +38,9 @@ public class MainMessagingService extends net.ixvetec.eschool.sharedlib.messagin
             JSONObject alertObj = new JSONObject();
             for (Map.Entry<String, String> entry : set) {
                 try {
-                    JSONObject subObj = null;
                     // A value that is not a JSON object throws here, and the fallback below stores
                     // it as a plain string under the same key.
-                    subObj = new JSONObject(entry.getValue());
+                    JSONObject subObj = new JSONObject(entry.getValue());
                     alertObj.put(entry.getKey(), subObj);
                 }catch (JSONException ex) {
                     try {

@@ -21,7 +21,7 @@ public class Alarm {
 
         Log.d("time", appointmentDateTime + " ");
 
-        AlarmManager alarmManager = (AlarmManager) (context).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = Alarm.switchIntent(context,notificationIntent);
         // Request code 1 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent, so a
         // new alarm replaces the one set before it.
