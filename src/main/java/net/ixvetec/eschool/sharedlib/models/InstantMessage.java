@@ -81,7 +81,7 @@ public class InstantMessage implements IMessage {
      * Marks the attachment with status id 4711 and a localized loading text.
      */
     public void SetAttachmentStatusToLoading(Context context) {
-        attachmentDetails.FileUploadStatusId = 4711;
+        attachmentDetails.FileUploadStatusId = AttachmentDetails.UploadStatus.Loading;
         attachmentDetails.FileUploadStatusMessage = context.getResources().getString(R.string.attachment_loading);
     }
 

@@ -218,7 +218,7 @@ public class Notification {
         notification.Notification_Priority_Title_En = "High Priority";
         notification.Notification_Priority_Title_Ar = "عالي الأهمية";
         notification.Notification_Priority_Popup = true;
-        notification.FK_Notification_Type_ID = 7;
+        notification.FK_Notification_Type_ID = Types.IM.id;
         notification.Notification_Type_Icon_Class_Name = "fa fa-comment-o";
         notification.Notification_Type_Icon_RGBA_Value = null;
         notification.FK_Software_ID = 0;
