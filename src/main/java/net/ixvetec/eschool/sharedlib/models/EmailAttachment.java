@@ -50,8 +50,7 @@ public class EmailAttachment {
      * Returns a new mutable list on every call.
      */
     public static List<EmailAttachment> emptyAttachments() {
-        List<EmailAttachment> users = new ArrayList<EmailAttachment>();
-        return users;
+        return new ArrayList<EmailAttachment>();
     }
 
     /**

@@ -89,15 +89,13 @@ public class InstantMessage implements IMessage {
      * FileDescriptionEn is read here as a local URI, and its path becomes the file.
      */
     public File AttachmentLocalFile() {
-        final File file = new File(Uri.parse(attachmentDetails.FileDescriptionEn).getPath());
-        return file;
+        return new File(Uri.parse(attachmentDetails.FileDescriptionEn).getPath());
     }
 
     public String AttachmentFullUrl() {
         // FileURL is appended to the base URL as is, so it must carry its own leading separator if
         // one is needed.
-        String url = String.format("%s%s", Api.getOnlineBaseUrl(), attachmentDetails.FileURL);
-        return url;
+        return String.format("%s%s", Api.getOnlineBaseUrl(), attachmentDetails.FileURL);
     }
 
     public static ArrayList<InstantMessage> fromJson(JSONArray jsonObjects) {

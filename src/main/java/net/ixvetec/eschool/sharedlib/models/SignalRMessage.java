@@ -68,8 +68,7 @@ public class SignalRMessage {
     public SignalRMessage(JsonElement[] arguments, String hubName, String eventName) {
         this.hubName = hubName;
         this.eventName = eventName;
-        String eventNameChoice = eventName;
-        switch (eventNameChoice) {
+        switch (eventName) {
             case "broadmyowncastMessage":
                 this.content = arguments[0].getAsString();
                 this.recieverId = Integer.parseInt(arguments[1].getAsString());
