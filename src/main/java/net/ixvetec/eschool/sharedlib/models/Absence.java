@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,8 +71,7 @@ public class Absence {
             date_raw= java.util.Calendar.getInstance();
             // Only the leading yyyy-MM-dd part is read. A value such as "2020-03-15T08:00:00"
             // parses as midnight of that day.
-            Date temp = formatter.parse(jsonObject.optString("Attendance_Date_raw"));
-            date_raw.setTime(temp);
+            date_raw.setTime(formatter.parse(jsonObject.optString("Attendance_Date_raw")));
         } catch (ParseException ignored) {
 
         }

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 
@@ -45,14 +44,11 @@ public class Appointment {
             from_time= Calendar.getInstance();
             to_time= Calendar.getInstance();
             date= Calendar.getInstance();
-            Date temp1 = formatter_from_time.parse(jsonObject.optString("From_Time"));
-            from_time.setTime(temp1);
+            from_time.setTime(formatter_from_time.parse(jsonObject.optString("From_Time")));
 
-            Date temp2 = formatter_to_time.parse(jsonObject.optString("To_Time"));
-            to_time.setTime(temp2);
+            to_time.setTime(formatter_to_time.parse(jsonObject.optString("To_Time")));
 
-            Date temp3 = formatter_date.parse(jsonObject.optString("Appointment_Date"));
-            date.setTime(temp3);
+            date.setTime(formatter_date.parse(jsonObject.optString("Appointment_Date")));
 
         } catch (ParseException e) {
             e.printStackTrace();

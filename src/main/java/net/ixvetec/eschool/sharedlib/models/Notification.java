@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import net.ixvetec.eschool.sharedlib.models.NotificationsModels.AppNotification;
@@ -185,9 +184,7 @@ public class Notification {
             // The Calendar is created before parsing, so when Sent_Date is empty or malformed
             // sent_date_raw stays the current time rather than null.
             this.sent_date_raw = Calendar.getInstance();
-            Date t;
-            t = dateFormat.parse(this.Sent_Date);
-            this.sent_date_raw.setTime(t);
+            this.sent_date_raw.setTime(dateFormat.parse(this.Sent_Date));
 
         } catch (ParseException e) {
 

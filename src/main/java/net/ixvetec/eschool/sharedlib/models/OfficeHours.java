@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 
@@ -49,12 +48,8 @@ public class OfficeHours {
             try {
                 this.from_time = Calendar.getInstance();
                 this.to_time = Calendar.getInstance();
-                Date tfrom;
-                tfrom = dateFormatFrom.parse(object.optString("From_Time"));
-                from_time.setTime(tfrom);
-                Date tto;
-                tto = dateFormatTo.parse(object.optString("To_Time"));
-                to_time.setTime(tto);
+                from_time.setTime(dateFormatFrom.parse(object.optString("From_Time")));
+                to_time.setTime(dateFormatTo.parse(object.optString("To_Time")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.ixvetec.eschool.sharedlib.utils.DateUtil;
 
@@ -54,16 +53,11 @@ public class ParentAppointment {
                 // A parse failure leaves the current parsed field at the current time and any
                 // fields after it null.
                 this.from_time = Calendar.getInstance();
-                Date tfrom;
-                tfrom = dateFormatFrom.parse(object.getString("From_Time"));
-                from_time.setTime(tfrom);
+                from_time.setTime(dateFormatFrom.parse(object.getString("From_Time")));
                 this.to_time = Calendar.getInstance();
-                Date tto;
-                tto = dateFormatTo.parse(object.getString("To_Time"));
-                to_time.setTime(tto);
+                to_time.setTime(dateFormatTo.parse(object.getString("To_Time")));
                 this.date = Calendar.getInstance();
-                Date tdate = dateFormatAppointment.parse(object.getString("Appointment_Date"));
-                this.date.setTime(tdate);
+                this.date.setTime(dateFormatAppointment.parse(object.getString("Appointment_Date")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
