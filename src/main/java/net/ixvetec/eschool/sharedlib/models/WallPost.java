@@ -65,7 +65,6 @@ public class WallPost {
         image_name = jsonObject.optString("ImageName");
         // Kept as a string even though it is named like a count.
         unread = jsonObject.optString("UNREAD");
-        unread = jsonObject.optString("UNREAD");
 
         teacher_name = jsonObject.optString("Teacher_Name");
 
