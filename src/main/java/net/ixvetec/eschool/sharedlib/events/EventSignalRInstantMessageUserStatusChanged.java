@@ -3,16 +3,16 @@ package net.ixvetec.eschool.sharedlib.events;
 import net.ixvetec.eschool.sharedlib.models.IMStatus;
 
 /**
- * Wraps an IMStatus value; the field name does not match its type, so go by the type.
+ * Wraps an IMStatus value.
  */
 public class EventSignalRInstantMessageUserStatusChanged {
-    private final IMStatus signalRStatus;
+    private final IMStatus status;
 
-    public EventSignalRInstantMessageUserStatusChanged(IMStatus signalRStatus){
-        this.signalRStatus=signalRStatus;
+    public EventSignalRInstantMessageUserStatusChanged(IMStatus status){
+        this.status=status;
     }
 
     public IMStatus getObject() {
-        return signalRStatus;
+        return status;
     }
 }
