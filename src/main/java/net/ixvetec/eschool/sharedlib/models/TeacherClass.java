@@ -107,12 +107,12 @@ public class TeacherClass {
      * "Grade-Class", e.g. "Grade 5-A". If only one part is present, the other side of the dash is
      * empty, as in "Grade 5-".
      */
-    public String TeacherGradeAndClass(String locale)
+    public String TeacherGradeAndClass(String fallback)
     {
         // Compares against "" because opt* already turned missing keys into empty strings; a null
         // here would only come from the no-arg constructor.
         if (Grade_Name.equals("") && Class_Name_En.equals(""))
-            return locale;
+            return fallback;
         else
             return String.format("%s-%s", Grade_Name, Class_Name_En);
     }
