@@ -42,19 +42,19 @@ public class SignalRMessage {
      * Expects "A" to be an array of sender id, content, time and id in that order; a missing "A"
      * or a non-numeric sender id throws instead of defaulting.
      */
-    public SignalRMessage(JSONObject e) {
-        this.hubName = e.optString("H");
-        this.eventName = e.optString("M");
-        this.senderId = Integer.parseInt(e.optJSONArray("A").optString(0));
-        this.content = e.optJSONArray("A").optString(1);
-        this.id = e.optJSONArray("A").optString(3);
+    public SignalRMessage(JSONObject frame) {
+        this.hubName = frame.optString("H");
+        this.eventName = frame.optString("M");
+        this.senderId = Integer.parseInt(frame.optJSONArray("A").optString(0));
+        this.content = frame.optJSONArray("A").optString(1);
+        this.id = frame.optJSONArray("A").optString(3);
         // Only hour, minute and AM/PM are parsed, and only hour and minute are copied onto today;
         // a parse failure leaves the current time.
         SimpleDateFormat stf = new SimpleDateFormat("h:mm aa");
         try {
             this.dateReceived = Calendar.getInstance();
             Calendar t = Calendar.getInstance();
-            t.setTime(stf.parse(e.optJSONArray("A").optString(2)));
+            t.setTime(stf.parse(frame.optJSONArray("A").optString(2)));
             this.dateReceived.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
             this.dateReceived.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
         } catch (ParseException ignored) {
