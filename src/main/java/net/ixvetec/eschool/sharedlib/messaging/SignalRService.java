@@ -333,10 +333,10 @@ public class SignalRService extends Service {
         // Server-sent events are used as the transport instead of letting the client negotiate
         // one.
         ServerSentEventsTransport serverSentEventsTransport = new ServerSentEventsTransport(mHubConnection.getLogger());
-        SignalRFuture<Void> mSignalRFuture = mHubConnection.start(serverSentEventsTransport);
+        SignalRFuture<Void> signalRFuture = mHubConnection.start(serverSentEventsTransport);
 
         // The start future completing is what reports the "Connected" message to subscribers.
-        mSignalRFuture.done(new Action<Void>() {
+        signalRFuture.done(new Action<Void>() {
             @Override
             public void run(Void aVoid) throws Exception {
                 mHandler.post(new Runnable() {
@@ -357,7 +357,7 @@ public class SignalRService extends Service {
 
         // A failed start is only logged here; subscribers learn of it only if the connection's
         // error callback also fires.
-        mSignalRFuture.onError(new ErrorCallback() {
+        signalRFuture.onError(new ErrorCallback() {
             @Override
             public void onError(Throwable throwable) {
 
@@ -365,7 +365,7 @@ public class SignalRService extends Service {
             }
         });
 
-        mSignalRFuture.onCancelled(new Runnable() {
+        signalRFuture.onCancelled(new Runnable() {
             @Override
             public void run() {
                 Log.d("SignalR", "onCancelled");
