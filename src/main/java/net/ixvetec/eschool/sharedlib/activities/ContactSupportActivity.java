@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.folderselector.FileChooserDialog;
+import com.android.volley.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ implements FileChooserDialog.FileCallback
                     Alerts.ErrorDefaultEmailNotSet(context, clRootLayout);
                 }
             }
-        }, 1, link, map, this, true, clRootLayout);
+        }, Request.Method.POST, link, map, this, true, clRootLayout);
     }
 
     private void initEditorActions() {
@@ -460,7 +461,7 @@ implements FileChooserDialog.FileCallback
 
             }
 
-        }, 1, GetAllowedFileExtensions, map, context, true, clRootLayout);
+        }, Request.Method.POST, GetAllowedFileExtensions, map, context, true, clRootLayout);
     }
 
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class MarksByPeriodActivity extends AppCompatActivity {
                         break;
                 }
             }
-        }, 1, finalUrl, params, context, false, rootLayout);
+        }, Request.Method.POST, finalUrl, params, context, false, rootLayout);
     }
 
     private void loadMarks(int studentClassId, int periodId) {
@@ -291,7 +292,7 @@ public class MarksByPeriodActivity extends AppCompatActivity {
                         break;
                 }
             }
-        }, 1, finalUrl, params, context, false, rootLayout);
+        }, Request.Method.POST, finalUrl, params, context, false, rootLayout);
     }
 
     @Override
