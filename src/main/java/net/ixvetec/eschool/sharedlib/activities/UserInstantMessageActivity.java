@@ -56,6 +56,7 @@ import net.ixvetec.eschool.sharedlib.events.EventSignalRMessageSeen;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRUserStartedTyping;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRUserStoppedTyping;
 import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
+import net.ixvetec.eschool.sharedlib.models.AttachmentDetails;
 import net.ixvetec.eschool.sharedlib.models.CapturedImage;
 import net.ixvetec.eschool.sharedlib.models.FileType;
 import net.ixvetec.eschool.sharedlib.models.IMStatus;
@@ -359,13 +360,13 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
                 // sent with a status other than 4713 is re-uploaded.
                 if (message.attachmentDetails != null) {
                     // 4713: upload complete, 12: picture file type
-                    if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId == 12) {
+                    if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId == 12) {
                         FragmentsManager.ImageViewerFragment(getSupportFragmentManager(), message.AttachmentFullUrl());
                     }
-                    if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId != 12) {
+                    if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId != 12) {
                         downloadID = DownloadUtil.DownloadFileFromUrl(context, message.AttachmentFullUrl());
                     }
-                    if (message.attachmentDetails.FileUploadStatusId != 4713 && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
+                    if (message.attachmentDetails.FileUploadStatusId != AttachmentDetails.UploadStatus.Done && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
                         // If the local file is still present, it is re-uploaded at once. Otherwise
                         // the user picks a replacement, and reuploadedAttachmentInstantMessageId
                         // sends the pick to that message instead of creating new ones.

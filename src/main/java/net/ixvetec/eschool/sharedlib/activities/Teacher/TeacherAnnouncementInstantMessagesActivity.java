@@ -46,6 +46,7 @@ import net.ixvetec.eschool.sharedlib.events.EventPassSelectedFile;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRBroadcastMessage;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRBroadmyowncastMessage;
 import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
+import net.ixvetec.eschool.sharedlib.models.AttachmentDetails;
 import net.ixvetec.eschool.sharedlib.models.CapturedImage;
 import net.ixvetec.eschool.sharedlib.models.FileType;
 import net.ixvetec.eschool.sharedlib.models.IMStatus;
@@ -283,17 +284,17 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
             public void onMessageClick(InstantMessage message) {
                 if (message.attachmentDetails != null) {
                     // 4713: uploaded status, 12: image file type
-                    if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId == 12) {
+                    if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId == 12) {
                         FragmentsManager.ImageViewerFragment(getSupportFragmentManager(), message.AttachmentFullUrl());
                     }
-                    if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId != 12) {
+                    if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId != 12) {
                         downloadID = DownloadUtil.DownloadFileFromUrl(context, message.AttachmentFullUrl());
                     }
                     // A message the server has not marked uploaded can be retried only by its own
                     // sender. If the local file is still on disk it is re-sent directly. Otherwise
                     // the id is remembered and the user picks a replacement through the normal
                     // attachment flow.
-                    if (message.attachmentDetails.FileUploadStatusId != 4713 && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
+                    if (message.attachmentDetails.FileUploadStatusId != AttachmentDetails.UploadStatus.Done && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
                         if (message.AttachmentLocalFile().exists()) {
                             message.SetAttachmentStatusToLoading(context);
                             messagesAdapter.update(message);
