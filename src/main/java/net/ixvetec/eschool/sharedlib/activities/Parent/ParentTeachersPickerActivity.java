@@ -142,7 +142,7 @@ public class ParentTeachersPickerActivity extends AppCompatActivity {
                 // Read from the unfiltered students list, while the teacher comes from the
                 // adapter; if a search filter reorders or drops groups, this position may point to
                 // a different student than the one shown.
-                Student selectedStudent = (Student) students.get(groupPosition);
+                Student selectedStudent = students.get(groupPosition);
 
                 // here we will process the activities
                 // message Teacher
