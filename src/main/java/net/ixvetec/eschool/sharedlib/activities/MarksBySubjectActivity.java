@@ -96,8 +96,7 @@ public class MarksBySubjectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Context context = this;
-        this.context = context;
+        context = this;
         CrashReporting.LogActivity(this);
 
         setContentView(R.layout.activity_marks_by_subject);

@@ -203,8 +203,7 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
     public static PendingIntent createPendingIntent(Context context, Notification notification) {
         Random rand = new Random(System.currentTimeMillis());
         final int pendingIntentID = notification.imPayload.senderUserId + rand.nextInt();
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, pendingIntentID, createIntent(context, notification), 0);
-        return contentIntent;
+        return PendingIntent.getActivity(context, pendingIntentID, createIntent(context, notification), 0);
     }
 
     /**
