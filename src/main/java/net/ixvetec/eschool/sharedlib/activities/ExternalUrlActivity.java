@@ -114,7 +114,6 @@ public class ExternalUrlActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getExtras().getString("title", ""));
         String link = getIntent().getExtras().getString("url", "");
-        final String formId = getIntent().getExtras().getString("formId", "");
 
         Uri.Builder builder = Uri.parse(link).buildUpon();
         builder.appendQueryParameter("token", TokenAttributes.getToken(context));

@@ -611,7 +611,6 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             Util.hideKeyboard(context, this.getCurrentFocus());
             onBackPressed();

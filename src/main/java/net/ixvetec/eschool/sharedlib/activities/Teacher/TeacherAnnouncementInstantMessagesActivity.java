@@ -563,8 +563,6 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         if (item.getItemId() == android.R.id.home) {
             Util.hideKeyboard(context, this.getCurrentFocus());
             onBackPressed(); // close this activity and return to previous activity (if there is any)
