@@ -151,8 +151,6 @@ public class ImagesPreviewActivity extends AppCompatActivity {
         swipeAdapter = new ImagePreviewSwipeAdapter(this, compressedImagesPathsList);
 
         imagesThumbAdapter = new ImagesPreviewThumbnailsAdapter(compressedImagesPathsList);
-        swipeAdapter = new ImagePreviewSwipeAdapter(this, compressedImagesPathsList);
-        imagesThumbAdapter = new ImagesPreviewThumbnailsAdapter(compressedImagesPathsList);
         imagesThumbAdapter.setHasStableIds(true);
         rvThumbnails.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvThumbnails.setHasFixedSize(true);
