@@ -700,15 +700,15 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
     public void onEvent(EventSignalRBroadcastMessage event) {
         // A message from the open conversation is shown and marked seen at once. A message from
         // anyone else becomes a system notification.
-        SignalRMessage smsMessage = event.getObject();
-        if (smsMessage.senderId == receiverId) {
-            final InstantMessage im = smsMessage.toOthersInstantMessage(context);
+        SignalRMessage receivedMessage = event.getObject();
+        if (receivedMessage.senderId == receiverId) {
+            final InstantMessage im = receivedMessage.toOthersInstantMessage(context);
             messages.add(im);
             messagesAdapter.addToStart(im, true);
-            InstantMessagingHelper.MarkMessageSeen(context, smsMessage.PK_Instant_Message_ID);
+            InstantMessagingHelper.MarkMessageSeen(context, receivedMessage.PK_Instant_Message_ID);
 
         } else {
-            Notification notification = Notification.DefaultIMNotification(smsMessage);
+            Notification notification = Notification.DefaultIMNotification(receivedMessage);
             NotificationsManager.showNotification(context, notification);
         }
     }
@@ -716,9 +716,9 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
     // from attachment upload statuses changed
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventAttachmentStatusChanged event) {
-        SignalRMessage smsMessage = event.getObject();
-        if (smsMessage.senderId == receiverId) {
-            final InstantMessage im = smsMessage.toOthersInstantMessage(context);
+        SignalRMessage receivedMessage = event.getObject();
+        if (receivedMessage.senderId == receiverId) {
+            final InstantMessage im = receivedMessage.toOthersInstantMessage(context);
             if (im.attachmentDetails != null) {
                 for (InstantMessage message : messages) {
                     if (message.PK_Instant_Message_ID == im.PK_Instant_Message_ID) {
@@ -733,9 +733,9 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
     // from own sent message event
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventSignalRBroadmyowncastMessage event) {
-        SignalRMessage smsMessage = event.getObject();
-        if (smsMessage.recieverId == receiverId) {
-            final InstantMessage im = smsMessage.toOwnInstantMessage(context);
+        SignalRMessage receivedMessage = event.getObject();
+        if (receivedMessage.recieverId == receiverId) {
+            final InstantMessage im = receivedMessage.toOwnInstantMessage(context);
             messages.add(im);
             messagesAdapter.addToStart(im, true);
             if (im.attachmentDetails != null) {
@@ -751,11 +751,11 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMyAttachmentStatusChanged event) {
-        SignalRMessage smsMessage = event.getObject();
+        SignalRMessage receivedMessage = event.getObject();
         // Own attachment status updates are matched by class only, then by message id within the
         // loaded messages.
-        if (smsMessage.teacherClassId == teacherClassId) {
-            final InstantMessage im = smsMessage.toOwnInstantMessage(context);
+        if (receivedMessage.teacherClassId == teacherClassId) {
+            final InstantMessage im = receivedMessage.toOwnInstantMessage(context);
             for (InstantMessage message : messages) {
                 if (message.PK_Instant_Message_ID == im.PK_Instant_Message_ID) {
                     message.attachmentDetails = im.attachmentDetails;
@@ -767,8 +767,8 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventSignalRMessageSeen event) {
-        SignalRMessage smsMessage = event.getObject();
-        final InstantMessage im = smsMessage.toOwnInstantMessage(context);
+        SignalRMessage receivedMessage = event.getObject();
+        final InstantMessage im = receivedMessage.toOwnInstantMessage(context);
         for (InstantMessage message : messages) {
             // The seen receipt is matched on the receiver-row id, not the message id.
             if (message.PK_Instant_Message_Receiver_ID == im.PK_Instant_Message_Receiver_ID) {
