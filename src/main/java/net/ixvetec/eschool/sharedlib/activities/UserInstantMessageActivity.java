@@ -516,7 +516,7 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
         dataIsLoaded = false;
         InstantMessagingHelper.GetUserInstantMessages(new InstantMessagingHelper.UserInstantMessagesCallback() {
             @Override
-            public void onSuccess(List<InstantMessage> newMessages, int PK_User_ID, boolean isMessageSenderEnabled, String isMessageSenderEnabledMessage) {
+            public void onSuccess(List<InstantMessage> newMessages, int recordCount, boolean isMessageSenderEnabled, String chatDisabledReason) {
                 progressBar.setVisibility(View.GONE);
                 // An empty page means there is no more history. messagesExist stops onLoadMore
                 // from asking again.
@@ -536,7 +536,7 @@ public class UserInstantMessageActivity extends AppCompatActivity implements Mes
                     tvChatMessageIsDisabled.setVisibility(View.GONE);
                     input.setVisibility(View.VISIBLE);
                 } else {
-                    tvChatMessageIsDisabled.setText(isMessageSenderEnabledMessage);
+                    tvChatMessageIsDisabled.setText(chatDisabledReason);
                     tvChatMessageIsDisabled.setVisibility(View.VISIBLE);
                     input.setVisibility(View.GONE);
                 }
