@@ -376,9 +376,9 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
             } else if (requestCode == InstantMessagingHelper.PICTURE_PICKER_CODE && data != null) {
                 // The picker returns content URIs, which are converted to file paths because the
                 // upload code works with File paths.
-                ArrayList<Uri> path = data.getParcelableArrayListExtra("intent_path");
+                ArrayList<Uri> imageUris = data.getParcelableArrayListExtra("intent_path");
                 List<String> images = new ArrayList<>();
-                for (Uri uri : path) {
+                for (Uri uri : imageUris) {
                     images.add(FileUtil.getRealPathFromURI(context, uri));
                 }
                 startActivityForResult(IntentManager.imagePreviewer(context, images, reuploadedAttachmentInstantMessageId), InstantMessagingHelper.Image_PREVIEW_CODE);
@@ -400,22 +400,22 @@ public class TeacherAnnouncementInstantMessagesActivity extends AppCompatActivit
             // into a filesystem path and leaves a plain path as it is.
             File ufile = new File(Uri.parse(uriPath).getPath());
             if (ufile.exists()) {
-                JSONObject temp = new JSONObject();
+                JSONObject attachmentDetailsJSON = new JSONObject();
                 try {
-                    temp.put("FileNameAndExtension", ufile.getName());
-                    temp.put("FileNameEn", ufile.getName());
-                    temp.put("FileNameAr", ufile.getName());
+                    attachmentDetailsJSON.put("FileNameAndExtension", ufile.getName());
+                    attachmentDetailsJSON.put("FileNameEn", ufile.getName());
+                    attachmentDetailsJSON.put("FileNameAr", ufile.getName());
                     // The full local path travels as the description. The upload step later reads
                     // FileDescriptionEn back as the path of the file to send.
-                    temp.put("FileDescriptionEn", uriPath);
-                    temp.put("FileDescriptionAr", uriPath);
+                    attachmentDetailsJSON.put("FileDescriptionEn", uriPath);
+                    attachmentDetailsJSON.put("FileDescriptionAr", uriPath);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Caption i belongs to file i. The counter is advanced even for files that no
                 // longer exist, so the two lists stay in step. A missing file just sends no
                 // message and leaves its caption unused.
-                sendIm(tempMessagesList.get(i), temp.toString());
+                sendIm(tempMessagesList.get(i), attachmentDetailsJSON.toString());
             }
             i++;
         }
