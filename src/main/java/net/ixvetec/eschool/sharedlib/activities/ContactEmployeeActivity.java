@@ -290,9 +290,9 @@ public class ContactEmployeeActivity extends AppCompatActivity implements FileCh
             // When several entries share the class id, the last one wins because the loop does not
             // stop early.
             for (int i = 0; i < studentsJsonArray.length(); i++) {
-                Student temp = new Student(studentsJsonArray.optJSONObject(i));
-                if (temp.PK_Student_Class_ID == currentStudentClassId) {
-                    student = temp;
+                Student candidate = new Student(studentsJsonArray.optJSONObject(i));
+                if (candidate.PK_Student_Class_ID == currentStudentClassId) {
+                    student = candidate;
                 }
             }
         } else if (caller.equals("student-email")) {
