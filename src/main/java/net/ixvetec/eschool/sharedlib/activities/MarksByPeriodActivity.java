@@ -116,16 +116,16 @@ public class MarksByPeriodActivity extends AppCompatActivity {
         selectedPeriod = new Gson().fromJson(getIntent().getStringExtra("PeriodJsonObject"), Period.class);
 
         // Set initial values
-        final List<Mark> marks = new ArrayList<Mark>();
+        final List<Mark> marksList = new ArrayList<Mark>();
         availablePeriods = new ArrayList<Period>();
 
-        marksByPeriodAdapter = new MarksByPeriodAdapter(marks);
+        marksByPeriodAdapter = new MarksByPeriodAdapter(marksList);
         marksByPeriodAdapter.setHasStableIds(true);
         marksByPeriodAdapter.setOnItemClickListener(new MarksByPeriodAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
 
-                FragmentsManager.MarkDetailsFragment(marks.get(position), getSupportFragmentManager());
+                FragmentsManager.MarkDetailsFragment(marksList.get(position), getSupportFragmentManager());
             }
         });
         rvMarks.setLayoutManager(new LinearLayoutManager(MarksByPeriodActivity.this) {
