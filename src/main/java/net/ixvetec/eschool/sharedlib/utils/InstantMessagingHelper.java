@@ -57,7 +57,6 @@ public class InstantMessagingHelper {
                 // empty parameter map.
                 url = builtUri.build().toString();
 
-                final Map<String, String> finalParams = params;
                 VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
                     @Override
                     public void onStatusSuccess(JSONObject result) {
@@ -104,7 +103,7 @@ public class InstantMessagingHelper {
                         // implementations must handle a null list.
                         callback.onError(new ArrayList<String>(), null);
                     }
-                }, Request.Method.POST, url, finalParams);
+                }, Request.Method.POST, url, params);
             }
         });
     }
@@ -139,7 +138,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -163,7 +161,7 @@ public class InstantMessagingHelper {
                 List<InstantMessage> instantMessages = new ArrayList<>();
                 callback.onError(instantMessages);
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     /**
@@ -185,7 +183,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -205,7 +202,7 @@ public class InstantMessagingHelper {
                 List<InstantMessage> instantMessages = new ArrayList<>();
                 callback.onError(instantMessages);
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     public static void UploadInstantMessageAttachment(final Context context, int instantMessageId, int teacherClassId, String localPath) {
@@ -243,7 +240,6 @@ public class InstantMessagingHelper {
 
             rawUrl = builtUri.build().toString();
 
-            final Map<String, String> finalParams = params;
             // Fire-and-forget: the caller learns neither success nor failure of the upload.
             VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
                 @Override
@@ -253,7 +249,7 @@ public class InstantMessagingHelper {
                 @Override
                 public void onStatusFail(JSONObject result) {
                 }
-            }, Request.Method.POST, rawUrl, finalParams);
+            }, Request.Method.POST, rawUrl, params);
         }
     }
 
@@ -269,7 +265,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -282,7 +277,7 @@ public class InstantMessagingHelper {
             public void onStatusFail(JSONObject result) {
 
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     /**
@@ -303,7 +298,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -312,7 +306,7 @@ public class InstantMessagingHelper {
             @Override
             public void onStatusFail(JSONObject result) {
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     /**
@@ -333,7 +327,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -342,7 +335,7 @@ public class InstantMessagingHelper {
             @Override
             public void onStatusFail(JSONObject result) {
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
 
@@ -358,7 +351,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -367,7 +359,7 @@ public class InstantMessagingHelper {
             @Override
             public void onStatusFail(JSONObject result) {
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     /**
@@ -385,7 +377,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -412,7 +403,7 @@ public class InstantMessagingHelper {
             @Override
             public void onStatusFail(JSONObject result) {
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 
     public interface UserStatusCallback {
@@ -431,7 +422,6 @@ public class InstantMessagingHelper {
 
         rawUrl = builtUri.build().toString();
 
-        final Map<String, String> finalParams = params;
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
             public void onStatusSuccess(JSONObject result) {
@@ -445,6 +435,6 @@ public class InstantMessagingHelper {
             public void onStatusFail(JSONObject result) {
 
             }
-        }, Request.Method.POST, rawUrl, finalParams);
+        }, Request.Method.POST, rawUrl, params);
     }
 }
