@@ -49,13 +49,7 @@ public class InstantMessagingHelper {
                         Api.erp_schoolWebsiteApi.GetIMAttachmentAllowedFileTypesExtensions
                         : Api.eschool_schoolWebsiteApi.GetIMAttachmentAllowedFileTypesExtensions;
 
-                Uri.Builder builtUri = Uri.parse(url).buildUpon();
-
                 Map<String, String> params = new HashMap<>();
-
-                // The builder adds nothing, so this gives back the same URL; the POST carries an
-                // empty parameter map.
-                url = builtUri.build().toString();
 
                 VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
                     @Override
@@ -125,8 +119,6 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.GetInstantMessagesOfUserWithTeacherClassDetails
                 : Api.eschool_schoolWebsiteApi.GetInstantMessagesOfUserWithTeacherClassDetails;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("receiverId", String.format("%s", receiverId));
         params.put("teacherClassId", String.format("%s", teacherClassId));
@@ -135,8 +127,6 @@ public class InstantMessagingHelper {
         // The device language goes with the request, so text returned by the server follows the
         // current locale.
         params.put("lang", Locale.getDefault().getLanguage());
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -173,15 +163,11 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.GetInstantMessagesOfTeacherClass
                 : Api.eschool_schoolWebsiteApi.GetInstantMessagesOfTeacherClass;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("teacherClassId", String.format("%s", teacherClassId));
         params.put("pageNumber", String.format("%s", pageNumber));
         params.put("messagesPerPage", String.format("%s", DEFAULT_MESSAGE_COUNT));
         params.put("lang", Locale.getDefault().getLanguage());
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -231,14 +217,10 @@ public class InstantMessagingHelper {
                 e.printStackTrace();
             }
 
-            Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
             Map<String, String> params = new HashMap<>();
             params.put("instantMessageId", String.format("%s", instantMessageId));
             params.put("teacherClassId", String.format("%s", teacherClassId));
             params.put("attachmentJson", attachmentJson.toString());
-
-            rawUrl = builtUri.build().toString();
 
             // Fire-and-forget: the caller learns neither success nor failure of the upload.
             VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
@@ -258,12 +240,8 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.MarkAllMessagesSeenWithNotification
                 : Api.eschool_schoolWebsiteApi.MarkAllMessagesSeenWithNotification;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("receiverId", String.format("%s", receiverId));
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -288,15 +266,11 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.InsertInstantMessageWithAttachmentReferenceAndNotification
                 : Api.eschool_schoolWebsiteApi.InsertInstantMessageWithAttachmentReferenceAndNotification;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("receiverId", String.format("%s", receiverId));
         params.put("teacherClassId", String.format("%s", teacherClassId));
         params.put("message", messageBody);
         params.put("attachmentDetailsJson", attachmentDetailsJson);
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -317,15 +291,11 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.InsertTeacherClassInstantMessageWithAttachmentReferenceAndNotification
                 : Api.eschool_schoolWebsiteApi.InsertTeacherClassInstantMessageWithAttachmentReferenceAndNotification;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("teacherClassId", String.format("%s", teacherClassId));
         params.put("message", messageBody);
         params.put("attachmentDetailsJson", attachmentDetailsJson);
         params.put("parentTypeId", String.format("%s", parentTypeId));
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -344,12 +314,8 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.MarkMessageSeenWithNotification
                 : Api.eschool_schoolWebsiteApi.MarkMessageSeenWithNotification;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("instantMessageId", String.format("%s", instantMessageId));
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -370,12 +336,8 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.CheckUserHasActiveSmartDevice
                 : Api.eschool_schoolWebsiteApi.CheckUserHasActiveSmartDevice;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("userId", String.format("%s", userId));
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override
@@ -415,12 +377,8 @@ public class InstantMessagingHelper {
                 Api.erp_schoolWebsiteApi.GetUserStatusForIM
                 : Api.eschool_schoolWebsiteApi.GetUserStatusForIM;
 
-        Uri.Builder builtUri = Uri.parse(rawUrl).buildUpon();
-
         Map<String, String> params = new HashMap<>();
         params.put("userId", String.format("%s", userId));
-
-        rawUrl = builtUri.build().toString();
 
         VolleyRequest.backgroundRequest(new VolleyRequest.VolleyCallback() {
             @Override

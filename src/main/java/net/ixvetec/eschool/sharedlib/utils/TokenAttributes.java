@@ -2,7 +2,6 @@ package net.ixvetec.eschool.sharedlib.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.widget.EditText;
@@ -354,7 +353,7 @@ public class TokenAttributes {
      * limit.
      */
     public static void updateDatabaseFcmToken(final String fcmToken){
-        final String url = Uri.parse(Api.erp_schoolWebsiteApi.UpdateFcmTokenOfTokenAttributes).buildUpon().build().toString();
+        final String url = Api.erp_schoolWebsiteApi.UpdateFcmTokenOfTokenAttributes;
 
         VolleyRequest.VolleyCallback callback = new VolleyRequest.VolleyCallback(){
 
@@ -386,7 +385,7 @@ public class TokenAttributes {
      * Uses the same unlimited 5-second retry on Status -1 as updateDatabaseFcmToken.
      */
     public static void updateDatabaseSoftwareVersion(final String softwareVersion){
-        final String url = Uri.parse(Api.eschool_schoolWebsiteApi.UpdateSoftwareVersionOfTokenAttributes).buildUpon().build().toString();
+        final String url = Api.eschool_schoolWebsiteApi.UpdateSoftwareVersionOfTokenAttributes;
 
         VolleyRequest.VolleyCallback callback = new VolleyRequest.VolleyCallback(){
 
