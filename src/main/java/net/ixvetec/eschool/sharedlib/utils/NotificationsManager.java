@@ -229,8 +229,7 @@ public class NotificationsManager {
         final String JSON_INDENT = "    ";
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String prettyPrintJson = jsonObject.toString(JSON_INDENT.length());
-            return prettyPrintJson;
+            return jsonObject.toString(JSON_INDENT.length());
         } catch (JSONException e) {
             return json;
         }
@@ -247,7 +246,7 @@ public class NotificationsManager {
 
     private static NotificationCompat.Builder getNotificationBuilder(Context context, Notification notification, String displayMessage) {
         // The channel id is the notification type id
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, String.format("%s", notification.FK_Notification_Type_ID))
+        return new NotificationCompat.Builder(context, String.format("%s", notification.FK_Notification_Type_ID))
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setContentIntent(NotificationDetailsActivity.createPendingIntent(context, notification))
                 .setLocalOnly(true)
@@ -255,12 +254,11 @@ public class NotificationsManager {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setAutoCancel(true);
-        return builder;
     }
 
     private static NotificationCompat.Builder getImNotificationBuilder(Context context, Notification notification, String displayMessage) {
         // The channel id is the notification type id
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, String.format("%s", notification.FK_Notification_Type_ID))
+        return new NotificationCompat.Builder(context, String.format("%s", notification.FK_Notification_Type_ID))
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setContentIntent(UserInstantMessageActivity.createPendingIntent(context, notification))
                 .setLocalOnly(true)
@@ -268,6 +266,5 @@ public class NotificationsManager {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setAutoCancel(true);
-        return builder;
     }
 }

@@ -117,8 +117,6 @@ public class StudentManager {
                         if (response!=null) {
                             boolean downloadComplete;
                             try{
-                                int fileLength = response.length;
-
                                 InputStream input = new ByteArrayInputStream(response);
 
                                 // The file name comes from the English name, so two requests for

@@ -75,8 +75,7 @@ public class TabsManager {
 
     private View prepareNewTabView(Tab tab, boolean selected) {
         // Inflating with a null parent drops the layout params from the root of custom_tab.
-        View v = setTabWithBadgeAndIcon(((Activity) context).getLayoutInflater().inflate(R.layout.custom_tab, null), tab, selected);
-        return v;
+        return setTabWithBadgeAndIcon(((Activity) context).getLayoutInflater().inflate(R.layout.custom_tab, null), tab, selected);
     }
 
     private View setTabWithBadgeAndIcon(View v, Tab tab, boolean selected) {
