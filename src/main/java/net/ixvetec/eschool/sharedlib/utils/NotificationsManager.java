@@ -45,7 +45,7 @@ public class NotificationsManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must equal the notification type id 7, because the builders use the
             // type id as the channel id.
-            Integer id = 7;// user instant message
+            Integer id = Notification.Types.IM.id;
             String name_res = context.getString(R.string.im_not_chan_title);
             String description = context.getString(R.string.im_not_chan_description);
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -78,24 +78,24 @@ public class NotificationsManager {
         switch (notification.FK_Notification_Type_ID) {
             default:
                 return;
-            case 3:
+            case Notification.Types.Link.id:
                 linkNotification(context, notification);
                 break;
-            case 2:
+            case Notification.Types.Text.id:
                 textNotification(context, notification);
                 break;
-            case 4:
+            case Notification.Types.App.id:
                 appNotification(context, notification);
                 break;
-            case 1:
+            case Notification.Types.Ping.id:
                 pingNotification(context, notification);
                 break;
-            case 7:
+            case Notification.Types.IM.id:
             {
                 imNotification(context, notification);
                 break;
             }
-            case 1000:
+            case Notification.Types.ParentAppointment.id:
                 parentAppointmentNotification(context, notification);
                 break;
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,8 +54,7 @@ public class SessionManager {
                         callback.onError(errorResponse);
                     }
                 };
-                // 1 --> POST
-                VolleyRequest.getJsonResponse(vlb,1,url,rq_param,context,false,null);
+                VolleyRequest.getJsonResponse(vlb,Request.Method.POST,url,rq_param,context,false,null);
             }
         });
     }
