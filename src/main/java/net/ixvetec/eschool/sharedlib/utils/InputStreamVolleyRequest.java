@@ -15,9 +15,9 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
      * Delivers the raw response body as bytes with no decoding, and caching is turned off for
      * every request made by this class.
      */
-    public InputStreamVolleyRequest(int method, String mUrl, Response.Listener<byte[]> listener,
+    public InputStreamVolleyRequest(int method, String url, Response.Listener<byte[]> listener,
                                     Response.ErrorListener errorListener) {
-        super(method, mUrl, errorListener);
+        super(method, url, errorListener);
 // this request would never use cache.
         setShouldCache(false);
         mListener = listener;

@@ -92,13 +92,13 @@ public class IntentManager {
     }
 
     public static void shareApplication(Context context, String message) {
-        final String Subject = context.getString(context.getApplicationInfo().labelRes);
+        final String subject = context.getString(context.getApplicationInfo().labelRes);
         final String appPackageName = context.getPackageName();
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, Subject);
-        final String URL = "https://play.google.com/store/apps/details?id=" + appPackageName;
-        intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + URL);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        final String storeUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
+        intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + storeUrl);
         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.action_share)));
     }
 
@@ -203,13 +203,13 @@ public class IntentManager {
     public static void sendEmail_Native(Context context, String to, String copyTo, String subject, String message) {
         // Subject and body are URI-encoded but the addresses are not. A null copyTo becomes the
         // literal text "null" in the cc field.
-        String s = "mailto:" + to +
+        String mailtoUri = "mailto:" + to +
                 "?cc=" + copyTo +
                 "&subject=" + Uri.encode(subject) +
                 "&body=" + Uri.encode(message);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse(s));
+        intent.setData(Uri.parse(mailtoUri));
 
         try {
             // When no mail app exists the call fails quietly and the user gets no feedback.
@@ -256,8 +256,8 @@ public class IntentManager {
         if(zoom!=null){
             uri += String.format("?z=%s", zoom);
         }
-        Uri geovisUri = Uri.parse(uri);
-        i.setData(geovisUri);
+        Uri geoUri = Uri.parse(uri);
+        i.setData(geoUri);
         return i;
     }
 

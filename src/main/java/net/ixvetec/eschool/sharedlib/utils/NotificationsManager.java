@@ -46,10 +46,10 @@ public class NotificationsManager {
             // The channel id must equal the notification type id 7, because the builders use the
             // type id as the channel id.
             Integer id = Notification.Types.IM.id;
-            String name_res = context.getString(R.string.im_not_chan_title);
+            String name = context.getString(R.string.im_not_chan_title);
             String description = context.getString(R.string.im_not_chan_description);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(String.format("%s", id), name_res, importance);
+            NotificationChannel channel = new NotificationChannel(String.format("%s", id), name, importance);
             channel.setDescription(description);
             // Configure the notification channel.
             channel.enableLights(true);

@@ -25,10 +25,10 @@ public class SessionManager {
                 // Erp Android software uses the ERP endpoint. Every other software id uses the
                 // eschool endpoint.
                 final String url = (TokenAttributes.getSoftwareId(context) == Api.software.Erp_Android)? Api.erp_schoolWebsiteApi.SignOut : Api.eschool_schoolWebsiteApi.SignOut;
-                Map<String,String> rq_param = new HashMap<>();
-                rq_param.put("token",TokenAttributes.getToken(context));
-                rq_param.put("softwareId", String.format("%s",TokenAttributes.getSoftwareId(context)));
-                VolleyRequest.VolleyCallback vlb = new VolleyRequest.VolleyCallback() {
+                Map<String,String> params = new HashMap<>();
+                params.put("token",TokenAttributes.getToken(context));
+                params.put("softwareId", String.format("%s",TokenAttributes.getSoftwareId(context)));
+                VolleyRequest.VolleyCallback signOutCallback = new VolleyRequest.VolleyCallback() {
                     @Override
                     public void onStatusSuccess(JSONObject response) {
                         // The server reports one invalidated token as success. Any other count is
@@ -54,7 +54,7 @@ public class SessionManager {
                         callback.onError(errorResponse);
                     }
                 };
-                VolleyRequest.getJsonResponse(vlb,Request.Method.POST,url,rq_param,context,false,null);
+                VolleyRequest.getJsonResponse(signOutCallback,Request.Method.POST,url,params,context,false,null);
             }
         });
     }

@@ -50,21 +50,21 @@ public class StudentManager {
                     public void onStatusSuccess(JSONObject jsonResponse) {
                         List<Student> students = Student.fromJson(jsonResponse.optJSONArray("Students"));
 
-                        List<Student> studentsList_ = new ArrayList<Student>();
+                        List<Student> pickerStudents = new ArrayList<Student>();
 
                         // The "all" entry is inserted first, so it always sits at the top of the
                         // picker, ahead of the server list.
                         if(allOptionEnabled)
-                            studentsList_.add(Student.DefaultAllOptionStudent(context));
+                            pickerStudents.add(Student.DefaultAllOptionStudent(context));
 
-                        for (Student student_ : students) {
+                        for (Student student : students) {
                             // With the marks filter on, students whose HasMarks() is false are
                             // dropped; the "all" entry is added regardless of the filter.
                             if(hasMarksOptionEnabled) {
-                                if (student_.HasMarks())
-                                    studentsList_.add(student_);
+                                if (student.HasMarks())
+                                    pickerStudents.add(student);
                             } else {
-                                studentsList_.add(student_);
+                                pickerStudents.add(student);
                             }
                         }
 
@@ -78,7 +78,7 @@ public class StudentManager {
                             }
                         });
 
-                        studentPickerAdapter.addAll(studentsList_);
+                        studentPickerAdapter.addAll(pickerStudents);
                         new MaterialDialog.Builder(context)
                                 .title(title)
                                 .adapter(studentPickerAdapter,null)
@@ -126,9 +126,9 @@ public class StudentManager {
                                 // An existing directory counts as ready; mkdir() is tried only
                                 // when it is missing, and its false result leads to the error
                                 // branch.
-                                boolean DirectoyCreated = (!downloadDir.exists() ? downloadDir.mkdir() : true);
+                                boolean directoryReady = (!downloadDir.exists() ? downloadDir.mkdir() : true);
 
-                                if(DirectoyCreated) {
+                                if(directoryReady) {
                                     File outputFile = new File(downloadDir, fileName);
                                     OutputStream fos = new FileOutputStream(outputFile);
                                     byte data[] = new byte[1024];
@@ -189,9 +189,9 @@ public class StudentManager {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The request is sent with an empty header map.
-                HashMap<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> headers = new HashMap<String, String>();
 
-                return params;
+                return headers;
             }
 
             @Override

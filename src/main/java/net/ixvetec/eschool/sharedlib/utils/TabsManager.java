@@ -63,13 +63,13 @@ public class TabsManager {
 
     // Returns the position of the last tab whose hidden id matches, or 0 if none does
     private int findTabById(String id) {
-        int returnedId = 0;
+        int position = 0;
         for (int i=0; i<tabs.size(); i++) {
             if(((TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tab_id)).getText().equals(id))
-                returnedId=i;
+                position=i;
         }
 
-        return returnedId;
+        return position;
     }
 
 

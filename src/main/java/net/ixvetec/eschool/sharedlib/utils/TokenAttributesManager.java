@@ -84,9 +84,9 @@ public class TokenAttributesManager {
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (task.isSuccessful()) {
                             try {
-                                String token = task.getResult().getToken();
-                                TokenAttributes.setFcmToken(context, token);
-                                TokenAttributes.updateDatabaseFcmToken(token);
+                                String fcmToken = task.getResult().getToken();
+                                TokenAttributes.setFcmToken(context, fcmToken);
+                                TokenAttributes.updateDatabaseFcmToken(fcmToken);
                             } catch(Exception error) {}
                         }
                     }

@@ -92,17 +92,17 @@ public class VolleyRequest {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // To check if they are empty
-                Map<String, String> params = super.getHeaders();
+                Map<String, String> headers = super.getHeaders();
                 // The map returned by super may be immutable, so it is replaced before the token
                 // cookie is added.
-                if(params == null || params.equals(Collections.emptyMap())) {
-                    params = new HashMap<>();
+                if(headers == null || headers.equals(Collections.emptyMap())) {
+                    headers = new HashMap<>();
                 }
 
                 // This is the place where I'm creating the header
-                ApplicationController.getInstance().addTokenCookie(params);
+                ApplicationController.getInstance().addTokenCookie(headers);
 
-                return params;
+                return headers;
             }
 
             public String getBodyContentType()
@@ -215,15 +215,15 @@ public class VolleyRequest {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // To check if they are empty
-                Map<String, String> params = super.getHeaders();
-                if(params == null || params.equals(Collections.emptyMap())) {
-                    params = new HashMap<>();
+                Map<String, String> headers = super.getHeaders();
+                if(headers == null || headers.equals(Collections.emptyMap())) {
+                    headers = new HashMap<>();
                 }
 
                 // This is the place where I'm creating the header
-                ApplicationController.getInstance().addTokenCookie(params);
+                ApplicationController.getInstance().addTokenCookie(headers);
 
-                return params;
+                return headers;
             }
 
             public String getBodyContentType()
