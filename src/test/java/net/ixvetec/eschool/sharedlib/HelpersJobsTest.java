@@ -127,7 +127,7 @@ public class HelpersJobsTest extends EschoolTestCase {
         assertEquals("055012345", IntentManager.sendSms("055012345", "Hello").getStringExtra("address"));
         IntentManager.callPhone(host, "+96555012345");
         assertEquals(Uri.parse("tel:+96555012345"), nextStarted().getData());
-        Intent picture = IntentManager.shareImageAsBinray(host, "card.jpg");
+        Intent picture = IntentManager.shareImageAsBinary(host, "card.jpg");
         assertEquals(Uri.parse("content://net.ixvetec.eschool.rbs_erp.fileprovider/files/card.jpg"), picture.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, picture.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertTrue(List.of(app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS)

@@ -81,7 +81,7 @@ public class IntentManager {
      * Puts the file's content Uri from the app's FileProvider in EXTRA_STREAM, readable by the
      * target. The file is looked up under the app's private files directory.
      */
-    public static Intent shareImageAsBinray(Context context, String fileName) {
+    public static Intent shareImageAsBinary(Context context, String fileName) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
         File filePath = new File(context.getFilesDir(), fileName);
