@@ -43,18 +43,18 @@ public class FontManager {
     Typeface tf = getTypeface(ctx, FONTAWESOME);
     // The resource id always comes from the generated R class through StringToFa, so it exists at
     // build time. The string's content is whatever the string resource holds for that id.
-    String str = ctx.getResources().getString(StringToFa(fa_icon));
+    String glyph = ctx.getResources().getString(StringToFa(fa_icon));
 
     // The builder is mutable, so the caller may append more text after the icon. Appended text can
     // pick up the icon styling, because of the span flags below.
-    SpannableStringBuilder tmp = new SpannableStringBuilder(str);
+    SpannableStringBuilder icon = new SpannableStringBuilder(glyph);
     // The span covers the whole glyph string, from 0 to length. With SPAN_EXCLUSIVE_INCLUSIVE,
     // text inserted at the start falls outside the span, while text appended at the end is
     // absorbed into it and drawn with the icon font too. To append plain text after the icon, use
     // a different flag or set a span boundary. An empty family name is passed and only the
     // Typeface object is handed over.
-    tmp.setSpan(new CustomTypefaceSpan("", tf), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-    return tmp;
+    icon.setSpan(new CustomTypefaceSpan("", tf), 0, icon.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+    return icon;
   }
 
   /**
