@@ -137,7 +137,7 @@ public class TokenAttributes {
     }
 
     /**
-     * Picks the stored name by the device's default locale, not by any per-app language setting;
+     * Picks the stored name by the default locale, which LocaleHelper sets to the UI language;
      * any language other than "en" gets the Arabic name.
      */
     public static String getDisplayName(Context context) {
