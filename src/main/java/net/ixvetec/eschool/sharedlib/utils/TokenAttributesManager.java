@@ -59,7 +59,7 @@ public class TokenAttributesManager {
                         // Only the roles array is kept; other arrays, booleans, doubles and nested
                         // objects are dropped.
                         if (key.equals(Token.Attributes.userRoles)) {
-                            editor.putString(key, ((JSONArray) value).toString());
+                            editor.putString(key, value.toString());
                         }
                     }
                 } catch (JSONException err) {
