@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -286,7 +287,7 @@ public class RecentIMFragment extends Fragment
 
                 resultObj.optInt("Status", 100);
             }
-        }, 1, url, postParam, context, false, rootLayout);
+        }, Request.Method.POST, url, postParam, context, false, rootLayout);
     }
 
     /**

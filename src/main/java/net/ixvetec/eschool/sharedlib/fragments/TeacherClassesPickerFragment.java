@@ -14,6 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +181,7 @@ public class TeacherClassesPickerFragment extends DialogFragment{
                 }
 
             }
-        }, 1, TeacherClassesUrl, params, context,false, rootLayout);
+        }, Request.Method.POST, TeacherClassesUrl, params, context,false, rootLayout);
 
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -398,7 +399,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
                 Alerts.ErrorLoadingData(context, flRootLayout);
             }
 
-        }, 1, url, params, context, false, flRootLayout);
+        }, Request.Method.POST, url, params, context, false, flRootLayout);
         // This runs after the request is queued but reads the same currentPageNumber that
         // dismissLoading checks later, so the indicator shown here is the one hidden there; page 1
         // uses the full progress bar, later pages the snackbar.

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -534,7 +535,7 @@ public class TeacherClassesStoriesFragment extends Fragment
                 dismissLoading();
                 Alerts.ErrorLoadingData(context, flRootLayout);
             }
-        }, 1, WallPostsUrl, parameters, context, false, flRootLayout);
+        }, Request.Method.POST, WallPostsUrl, parameters, context, false, flRootLayout);
 
         // currentPageNumber is 1 for a fresh load, which shows the full progress bar; later pages
         // show the snackbar at the bottom instead.

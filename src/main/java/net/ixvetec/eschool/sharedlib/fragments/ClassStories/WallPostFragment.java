@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -383,7 +384,7 @@ public class WallPostFragment extends DialogFragment {
                     clRootLayout.setVisibility(View.GONE);
                 }
             }
-        }, 1, url, Params, context, false, clRootLayout);
+        }, Request.Method.POST, url, Params, context, false, clRootLayout);
     }
 
     private void AddComment() {
@@ -425,7 +426,7 @@ public class WallPostFragment extends DialogFragment {
 
                 }
             }
-        }, 1, url, Params, context, true, clRootLayout);
+        }, Request.Method.POST, url, Params, context, true, clRootLayout);
     }
 
     public void RemoveComment(String commentId) {
@@ -458,7 +459,7 @@ public class WallPostFragment extends DialogFragment {
 
                 }
             }
-        }, 1, url, Params, context, true, clRootLayout);
+        }, Request.Method.POST, url, Params, context, true, clRootLayout);
     }
 
     public void UpdateComment(String commentId, String comment) {
@@ -494,7 +495,7 @@ public class WallPostFragment extends DialogFragment {
                     Alerts.ErrorUpdatingComment(context, clRootLayout);
                 }
             }
-        }, 1, url, Params, context, true, clRootLayout);
+        }, Request.Method.POST, url, Params, context, true, clRootLayout);
     }
 
     public void ReloadComments() {
@@ -536,7 +537,7 @@ public class WallPostFragment extends DialogFragment {
                     Alerts.ErrorReLoadingComments(context, clRootLayout);
                 }
             }
-        }, 1, url, Params, context, true, clRootLayout);
+        }, Request.Method.POST, url, Params, context, true, clRootLayout);
     }
 
     /**
@@ -637,6 +638,6 @@ public class WallPostFragment extends DialogFragment {
                     Alerts.ErrorDeletingWallPost(context, clRootLayout);
                 }
             }
-        }, 1, url, Params, context, false, clRootLayout);
+        }, Request.Method.POST, url, Params, context, false, clRootLayout);
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,6 +138,6 @@ public class BankPickerFragment extends DialogFragment {
                     Alerts.ErrorLoadingData(context, llRootLayout);
                 }
             }
-        }, 1, builtUrl, authParams, context, true, llRootLayout);
+        }, Request.Method.POST, builtUrl, authParams, context, true, llRootLayout);
     }
 }

@@ -15,6 +15,8 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -178,6 +180,6 @@ public class JobTitlePickerFragment extends DialogFragment {
                     Alerts.ErrorLoadingData(context, llRootLayout);
                 }
             }
-        }, 1, builtUrl, authParams, context, true, llRootLayout);
+        }, Request.Method.POST, builtUrl, authParams, context, true, llRootLayout);
     }
 }
