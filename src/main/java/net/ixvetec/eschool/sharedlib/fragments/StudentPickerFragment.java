@@ -135,7 +135,7 @@ public class StudentPickerFragment extends DialogFragment {
         //we need to set this to true if we want to avoid flickering items
         studentsPickerAdapter.setHasStableIds(true);
         //set adapter
-        student_picker.setLayoutManager(new StaggeredGridLayoutManager(1, 1) {
+        student_picker.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
         });
         student_picker.setHasFixedSize(true);
         student_picker.setAdapter(studentsPickerAdapter);

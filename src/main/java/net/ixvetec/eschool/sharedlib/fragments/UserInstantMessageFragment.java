@@ -52,6 +52,7 @@ import net.ixvetec.eschool.sharedlib.events.EventSignalRMessageSeen;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRUserStartedTyping;
 import net.ixvetec.eschool.sharedlib.events.EventSignalRUserStoppedTyping;
 import net.ixvetec.eschool.sharedlib.messaging.SignalRService;
+import net.ixvetec.eschool.sharedlib.models.AttachmentDetails;
 import net.ixvetec.eschool.sharedlib.models.CapturedImage;
 import net.ixvetec.eschool.sharedlib.models.FileType;
 import net.ixvetec.eschool.sharedlib.models.InstantMessage;
@@ -297,19 +298,19 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
             @Override
             public void onMessageClick(InstantMessage message) {
                 if (message.attachmentDetails == null) return;
-                // 4713: upload finished, 12: image file type
-                if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId == 12) {
+                // 12: image file type
+                if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId == 12) {
                     FragmentsManager.ImageViewerFragment(getFragmentManager(), message.AttachmentFullUrl());
                 }
                 // Non-image attachments that have finished uploading are handed to the system
                 // download manager. The returned id is kept in downloadID.
-                if (message.attachmentDetails.FileUploadStatusId == 4713 && message.attachmentDetails.FileTypeId != 12) {
+                if (message.attachmentDetails.FileUploadStatusId == AttachmentDetails.UploadStatus.Done && message.attachmentDetails.FileTypeId != 12) {
                     downloadID = DownloadUtil.DownloadFileFromUrl(context, message.AttachmentFullUrl());
                 }
                 // A finished attachment is handled by the two branches above. An unfinished one
                 // can be retried only by its sender. If the local file still exists, it is
                 // uploaded again in place. Otherwise the user is asked to pick a replacement.
-                if (message.attachmentDetails.FileUploadStatusId != 4713 && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
+                if (message.attachmentDetails.FileUploadStatusId != AttachmentDetails.UploadStatus.Done && message.FK_Sender_ID == TokenAttributes.getUserId(context)) {
                     if (message.AttachmentLocalFile().exists()) {
                         message.SetAttachmentStatusToLoading(context);
                         messagesAdapter.update(message);
