@@ -226,13 +226,13 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
 
         if (getArguments() != null) {
 
-            if (getArguments().getBoolean("filterByClassButtonEnabled", DATE_FILTER_ENABLED)) {
+            if (getArguments().getBoolean("filterByClassButtonEnabled", true)) {
                 layoutFilterByClass.setVisibility(View.VISIBLE);
             } else {
                 layoutFilterByClass.setVisibility(View.GONE);
             }
 
-            if (getArguments().getBoolean("addPostButtonEnabled", DATE_FILTER_ENABLED)) {
+            if (getArguments().getBoolean("addPostButtonEnabled", true)) {
                 fabAddPost.setVisibility(View.VISIBLE);
             } else {
                 fabAddPost.setVisibility(View.GONE);
