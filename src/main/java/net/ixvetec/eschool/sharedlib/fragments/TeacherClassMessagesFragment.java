@@ -156,7 +156,7 @@ public class TeacherClassMessagesFragment extends Fragment{
                     selectedParent = parent1;
 
 
-                    TeacherClass tc = new TeacherClass((JSONObject) classDetailsJsonObject.optJSONObject("TeacherClass"));
+                    TeacherClass tc = new TeacherClass(classDetailsJsonObject.optJSONObject("TeacherClass"));
 
                     //Redirect to Parent messages
                     Intent in = new Intent(context, ContactParentActivity.class);
@@ -182,7 +182,7 @@ public class TeacherClassMessagesFragment extends Fragment{
                 public void onClick(View v) {
 
 
-                    TeacherClass tc = new TeacherClass((JSONObject) classDetailsJsonObject.optJSONObject("TeacherClass"));
+                    TeacherClass tc = new TeacherClass(classDetailsJsonObject.optJSONObject("TeacherClass"));
 
 
                     //Redirect to class announcement messages
@@ -247,7 +247,7 @@ public class TeacherClassMessagesFragment extends Fragment{
                     parent.UnreadMessages = 0;
                     // After this the working map field refers to the backup map itself, not a
                     // separate copy.
-                    listParents = (HashMap<Student, List<Parent>>) original_listParents;
+                    listParents = original_listParents;
                 }
             }
         }

@@ -140,7 +140,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
         wallPostsAdapter.setHasStableIds(false);
 
         wallPostsAdapter.registerAdapterDataObserver(new RVEmptyObserver(rvClassesStories, emptyView));
-        ((WallPostsAdapter) wallPostsAdapter).setOnItemClickListener(new WallPostsAdapter.OnItemClickListener() {
+        wallPostsAdapter.setOnItemClickListener(new WallPostsAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(View view, int position) {
                 FragmentsManager.ImageViewerFragment(
