@@ -94,11 +94,10 @@ public class BehaviorNoteDetailsFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Gson gn = new Gson();
         // Requires arguments holding "behaviourJsonObject"; with no arguments getArguments() is
         // null, and an empty string makes Gson return null, so behaviour is dereferenced as null
         // below.
-        behaviour = gn.fromJson(getArguments().getString("behaviourJsonObject", ""), Behaviour.class);
+        behaviour = new Gson().fromJson(getArguments().getString("behaviourJsonObject", ""), Behaviour.class);
 
         TextView tvStudentName = view.findViewById(R.id.item_student_picker_student_name);
         TextView tvStudentClass = view.findViewById(R.id.item_student_picker_student_class);

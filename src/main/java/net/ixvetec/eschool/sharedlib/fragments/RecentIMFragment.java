@@ -98,8 +98,7 @@ public class RecentIMFragment extends Fragment
     }
 
     public static RecentIMFragment newInstance() {
-        RecentIMFragment fragment = new RecentIMFragment();
-        return fragment;
+        return new RecentIMFragment();
     }
 
     @Override

@@ -88,8 +88,7 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
     }
 
     public static ParentClassesStoriesFragment newInstance() {
-        ParentClassesStoriesFragment fragment = new ParentClassesStoriesFragment();
-        return fragment;
+        return new ParentClassesStoriesFragment();
     }
 
     @Override

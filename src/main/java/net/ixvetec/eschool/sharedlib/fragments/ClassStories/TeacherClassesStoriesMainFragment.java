@@ -141,9 +141,7 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
                     currentTeacherClass = new Gson().fromJson(getArguments().getString("selectedTeacherClassJsonObject", ""), TeacherClass.class);
                     selectedTeacherClassId = currentTeacherClass.PK_Teacher_Class_ID;
 
-                    String msg = currentTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes));
-
-                    btnTeacherClassFilter.setText(msg);
+                    btnTeacherClassFilter.setText(currentTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes)));
 
                     reload = true;
                     currentPageNumber = 1;
@@ -491,9 +489,7 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
             getArguments().putString("selectedTeacherClassJsonObject", new Gson().toJson(teacherClass));
             selectedTeacherClassId = currentTeacherClass.PK_Teacher_Class_ID;
 
-            String msg = currentTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes));
-
-            btnTeacherClassFilter.setText(msg);
+            btnTeacherClassFilter.setText(currentTeacherClass.TeacherGradeAndClass(getResources().getString(R.string.all_classes)));
 
 
             reload = true;
