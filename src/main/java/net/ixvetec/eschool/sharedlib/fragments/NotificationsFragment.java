@@ -380,8 +380,6 @@ public class NotificationsFragment extends Fragment {
                 dataIsLoaded = true;
                 swipeContainer.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
-                int status = response.optInt("Status", 100);
-
             }
         }, Request.Method.POST, requestURL, params, context, false, rootLayout);
 

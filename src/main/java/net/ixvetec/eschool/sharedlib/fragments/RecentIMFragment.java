@@ -283,8 +283,6 @@ public class RecentIMFragment extends Fragment
             @Override
             public void onStatusFail(JSONObject resultObj) {
                 progressBar.setVisibility(View.GONE);
-
-                resultObj.optInt("Status", 100);
             }
         }, Request.Method.POST, url, postParam, context, false, rootLayout);
     }

@@ -759,7 +759,6 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Alerts.FileDownloaded(context, null);
         }
     };
