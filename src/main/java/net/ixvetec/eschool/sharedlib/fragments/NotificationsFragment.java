@@ -74,7 +74,7 @@ public class NotificationsFragment extends Fragment {
      * starting a second page load at the same time.
      */
     private boolean dataIsLoaded;
-    private EndlessRecyclerViewScrollListener ES;
+    private EndlessRecyclerViewScrollListener endlessScrollListener;
 
     private View emptyView;
 
@@ -184,7 +184,7 @@ public class NotificationsFragment extends Fragment {
 
         // More pages load on scroll only once the previous request has finished, whether it
         // succeeded or failed.
-        ES = new EndlessRecyclerViewScrollListener((LinearLayoutManager) mLayoutManager) {
+        endlessScrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -196,7 +196,7 @@ public class NotificationsFragment extends Fragment {
 
         // The 7 matches notificationsPerPage in the request, so the listener's paging follows the
         // server page size.
-        ES.reset(0, false, 7);
+        endlessScrollListener.reset(0, false, 7);
 
 
         recyclerView.setLayoutManager(mLayoutManager);
@@ -217,7 +217,7 @@ public class NotificationsFragment extends Fragment {
 
         });
 
-        recyclerView.addOnScrollListener(ES);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -332,7 +332,7 @@ public class NotificationsFragment extends Fragment {
 
                         if (reload) {
                             reload = false;
-                            ES.reset(0, false, 7);
+                            endlessScrollListener.reset(0, false, 7);
                             currentPageNumber = 1;
                             notificationsList.clear();
                             notificationsList.addAll(Notification.fromJson(response.getJSONArray("Notifications")));
@@ -354,7 +354,7 @@ public class NotificationsFragment extends Fragment {
                         if (reload) {
 
                             reload = false;
-                            ES.reset(0, false, 7);
+                            endlessScrollListener.reset(0, false, 7);
                             currentPageNumber = 1;
 
                             notificationsList.clear();

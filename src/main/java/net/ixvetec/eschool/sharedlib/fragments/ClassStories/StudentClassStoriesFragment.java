@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class StudentClassStoriesFragment extends Fragment implements WallPostFragment.WallPostListener {
 
-    private EndlessRecyclerViewScrollListener ES;
+    private EndlessRecyclerViewScrollListener endlessScrollListener;
     private FloatingActionButton fab;
     private WallPostsAdapter wallPostsAdapter;
     private FrameLayout flRootLayout;
@@ -189,7 +189,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
 
         // Load-more is ignored while a request is running, so fast scrolling does not request the
         // same page twice.
-        ES = new EndlessRecyclerViewScrollListener(mgr) {
+        endlessScrollListener = new EndlessRecyclerViewScrollListener(mgr) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (dataIsLoaded) {
@@ -199,7 +199,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
         };
 
         // The same reset values are used again whenever a reload's response arrives.
-        ES.reset(0, false, 7);
+        endlessScrollListener.reset(0, false, 7);
 
 
         rvClassesStories.setLayoutManager(mgr);
@@ -217,7 +217,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
             }
         });
 
-        rvClassesStories.addOnScrollListener(ES);
+        rvClassesStories.addOnScrollListener(endlessScrollListener);
         // Configure the refreshing colors
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -368,7 +368,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
                     // appended after the old posts.
                     if (StudentClassStoriesFragment.this.reload) {
                         StudentClassStoriesFragment.this.reload = false;
-                        ES.reset(0, false, 7);
+                        endlessScrollListener.reset(0, false, 7);
                         StudentClassStoriesFragment.this.currentPageNumber = 1;
                         wallPostsAdapter.clear();
                         wallPostsAdapter.addAll(WallPost.fromJson(postsArr));
@@ -381,7 +381,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
                     //empty data.
                     if (StudentClassStoriesFragment.this.reload) {
                         StudentClassStoriesFragment.this.reload = false;
-                        ES.reset(0, false, 7);
+                        endlessScrollListener.reset(0, false, 7);
                         StudentClassStoriesFragment.this.currentPageNumber = 1;
                         wallPostsAdapter.clear();
                     }

@@ -61,7 +61,7 @@ public class TeacherClassesStoriesFragment extends Fragment
 
     private Context context;
     private List<WallPost> wallPostsList;
-    private EndlessRecyclerViewScrollListener ES;
+    private EndlessRecyclerViewScrollListener endlessScrollListener;
     private int currentPageNumber;
     private WallPostsClassDetailsAdapter wallPostsAdapter;
     private int selectedTeacherClassId;
@@ -283,7 +283,7 @@ public class TeacherClassesStoriesFragment extends Fragment
         };
 
         // Kept as a field so it can be reset when the list is reloaded
-        ES = new EndlessRecyclerViewScrollListener(layoutManager) {
+        endlessScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Skips the scroll event while a request is in flight, see GetClassWallPosts.
@@ -292,7 +292,7 @@ public class TeacherClassesStoriesFragment extends Fragment
                 }
             }
         };
-        ES.reset(0,false, 7);
+        endlessScrollListener.reset(0,false, 7);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -311,7 +311,7 @@ public class TeacherClassesStoriesFragment extends Fragment
         });
         //endregion
 
-        recyclerView.addOnScrollListener(ES);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -507,7 +507,7 @@ public class TeacherClassesStoriesFragment extends Fragment
                     // scroll listener; otherwise the page is appended to what is shown.
                     if (reload) {
                         reload = false;
-                        ES.reset(0,false,7);
+                        endlessScrollListener.reset(0,false,7);
                         currentPageNumber = 1;
                         wallPostsAdapter.clear();
                         wallPostsAdapter.addAll(WallPost.fromJson(wallPosts));
@@ -520,7 +520,7 @@ public class TeacherClassesStoriesFragment extends Fragment
                     currentPageNumber++;
                 } else if (reload) {
                     reload = false;
-                    ES.reset(0,false,7);
+                    endlessScrollListener.reset(0,false,7);
                     currentPageNumber = 1;
                     wallPostsAdapter.clear();
                 }
