@@ -475,7 +475,7 @@ public class ParentClassesStoriesFragment extends Fragment implements WallPostFr
     }
 
     @Override
-    public void onWallPostListenerFinishedEditDialog(int position, WallPost newWallPost, String imagePath) {
+    public void onWallPostListenerFinishedEditDialog(int index, WallPost newWallPost, String caller) {
         // No post comes back when the post screen closed before its post loaded.
         if (newWallPost != null)
             wallPostsAdapter.updateItem(activeItemPosition, newWallPost);

@@ -430,7 +430,7 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
      * loaded.
      */
     @Override
-    public void onWallPostListenerFinishedEditDialog(int mode, WallPost wallPostItem, String postId) {
+    public void onWallPostListenerFinishedEditDialog(int index, WallPost wallPostItem, String caller) {
         if (wallPostItem != null)
             wallPostsAdapter.updateItem(activeItemPosition, wallPostItem);
     }

@@ -412,7 +412,7 @@ public class TeacherClassesStoriesFragment extends Fragment
     }
 
     @Override
-    public void onWallPostListenerFinishedEditDialog(int requestCode, WallPost wallPost, String nullString) {
+    public void onWallPostListenerFinishedEditDialog(int index, WallPost wallPost, String caller) {
         // A returned post means it was edited in place. A null post is taken as a deletion, so the
         // whole list is reloaded, because positions shift.
         if (wallPost != null) {
@@ -447,9 +447,9 @@ public class TeacherClassesStoriesFragment extends Fragment
 
     //region Public_Methods
     @Override
-    public void onTeacherClassesPickerFinishedEditDialog(int requestCode, TeacherClass selectedTeacherClass, String nullString) {
+    public void onTeacherClassesPickerFinishedEditDialog(int position, TeacherClass selectedTeacherClass, String caller) {
         // The picker is shared, so only results tagged for this fragment are applied.
-        if(nullString.equals("TeacherClassesStoriesFragment")){
+        if(caller.equals("TeacherClassesStoriesFragment")){
             currentTeacherClass = selectedTeacherClass;
             // Kept in the arguments too, which onStart reads on every start, so coming back to
             // this screen keeps the picked class.

@@ -478,11 +478,11 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
     }
 
     @Override
-    public void onTeacherClassesPickerFinishedEditDialog(int id, TeacherClass teacherClass, String context) {
+    public void onTeacherClassesPickerFinishedEditDialog(int position, TeacherClass teacherClass, String caller) {
 
 
         // The picker may be shared, so only results tagged with this fragment's key are handled.
-        if (context.equals("TeacherClassesStoriesFragment")) {
+        if (caller.equals("TeacherClassesStoriesFragment")) {
             currentTeacherClass = teacherClass;
             // Kept in the arguments too, which onStart reads on every start, so coming back to
             // this screen keeps the picked class.
@@ -625,7 +625,7 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
     }
 
     @Override
-    public void onWallPostListenerFinishedEditDialog(int wallPostId, WallPost wallPost, String context) {
+    public void onWallPostListenerFinishedEditDialog(int index, WallPost wallPost, String caller) {
 
 
         // A returned post refreshes its row in place. A null post means it was deleted, so the

@@ -107,7 +107,7 @@ public class WallPostFragment extends DialogFragment {
      * A null post means it was deleted on the server.
      */
     public interface WallPostListener {
-        void onWallPostListenerFinishedEditDialog(int index, WallPost inputText, String caller);
+        void onWallPostListenerFinishedEditDialog(int index, WallPost wallPost, String caller);
     }
 
     private WallPostListener activity;
