@@ -157,11 +157,11 @@ public class SendEmailToEmployeeFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(JSONObject params) {
+			public void onError(JSONObject response) {
 				if (!isAdded()) return;
 				// Network and parse failures were already shown by VolleyRequest (-500, -501); a
 				// refusal from the server shows its message.
-				if (params.optInt("Status", 0) > -500) Alerts.ErrorDialogFromResponse(context, params);
+				if (response.optInt("Status", 0) > -500) Alerts.ErrorDialogFromResponse(context, response);
 			}
 
 		};

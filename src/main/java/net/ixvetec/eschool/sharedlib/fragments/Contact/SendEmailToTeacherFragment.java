@@ -111,7 +111,7 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 
 			if(FileUtil.filesWithinAllowedSize(fileList)){
 				// attachmentList is shared with the adapter, so adding through the adapter is also
-				// what SendEmployeeEmail sends.
+				// what SendTeacherEmail sends.
 				emailAttachmentsAdapter.add(attachment);
 			}else {
 				Alerts.ErrorAddingAttachment_SizeExceeded(context);
@@ -242,7 +242,7 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 				// only whitespace still passes this check.
 				if(mEditor.getHtml() != null){
 					if(!mEditor.getHtml().equals("")){
-						SendEmployeeEmail();
+						SendTeacherEmail();
 					}else{
 						EmailEmptyError();
 					}
@@ -263,7 +263,7 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 		Alerts.ErrorEmailEmpty(context,rootLayout);
 	}
 
-	private void SendEmployeeEmail() {
+	private void SendTeacherEmail() {
 
 		EmailManager.ResultCallback callback = new EmailManager.ResultCallback() {
 			@Override
@@ -283,12 +283,12 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 			}
 
 			@Override
-			public void onError(JSONObject params) {
+			public void onError(JSONObject response) {
 				if (!isAdded()) return;
 				// Network and parse failures were already shown by VolleyRequest (-500, -501); a
 				// refusal from the server shows its message.
-				int status = params.optInt("Status", 0);
-				if (status > -500) Alerts.ErrorDialogFromResponse(context, params);
+				int status = response.optInt("Status", 0);
+				if (status > -500) Alerts.ErrorDialogFromResponse(context, response);
 			}
 
 		};
@@ -315,8 +315,8 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 
 		VolleyRequest.VolleyCallback volleyCallback = new  VolleyRequest.VolleyCallback() {
 			@Override
-			public void onStatusSuccess(JSONObject params) {
-				ArrayList<Extension> list = Extension.fromJson(params.optJSONArray("AllowedExtensions"));
+			public void onStatusSuccess(JSONObject response) {
+				ArrayList<Extension> list = Extension.fromJson(response.optJSONArray("AllowedExtensions"));
 				new FileChooserDialog.Builder(context)
 						.initialPath(Environment.getExternalStorageDirectory().getPath()) // changes initial path, defaults to external storage directory
 						.tag("optional-identifier")
@@ -326,10 +326,10 @@ public class SendEmailToTeacherFragment extends Fragment implements FileChooserD
 			}
 
 			@Override
-			public void onStatusFail(JSONObject params) {
+			public void onStatusFail(JSONObject response) {
 				// A missing status defaults to 100, which falls to the silent default case. Only
 				// -1 shows a load error.
-				int status = params.optInt("Status", 100);
+				int status = response.optInt("Status", 100);
 				switch(status) {
 					case -1:
 						Alerts.ErrorLoadingData(context,rootLayout);
