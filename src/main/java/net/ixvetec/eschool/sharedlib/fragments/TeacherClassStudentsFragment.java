@@ -84,7 +84,7 @@ public class TeacherClassStudentsFragment extends Fragment {
         };
 
         // Four columns of students, stacked vertically.
-        RecyclerView.LayoutManager layoutManager2 = new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL) {
+        RecyclerView.LayoutManager gridLayoutManager = new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL) {
         };
 
         // Create adapter with the class students
@@ -96,7 +96,7 @@ public class TeacherClassStudentsFragment extends Fragment {
 
 
         // Set layout manager to position the items
-        rvStudents.setLayoutManager(layoutManager2);
+        rvStudents.setLayoutManager(gridLayoutManager);
         // Fixed size is allowed because item changes never alter the RecyclerView's own bounds.
         rvStudents.setHasFixedSize(true);
         // Attach the adapter to the recyclerview to populate items

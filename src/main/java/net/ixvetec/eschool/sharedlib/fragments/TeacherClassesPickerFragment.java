@@ -96,10 +96,10 @@ public class TeacherClassesPickerFragment extends DialogFragment{
         teacherClassesPickerAdapter = new TeacherClassesPickerAdapter(teacherClasses);
         teacherClassesPickerAdapter.setHasStableIds(true);
 
-        RecyclerView.LayoutManager layoutManager2 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
+        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
         };
 
-        recyclerView.setLayoutManager(layoutManager2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(teacherClassesPickerAdapter);
 

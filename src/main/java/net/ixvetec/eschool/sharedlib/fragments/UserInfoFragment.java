@@ -88,10 +88,10 @@ public class UserInfoFragment extends Fragment {
                 //Do nothing
             }
         });
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(context) {
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context) {
         };
 
-        recyclerView.setLayoutManager(layoutManager2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(tokenAttributesAdapter);
 

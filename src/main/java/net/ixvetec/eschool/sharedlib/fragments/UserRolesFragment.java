@@ -57,7 +57,7 @@ public class UserRolesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_user_roles, container, false);
 
         flRootLayout = view.findViewById(R.id.root_layout);
-        RecyclerView rvWallPosts = view.findViewById(R.id.recycler_view);
+        RecyclerView rvRoles = view.findViewById(R.id.recycler_view);
 
         ArrayList<Role> roles = new ArrayList<>();
         try {
@@ -75,11 +75,11 @@ public class UserRolesFragment extends Fragment {
 
             }
         });
-        rvWallPosts.setLayoutManager(new LinearLayoutManager(context) {
+        rvRoles.setLayoutManager(new LinearLayoutManager(context) {
         });
-        rvWallPosts.setHasFixedSize(true);
+        rvRoles.setHasFixedSize(true);
         // Set adapter on recycler view
-        rvWallPosts.setAdapter(adapter);
+        rvRoles.setAdapter(adapter);
         return view;
     }
 }
