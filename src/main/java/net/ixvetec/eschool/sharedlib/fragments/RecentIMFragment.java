@@ -266,7 +266,7 @@ public class RecentIMFragment extends Fragment
                     // An empty or null "Recent_Messages" array leaves the previous list on screen
                     // instead of clearing it. The unread count is still posted below.
                     if (!resultObj.isNull("Recent_Messages") && resultObj.getJSONArray("Recent_Messages").length() > 0) {
-                        populateParentsList(resultObj.optJSONArray("Recent_Messages"));
+                        populateRecentImGroups(resultObj.optJSONArray("Recent_Messages"));
                     }
 
                     // If "Overall_Messages_Count" is absent, optJSONObject returns null and this
@@ -291,7 +291,7 @@ public class RecentIMFragment extends Fragment
      * Starts over with new list objects and a new adapter on every load. This also drops any
      * active search filter, because the adapter is recreated without the current search text.
      */
-    public void populateParentsList(JSONArray jsonArrayRecentIMGroups) {
+    public void populateRecentImGroups(JSONArray jsonArrayRecentIMGroups) {
         listRecentImGroupHeader = new ArrayList<>();
         listRecentImItems = new HashMap<>();
         original_listRecentImGroupHeader = new ArrayList<>();
