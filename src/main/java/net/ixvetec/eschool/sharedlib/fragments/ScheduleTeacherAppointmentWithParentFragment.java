@@ -136,7 +136,7 @@ public class ScheduleTeacherAppointmentWithParentFragment extends Fragment {
         final ExpandableListView officeHoursList = view.findViewById(R.id.schedule_appointment_office_hours_list);
         final TextView tvMonthTitle = view.findViewById(R.id.schedule_appointment_month_name);
         tvDateTitle = view.findViewById(R.id.schedule_appointment_date_name);
-        final Button tvHideCalendar = view.findViewById(R.id.schedule_appointment_hide_button);
+        final Button btnHideCalendar = view.findViewById(R.id.schedule_appointment_hide_button);
         tvStatusText = view.findViewById(R.id.schedule_appointment_status);
         progBar = view.findViewById(R.id.schedule_appointment_progressBar);
 
@@ -242,15 +242,15 @@ public class ScheduleTeacherAppointmentWithParentFragment extends Fragment {
             }
         });
 
-        tvHideCalendar.setOnClickListener(new View.OnClickListener() {
+        btnHideCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (calendarIsVisible) {
                     compactCalendar.hideCalendarWithAnimation();
-                    tvHideCalendar.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_down_white_24dp), null, null, null);
+                    btnHideCalendar.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_down_white_24dp), null, null, null);
                 } else {
                     compactCalendar.showCalendarWithAnimation();
-                    tvHideCalendar.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_up_white_24dp), null, null, null);
+                    btnHideCalendar.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_up_white_24dp), null, null, null);
                 }
                 // The flag flips after animating, so it always records the state just shown. The
                 // arrow points down while the calendar is hidden.
@@ -362,31 +362,31 @@ public class ScheduleTeacherAppointmentWithParentFragment extends Fragment {
                     // beforehand and still holds tomorrow. Because start and end both sit at
                     // midnight, the last day of the range is included.
                     while (!startDays.after(end)) {
-                        for (OfficeHours temp : availableHours) {
+                        for (OfficeHours officeHours : availableHours) {
                             // day_id is compared with Calendar.DAY_OF_WEEK, so it must use that
                             // numbering: 1 for Sunday through 7 for Saturday.
-                            if (temp.day_id == (startDays.get(Calendar.DAY_OF_WEEK))) {
+                            if (officeHours.day_id == (startDays.get(Calendar.DAY_OF_WEEK))) {
                                 Calendar slotTime = DateUtil.getInstance(context);
                                 slotTime.setTime(startDays.getTime());
-                                slotTime.set(Calendar.HOUR_OF_DAY, temp.from_time.get(Calendar.HOUR_OF_DAY));
-                                slotTime.set(Calendar.MINUTE, temp.from_time.get(Calendar.MINUTE));
+                                slotTime.set(Calendar.HOUR_OF_DAY, officeHours.from_time.get(Calendar.HOUR_OF_DAY));
+                                slotTime.set(Calendar.MINUTE, officeHours.from_time.get(Calendar.MINUTE));
                                 int eventColor = R.color.positive_color;
                                 ReservedAppointment appointment = new ReservedAppointment();
                                 appointment.isReserved = false;
                                 for (Appointment appt : reservedAppointments) {
-                                    if (startDays.get(Calendar.DAY_OF_YEAR) == appt.date.get(Calendar.DAY_OF_YEAR) && startDays.get(Calendar.YEAR) == appt.date.get(Calendar.YEAR) && temp.from_time.equals(appt.from_time)) {
+                                    if (startDays.get(Calendar.DAY_OF_YEAR) == appt.date.get(Calendar.DAY_OF_YEAR) && startDays.get(Calendar.YEAR) == appt.date.get(Calendar.YEAR) && officeHours.from_time.equals(appt.from_time)) {
                                         eventColor = R.color.negative_color;
                                         appointment.isReserved = true;
                                     }
                                 }
-                                appointment.time = temp.time;
-                                appointment.timeUnitId = temp.available_time_unit_id;
-                                appointment.from_time = temp.from_time;
-                                appointment.from_time_hours = temp.from_time_hours;
-                                appointment.from_time_minutes = temp.from_time_minutes;
-                                appointment.to_time = temp.to_time;
-                                appointment.to_time_hours = temp.to_time_hours;
-                                appointment.to_time_minutes = temp.to_time_minutes;
+                                appointment.time = officeHours.time;
+                                appointment.timeUnitId = officeHours.available_time_unit_id;
+                                appointment.from_time = officeHours.from_time;
+                                appointment.from_time_hours = officeHours.from_time_hours;
+                                appointment.from_time_minutes = officeHours.from_time_minutes;
+                                appointment.to_time = officeHours.to_time;
+                                appointment.to_time_hours = officeHours.to_time_hours;
+                                appointment.to_time_minutes = officeHours.to_time_minutes;
                                 // The event carries a ReservedAppointment. The list click handler
                                 // casts getData() back to that type, so every event added here
                                 // must hold one.
@@ -450,15 +450,15 @@ public class ScheduleTeacherAppointmentWithParentFragment extends Fragment {
             int weekDayId = Integer.parseInt(officeHoursJSONArray.optJSONObject(i).optString("FK_Week_Day_ID"));
             String weekDay = DateUtil.GetDateFromId(weekDayId);
             officeHoursDays.add(weekDay);
-            List<String> temp = new ArrayList<>();
+            List<String> times = new ArrayList<>();
             for (OfficeHours hours : appointmentTimes) {
                 if (hours.day_id == weekDayId) {
-                    temp.add(hours.time);
+                    times.add(hours.time);
                 }
             }
             // After the clear, index i is the day just added. Two entries that resolve to the same
             // day name share one key, so the later entry's times replace the earlier ones.
-            officeHoursTimes.put(officeHoursDays.get(i), temp);
+            officeHoursTimes.put(officeHoursDays.get(i), times);
         }
         llCalendarLayout.setVisibility(View.VISIBLE);
         officeHoursAdapter.notifyDataSetChanged();

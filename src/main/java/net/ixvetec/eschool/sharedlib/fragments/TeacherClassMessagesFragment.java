@@ -150,10 +150,10 @@ public class TeacherClassMessagesFragment extends Fragment{
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                    Parent parent1 = (Parent) studentsParentsAdapter.getChild(groupPosition,childPosition);
+                    Parent chosenParent = (Parent) studentsParentsAdapter.getChild(groupPosition,childPosition);
 
                     //Set the selected parent
-                    selectedParent = parent1;
+                    selectedParent = chosenParent;
 
 
                     TeacherClass tc = new TeacherClass(classDetailsJsonObject.optJSONObject("TeacherClass"));
@@ -161,9 +161,9 @@ public class TeacherClassMessagesFragment extends Fragment{
                     //Redirect to Parent messages
                     Intent in = new Intent(context, ContactParentActivity.class);
                     in.putExtra("caller","teacher");
-                    in.putExtra("PK_Parent_ID",parent1.PK_Parent_ID);
-                    in.putExtra("Parent_Name",parent1.Parent_Name);
-                    in.putExtra("Parent_Email",parent1.Email);
+                    in.putExtra("PK_Parent_ID",chosenParent.PK_Parent_ID);
+                    in.putExtra("Parent_Name",chosenParent.Parent_Name);
+                    in.putExtra("Parent_Email",chosenParent.Email);
                     in.putExtra("FK_Teacher_Class_ID",tc.PK_Teacher_Class_ID);
                     in.putExtra("Email_Title","Title");
                     startActivity(in);
@@ -260,20 +260,20 @@ public class TeacherClassMessagesFragment extends Fragment{
      * Students, working lists and backup lists are appended in the same order, so the students
      * index i matches group position i.
      */
-    public void populateParentsList(JSONArray studentsObject){
+    public void populateParentsList(JSONArray studentsArray){
 
         //Iterate through Students array
-        for(int i=0;i<studentsObject.length();i++){
+        for(int i=0;i<studentsArray.length();i++){
 
             try{
-                Student student = new Student(studentsObject.getJSONObject(i));
+                Student student = new Student(studentsArray.getJSONObject(i));
                 students.add(student);
 
                 listStudents.add(student);
                 original_listStudents.add(student);
 
                 //Get existing Parents
-                List<Parent> parents = Parent.fromJson(studentsObject.optJSONObject(i).optJSONArray("Parents"));
+                List<Parent> parents = Parent.fromJson(studentsArray.optJSONObject(i).optJSONArray("Parents"));
 
                 // listStudents.get(i) assumes every earlier element parsed; if getJSONObject
                 // throws for one entry, later indexes shift and pair parents with the wrong

@@ -414,14 +414,14 @@ public class UserInstantMessageFragment extends Fragment implements MessagesList
      * and length. The counter advances even for skipped files, which keeps the pairing aligned
      * when a file is missing. A missing file sends nothing at all, not even its caption.
      */
-    public void sendAttachments(List<String> uploadedImages, List<String> messages){
+    public void sendAttachments(List<String> uploadedImages, List<String> captions){
         int count = 0;
         for (String image:uploadedImages) {
             // Paths may arrive as plain paths or as file URIs. Parsing first and taking getPath()
             // gives a filesystem path in both cases.
             File imageFile = new File(Uri.parse(image).getPath());
             if(imageFile.exists()){
-                String messageToBeSent = messages.get(count);
+                String messageToBeSent = captions.get(count);
                 JSONObject attachment = new JSONObject();
                 try {
                     attachment.put("FileNameAndExtension", imageFile.getName());
