@@ -171,8 +171,6 @@ public class MarksDetailsFragment extends DialogFragment {
         Uri.Builder uriBuilder = Uri.parse(GetMarkDetailsUrl).buildUpon();
         Map<String, String> params = new HashMap<>();
         params.put("lang", Locale.getDefault().getLanguage());
-        // String.format with "%s" turns each id into text, so an id that is null is sent as the
-        // literal text "null".
         params.put("studentClassId", String.format("%s", markObject.FK_Student_Class_ID));
         params.put("courseId", String.format("%s", markObject.FK_Course_ID));
         params.put("periodId", String.format("%s", markObject.FK_Period_ID));
