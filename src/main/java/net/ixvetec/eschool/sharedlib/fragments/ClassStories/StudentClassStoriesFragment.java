@@ -296,8 +296,6 @@ public class StudentClassStoriesFragment extends Fragment implements WallPostFra
         }
         selectedSubject = 0;
         btnSubjectsFilter.setText(subjects.get(selectedSubject));
-        selectedSubject = 0;
-        btnSubjectsFilter.setText(subjects.get(selectedSubject));
     }
 
     private final static boolean DATE_FILTER_ENABLED = true;
