@@ -111,7 +111,7 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
         adapter.setHasStableIds(true);
         adapter.registerAdapterDataObserver(new RVEmptyObserver(recyclerView, findViewById(R.id.empty_view)));
 
-        EndlessRecyclerViewScrollListener ES = new EndlessRecyclerViewScrollListener(layoutManager) {
+        EndlessRecyclerViewScrollListener endlessScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (dataIsLoaded) {
@@ -119,7 +119,7 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
                 }
             }
         };
-        ES.reset(0, false, 7);
+        endlessScrollListener.reset(0, false, 7);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -134,7 +134,7 @@ public class ArchivedNotificationsActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView.addOnScrollListener(ES);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         recyclerView.setAdapter(adapter);
     }
 
