@@ -82,14 +82,14 @@ public class Absence {
      * the array.
      */
     public static ArrayList<Absence> fromJson(JSONArray jsonObjects) {
-        ArrayList<Absence> users = new ArrayList<Absence>();
+        ArrayList<Absence> absences = new ArrayList<Absence>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Absence(jsonObjects.getJSONObject(i)));
+                absences.add(new Absence(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return absences;
     }
 }

@@ -34,14 +34,14 @@ public class Action {
      * Non-object elements are logged and dropped. The order follows the array, not sort_id.
      */
     public static ArrayList<Action> fromJson(JSONArray jsonObjects) {
-        ArrayList<Action> users = new ArrayList<Action>();
+        ArrayList<Action> actions = new ArrayList<Action>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Action(jsonObjects.getJSONObject(i)));
+                actions.add(new Action(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return actions;
     }
 }

@@ -28,14 +28,14 @@ public class Area {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<Area> fromJson(JSONArray jsonObjects) {
-        ArrayList<Area> users = new ArrayList<Area>();
+        ArrayList<Area> areas = new ArrayList<Area>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Area(jsonObjects.getJSONObject(i)));
+                areas.add(new Area(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return areas;
     }
 }

@@ -74,14 +74,14 @@ public class AttachmentDetails {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<AttachmentDetails> fromJson(JSONArray jsonObjects) {
-        ArrayList<AttachmentDetails> users = new ArrayList<AttachmentDetails>();
+        ArrayList<AttachmentDetails> attachments = new ArrayList<AttachmentDetails>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new AttachmentDetails(jsonObjects.getJSONObject(i)));
+                attachments.add(new AttachmentDetails(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return attachments;
     }
 }

@@ -22,14 +22,14 @@ public class Bank {
      * Non-object elements are logged and dropped.
      */
     public static ArrayList<Bank> fromJson(JSONArray jsonObjects) {
-        ArrayList<Bank> users = new ArrayList<Bank>();
+        ArrayList<Bank> banks = new ArrayList<Bank>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Bank(jsonObjects.getJSONObject(i)));
+                banks.add(new Bank(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return banks;
     }
 }

@@ -61,14 +61,14 @@ public class Behaviour {
      * Non-object elements are logged and skipped, so indices may not match the source array.
      */
     public static List<Behaviour> fromJson(JSONArray jsonObjects) {
-        List<Behaviour> users = new ArrayList<Behaviour>();
+        List<Behaviour> behaviours = new ArrayList<Behaviour>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Behaviour(jsonObjects.getJSONObject(i)));
+                behaviours.add(new Behaviour(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return behaviours;
     }
 }

@@ -24,15 +24,15 @@ public class ContactType {
      * Non-object elements are logged and dropped.
      */
     public static ArrayList<ContactType> fromJson(JSONArray jsonObjects) {
-        ArrayList<ContactType> users = new ArrayList<ContactType>();
+        ArrayList<ContactType> contactTypes = new ArrayList<ContactType>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new ContactType(jsonObjects.getJSONObject(i)));
+                contactTypes.add(new ContactType(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return contactTypes;
     }
 
 

@@ -47,15 +47,15 @@ public class Course {
      * Non-object elements are logged and skipped.
      */
     public static List<Course> fromJson(JSONArray jsonObjects) {
-        List<Course> users = new ArrayList<Course>();
+        List<Course> courses = new ArrayList<Course>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Course(jsonObjects.getJSONObject(i)));
+                courses.add(new Course(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return courses;
     }
 
 

@@ -24,14 +24,14 @@ public class Degree {
      * Non-object elements are logged and dropped.
      */
     public static ArrayList<Degree> fromJson(JSONArray jsonObjects) {
-        ArrayList<Degree> users = new ArrayList<Degree>();
+        ArrayList<Degree> degrees = new ArrayList<Degree>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Degree(jsonObjects.getJSONObject(i)));
+                degrees.add(new Degree(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return degrees;
     }
 }

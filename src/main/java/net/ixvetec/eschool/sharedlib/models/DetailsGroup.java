@@ -34,14 +34,14 @@ public class DetailsGroup {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<DetailsGroup> fromJson(JSONArray jsonObjects) {
-        ArrayList<DetailsGroup> users = new ArrayList<DetailsGroup>();
+        ArrayList<DetailsGroup> groups = new ArrayList<DetailsGroup>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new DetailsGroup(jsonObjects.getJSONObject(i)));
+                groups.add(new DetailsGroup(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return groups;
     }
 }

@@ -57,15 +57,15 @@ public class EmailAttachment {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<EmailAttachment> fromJson(JSONArray jsonObjects) {
-        ArrayList<EmailAttachment> users = new ArrayList<EmailAttachment>();
+        ArrayList<EmailAttachment> attachments = new ArrayList<EmailAttachment>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new EmailAttachment(jsonObjects.getJSONObject(i)));
+                attachments.add(new EmailAttachment(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return attachments;
     }
 
 }

@@ -55,15 +55,15 @@ public class Employee {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<Employee> fromJson(JSONArray jsonObjects) {
-        ArrayList<Employee> users = new ArrayList<Employee>();
+        ArrayList<Employee> employees = new ArrayList<Employee>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Employee(jsonObjects.getJSONObject(i)));
+                employees.add(new Employee(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return employees;
     }
 
 }

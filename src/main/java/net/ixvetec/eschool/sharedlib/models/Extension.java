@@ -39,15 +39,15 @@ public class Extension {
      * Non-object elements are logged and dropped.
      */
     public static ArrayList<Extension> fromJson(JSONArray jsonObjects) {
-        ArrayList<Extension> users = new ArrayList<Extension>();
+        ArrayList<Extension> extensions = new ArrayList<Extension>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Extension(jsonObjects.getJSONObject(i)));
+                extensions.add(new Extension(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return extensions;
     }
 
 }

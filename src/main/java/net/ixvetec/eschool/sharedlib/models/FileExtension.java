@@ -22,14 +22,14 @@ public class FileExtension {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<FileExtension> fromJson(JSONArray jsonObjects) {
-        ArrayList<FileExtension> users = new ArrayList<FileExtension>();
+        ArrayList<FileExtension> fileExtensions = new ArrayList<FileExtension>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new FileExtension(jsonObjects.getJSONObject(i)));
+                fileExtensions.add(new FileExtension(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return fileExtensions;
     }
 }

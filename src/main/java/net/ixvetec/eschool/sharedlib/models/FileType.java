@@ -39,16 +39,16 @@ public class FileType {
      * than the input.
      */
     public static ArrayList<FileType> fromJson(JSONArray jsonObjects) {
-        ArrayList<FileType> users = new ArrayList<FileType>();
+        ArrayList<FileType> fileTypes = new ArrayList<FileType>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new FileType(jsonObjects.getJSONObject(i)));
+                fileTypes.add(new FileType(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return fileTypes;
     }
 }

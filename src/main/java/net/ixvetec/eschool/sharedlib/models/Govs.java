@@ -24,16 +24,16 @@ public class Govs {
      * list.
      */
     public static ArrayList<Govs> fromJson(JSONArray jsonObjects) {
-        ArrayList<Govs> users = new ArrayList<Govs>();
+        ArrayList<Govs> govs = new ArrayList<Govs>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Govs(jsonObjects.getJSONObject(i)));
+                govs.add(new Govs(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return govs;
     }
 }

@@ -99,17 +99,17 @@ public class InstantMessage implements IMessage {
     }
 
     public static ArrayList<InstantMessage> fromJson(JSONArray jsonObjects) {
-        ArrayList<InstantMessage> users = new ArrayList<InstantMessage>();
+        ArrayList<InstantMessage> messages = new ArrayList<InstantMessage>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new InstantMessage(jsonObjects.getJSONObject(i)));
+                messages.add(new InstantMessage(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return messages;
     }
 
     @Override

@@ -44,16 +44,16 @@ public class ItemDetail {
      * Elements that are not JSON objects are logged and skipped.
      */
     public static ArrayList<ItemDetail> fromJson(JSONArray jsonObjects) {
-        ArrayList<ItemDetail> users = new ArrayList<ItemDetail>();
+        ArrayList<ItemDetail> itemDetails = new ArrayList<ItemDetail>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new ItemDetail(jsonObjects.getJSONObject(i)));
+                itemDetails.add(new ItemDetail(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return itemDetails;
     }
 }

@@ -24,16 +24,16 @@ public class JobTitle {
      * Elements that are not JSON objects are logged and skipped.
      */
     public static ArrayList<JobTitle> fromJson(JSONArray jsonObjects) {
-        ArrayList<JobTitle> users = new ArrayList<JobTitle>();
+        ArrayList<JobTitle> jobTitles = new ArrayList<JobTitle>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new JobTitle(jsonObjects.getJSONObject(i)));
+                jobTitles.add(new JobTitle(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return jobTitles;
     }
 }

@@ -55,16 +55,16 @@ public class Mark {
      * Elements that are not JSON objects are logged and skipped.
      */
     public static ArrayList<Mark> fromJson(JSONArray jsonObjects) {
-        ArrayList<Mark> users = new ArrayList<Mark>();
+        ArrayList<Mark> marks = new ArrayList<Mark>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Mark(jsonObjects.getJSONObject(i)));
+                marks.add(new Mark(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return marks;
     }
 }

@@ -26,16 +26,16 @@ public class MarkDetails {
      * Elements that are not JSON objects are logged and skipped, so order is kept but gaps vanish.
      */
     public static ArrayList<MarkDetails> fromJson(JSONArray jsonObjects) {
-        ArrayList<MarkDetails> users = new ArrayList<MarkDetails>();
+        ArrayList<MarkDetails> markDetails = new ArrayList<MarkDetails>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new MarkDetails(jsonObjects.getJSONObject(i)));
+                markDetails.add(new MarkDetails(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return markDetails;
     }
 }

@@ -60,16 +60,16 @@ public class MarkSummary {
      * Elements that are not JSON objects are logged and skipped.
      */
     public static ArrayList<MarkSummary> fromJson(JSONArray jsonObjects) {
-        ArrayList<MarkSummary> users = new ArrayList<MarkSummary>();
+        ArrayList<MarkSummary> summaries = new ArrayList<MarkSummary>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new MarkSummary(jsonObjects.getJSONObject(i)));
+                summaries.add(new MarkSummary(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return summaries;
     }
 }

@@ -24,16 +24,16 @@ public class MartialStatus {
      * list.
      */
     public static ArrayList<MartialStatus> fromJson(JSONArray jsonObjects) {
-        ArrayList<MartialStatus> users = new ArrayList<MartialStatus>();
+        ArrayList<MartialStatus> statuses = new ArrayList<MartialStatus>();
 
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new MartialStatus(jsonObjects.getJSONObject(i)));
+                statuses.add(new MartialStatus(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return users;
+        return statuses;
     }
 }

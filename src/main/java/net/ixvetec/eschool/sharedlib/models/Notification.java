@@ -258,14 +258,14 @@ public class Notification {
      * than the input. Input order is kept.
      */
     public static ArrayList<Notification> fromJson(JSONArray jsonObjects) {
-        ArrayList<Notification> users = new ArrayList<Notification>();
+        ArrayList<Notification> notifications = new ArrayList<Notification>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Notification(jsonObjects.getJSONObject(i)));
+                notifications.add(new Notification(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return notifications;
     }
 }

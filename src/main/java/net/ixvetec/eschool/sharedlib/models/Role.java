@@ -31,14 +31,14 @@ public class Role {
      * Non-object elements are logged and dropped; an empty array gives an empty list.
      */
     public static ArrayList<Role> fromJson(JSONArray jsonObjects) {
-        ArrayList<Role> users = new ArrayList<Role>();
+        ArrayList<Role> roles = new ArrayList<Role>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Role(jsonObjects.getJSONObject(i)));
+                roles.add(new Role(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return roles;
     }
 }

@@ -26,14 +26,14 @@ public class Software {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<Software> fromJson(JSONArray jsonObjects) {
-        ArrayList<Software> users = new ArrayList<Software>();
+        ArrayList<Software> softwareList = new ArrayList<Software>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Software(jsonObjects.getJSONObject(i)));
+                softwareList.add(new Software(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return softwareList;
     }
 }

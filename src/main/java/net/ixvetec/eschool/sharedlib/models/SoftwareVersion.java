@@ -51,14 +51,14 @@ public class SoftwareVersion {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<SoftwareVersion> fromJson(JSONArray jsonObjects) {
-        ArrayList<SoftwareVersion> users = new ArrayList<SoftwareVersion>();
+        ArrayList<SoftwareVersion> versions = new ArrayList<SoftwareVersion>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new SoftwareVersion(jsonObjects.getJSONObject(i)));
+                versions.add(new SoftwareVersion(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return versions;
     }
 }

@@ -84,15 +84,15 @@ public class Student {
     }
 
     public static ArrayList<Student> fromJson(JSONArray jsonObjects) {
-        ArrayList<Student> users = new ArrayList<Student>();
+        ArrayList<Student> students = new ArrayList<Student>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Student(jsonObjects.getJSONObject(i)));
+                students.add(new Student(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return students;
     }
 
     /**

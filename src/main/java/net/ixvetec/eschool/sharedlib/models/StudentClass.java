@@ -48,14 +48,14 @@ public class StudentClass {
      * Non-object elements are logged and skipped; an empty array gives an empty list.
      */
     public static ArrayList<StudentClass> fromJson(JSONArray jsonObjects) {
-        ArrayList<StudentClass> users = new ArrayList<StudentClass>();
+        ArrayList<StudentClass> studentClasses = new ArrayList<StudentClass>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new StudentClass(jsonObjects.getJSONObject(i)));
+                studentClasses.add(new StudentClass(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return studentClasses;
     }
 }

@@ -31,14 +31,14 @@ public class Subject {
      * Non-object elements are logged and skipped.
      */
     public static ArrayList<Subject> fromJson(JSONArray jsonObjects) {
-        ArrayList<Subject> users = new ArrayList<Subject>();
+        ArrayList<Subject> subjects = new ArrayList<Subject>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Subject(jsonObjects.getJSONObject(i)));
+                subjects.add(new Subject(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return subjects;
     }
 }

@@ -99,15 +99,15 @@ public class TeacherAppointment {
      * Non-object elements are logged and skipped; the rest keep their order.
      */
     public static ArrayList<TeacherAppointment> fromJson(JSONArray jsonObjects) {
-        ArrayList<TeacherAppointment> users = new ArrayList<TeacherAppointment>();
+        ArrayList<TeacherAppointment> appointments = new ArrayList<TeacherAppointment>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new TeacherAppointment(jsonObjects.getJSONObject(i)));
+                appointments.add(new TeacherAppointment(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return appointments;
     }
 
 }

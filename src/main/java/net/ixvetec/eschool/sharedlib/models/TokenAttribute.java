@@ -24,14 +24,14 @@ public class TokenAttribute {
      * Skips non-object elements after logging; order is preserved.
      */
     public static ArrayList<TokenAttribute> fromJson(JSONArray jsonObjects) {
-        ArrayList<TokenAttribute> users = new ArrayList<TokenAttribute>();
+        ArrayList<TokenAttribute> attributes = new ArrayList<TokenAttribute>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new TokenAttribute(jsonObjects.getJSONObject(i)));
+                attributes.add(new TokenAttribute(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return attributes;
     }
 }

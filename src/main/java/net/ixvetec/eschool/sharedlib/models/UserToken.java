@@ -56,14 +56,14 @@ public class UserToken {
      * Malformed elements are logged and skipped.
      */
     public static ArrayList<UserToken> fromJson(JSONArray jsonObjects) {
-        ArrayList<UserToken> users = new ArrayList<UserToken>();
+        ArrayList<UserToken> tokens = new ArrayList<UserToken>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new UserToken(jsonObjects.getJSONObject(i)));
+                tokens.add(new UserToken(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return tokens;
     }
 }
