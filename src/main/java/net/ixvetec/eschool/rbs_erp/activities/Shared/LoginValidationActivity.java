@@ -437,10 +437,10 @@ public class LoginValidationActivity extends AppCompatActivity implements FahLis
 
         //Open the main activity and finish this one
 
-        Intent MainActivity = new Intent(this, EmployeeMainActivity.class);
+        Intent mainIntent = new Intent(this, EmployeeMainActivity.class);
         // The main screen is started before finish, so this activity is not left on the back
         // stack.
-        this.startActivity(MainActivity);
+        this.startActivity(mainIntent);
         //Update the unread badge count
         AppBadgeManager.UpdateBadgeNumberUnreadCount(context);
         finish();
