@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,15 @@ public abstract class AppTestCase {
                 .getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+    }
+
+    /**
+     * Answers still on their way from Volley's threads are handed over while the test's screens
+     * are there, not into the next test's start (where Robolectric has no application yet).
+     */
+    @After
+    public void repliedBeforeTheEnd() {
+        replied();
     }
 
     protected static Application app() {

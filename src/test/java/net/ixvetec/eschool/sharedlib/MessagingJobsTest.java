@@ -319,6 +319,7 @@ public class MessagingJobsTest extends AppTestCase {
         ImagesPreviewActivity reupload = Robolectric.buildActivity(ImagesPreviewActivity.class,
                 IntentManager.imagePreviewer(app(), images.subList(0, 1), 42)).setup().get();
         assertEquals(View.GONE, reupload.findViewById(R.id.etImageMessage).getVisibility());
+        waitFor(((Button) reupload.findViewById(R.id.btn_confirm))::isEnabled); // its compression ends within the test
     }
 
     /** J24: a delete before any image is ready, a delete while later ones compress and an unreadable image. */
