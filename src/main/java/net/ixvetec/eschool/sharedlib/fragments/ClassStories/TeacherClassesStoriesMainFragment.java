@@ -92,7 +92,6 @@ public class TeacherClassesStoriesMainFragment extends Fragment implements Teach
     private ProgressBar progressBar;
     private Snackbar postsLoadingProgress;
 
-    private static final boolean DATE_FILTER_ENABLED = true;
     private static final boolean DATE_FILTER_DISABLED = false;
 
     public TeacherClassesStoriesMainFragment() {
